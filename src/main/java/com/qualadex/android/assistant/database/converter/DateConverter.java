@@ -21,13 +21,13 @@ public final class DateConverter {
     }
 
     @TypeConverter
-    public final @Nullable Date toDate(@Nullable Long timestamp) {
+    public static @Nullable Date toDate(@Nullable Long timestamp) {
         // A null column value stays null instead of becoming the epoch.
         return timestamp != null ? new Date(timestamp) : null;
     }
 
     @TypeConverter
-    public final @Nullable Long toTimestamp(@Nullable Date date) {
+    public static @Nullable Long toTimestamp(@Nullable Date date) {
         return date != null ? date.getTime() : null;
     }
 }
