@@ -146,7 +146,7 @@ class LessonAsset : BaseAsset {
     }
 
     override fun describeContents(): Int {
-        return hashCode()
+        return 0
     }
 
     /**

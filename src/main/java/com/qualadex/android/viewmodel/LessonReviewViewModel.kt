@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Parcelable
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.MutableCreationExtras
-import androidx.lifecycle.viewmodel.initializerViewModelFactory
+import androidx.lifecycle.viewmodel.viewModelFactory
 import com.qualadex.android.LessonHelper
 import com.qualadex.android.model.LessonAsset
 import kotlinx.coroutines.CoroutineDispatcher
@@ -94,7 +94,7 @@ class LessonReviewViewModel(
         private val CREATIONS_EXTRA_REPOSITORY =
             object : CreationExtras.Key<RepositoryImpl> {}
 
-        val Factory = initializerViewModelFactory {
+        val Factory = viewModelFactory {
             addInitializer(LessonReviewViewModel::class) {
                 LessonReviewViewModel(this[CREATIONS_EXTRA_REPOSITORY])
             }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Parcelable
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.MutableCreationExtras
-import androidx.lifecycle.viewmodel.initializerViewModelFactory
+import androidx.lifecycle.viewmodel.viewModelFactory
 import com.qualadex.android.AssetHelper
 import com.qualadex.android.Debug
 import com.qualadex.android.model.PurchaseOrderAsset
@@ -75,7 +75,7 @@ class PurchaseOrderUpgradeViewModel(
             object : CreationExtras.Key<RepositoryImpl> {}
 
         @JvmStatic
-        val Factory = initializerViewModelFactory {
+        val Factory = viewModelFactory {
             addInitializer(PurchaseOrderUpgradeViewModel::class) {
                 PurchaseOrderUpgradeViewModel(this[CREATIONS_EXTRA_REPOSITORY])
             }

@@ -1,5 +1,6 @@
 #!/usr/bin/env python3
-"""Compiles the app's resources with Debian's aapt (run by the build in generate-sources).
+"""Prepares what the compilers need (run by the build in generate-sources): the AARs' classes, the
+resources compiled with Debian's aapt, and the Parcelize compiler plugin.
 
 Takes the build folder (target/). The build has copied the AARs to target/aars/<name>.aar by then.
 0. Unpacks each AAR to target/aars/<name>/ and its classes (classes.jar, libs/*.jar) into
@@ -8,8 +9,10 @@ Takes the build folder (target/). The build has copied the AARs to target/aars/<
 2. Runs one `aapt package` over src/main/res and those copies: R.java for the app and every
    library package (target/generated-sources/r) and target/resources.ap_ for Robolectric.
 3. Writes com/android/tools/test_config.properties, by which Robolectric finds them.
+4. Rewrites the Parcelize plugin (target/kotlin-plugins/), which is built for the embeddable compiler
+   (com.intellij relocated under org.jetbrains.kotlin), for the plain compiler that Maven runs.
 """
-import glob, io, os, re, shutil, subprocess, sys, zipfile
+import glob, io, os, re, shutil, struct, subprocess, sys, zipfile
 
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 APP_PACKAGE = 'com.qualadex.android'
@@ -74,7 +77,43 @@ def unpack(archive):
     os.rename(folder + '.tmp', folder)
 
 
+def relocate_class(data):
+    """Rewrites the shaded com.intellij names in a class file's constant pool."""
+    out = bytearray(data[:10])
+    count = struct.unpack('>H', data[8:10])[0]
+    pos, index = 10, 1
+    sizes = {3: 4, 4: 4, 5: 8, 6: 8, 7: 2, 8: 2, 9: 4, 10: 4, 11: 4, 12: 4, 15: 3, 16: 2, 17: 4, 18: 4, 19: 2, 20: 2}
+    while index < count:
+        tag = data[pos]
+        if tag == 1:
+            length = struct.unpack('>H', data[pos + 1:pos + 3])[0]
+            text = data[pos + 3:pos + 3 + length]
+            text = text.replace(b'org/jetbrains/kotlin/com/intellij/', b'com/intellij/')
+            text = text.replace(b'org.jetbrains.kotlin.com.intellij.', b'com.intellij.')
+            out += bytes([1]) + struct.pack('>H', len(text)) + text
+            pos += 3 + length
+        else:
+            out += data[pos:pos + 1 + sizes[tag]]
+            pos += 1 + sizes[tag]
+        index += 2 if tag in (5, 6) else 1
+    return bytes(out + data[pos:])
+
+
+def relocate_plugin(jar):
+    relocated = jar[:-len('.jar')] + '-relocated.jar'
+    if os.path.exists(relocated) or not os.path.exists(jar):
+        return
+    with zipfile.ZipFile(jar) as source, zipfile.ZipFile(relocated + '.tmp', 'w', zipfile.ZIP_DEFLATED) as target_jar:
+        for item in source.infolist():
+            data = source.read(item.filename)
+            target_jar.writestr(item, relocate_class(data) if item.filename.endswith('.class') else data)
+    os.rename(relocated + '.tmp', relocated)
+
+
 def main():
+    # The build copies the sources in the build afresh after this step.
+    shutil.rmtree(os.path.join(target, 'build-src'), ignore_errors=True)
+    relocate_plugin(os.path.join(target, 'kotlin-plugins', 'kotlin-parcelize-compiler.jar'))
     for archive in glob.glob(os.path.join(aars, '*.aar')):
         if not os.path.isdir(archive[:-len('.aar')]):
             unpack(archive)

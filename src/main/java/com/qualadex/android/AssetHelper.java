@@ -1,0 +1,296 @@
+package com.qualadex.android;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import androidx.annotation.Nullable;
+
+import com.qualadex.android.model.AttachmentAsset;
+import com.qualadex.android.model.BaseAsset;
+import com.qualadex.android.model.CardAsset;
+import com.qualadex.android.model.DashboardWidgetAsset;
+import com.qualadex.android.model.DeckAsset;
+import com.qualadex.android.model.GroupingAsset;
+import com.qualadex.android.model.LearningModuleAsset;
+import com.qualadex.android.model.NavigationDestination;
+import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.PurchaseOrderAsset;
+import com.qualadex.android.model.QuestionsAnsweredCountState;
+import com.qualadex.android.model.TopicAsset;
+import com.qualadex.android.model.UserAsset;
+import com.qualadex.android.provider.DatabaseContract;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Loads the app's content and the user's data from the content database.
+ */
+public final class AssetHelper {
+
+    /**
+     * Categories the active user may open: free ones and those whose purchase order they bought.
+     */
+    private static final String CATEGORY_OWNED = "(categories.purchase_order_id=0 OR EXISTS (SELECT 1 FROM purchase_receipts "
+            + "WHERE purchase_receipts.purchase_order_id=categories.purchase_order_id AND purchase_receipts.user_id=?))";
+
+    private AssetHelper() {
+    }
+
+    private interface Reader<T> {
+        T read(Cursor cursor);
+    }
+
+    private static <T> ArrayList<T> load(ContentResolver resolver, Uri uri, String[] projection, String selection,
+                                         String[] selectionArgs, String sortOrder, Reader<T> reader) {
+        ArrayList<T> assets = new ArrayList<>();
+        try (Cursor cursor = resolver.query(uri, projection, selection, selectionArgs, sortOrder)) {
+            while (cursor != null && cursor.moveToNext()) {
+                assets.add(reader.read(cursor));
+            }
+        }
+        return assets;
+    }
+
+    private static <T> T loadFirst(ContentResolver resolver, Uri uri, String selection, String[] selectionArgs,
+                                   Reader<T> reader) {
+        ArrayList<T> assets = load(resolver, uri, null, selection, selectionArgs, null, reader);
+        return assets.isEmpty() ? null : assets.get(0);
+    }
+
+    private static String[] args(Object... values) {
+        String[] args = new String[values.length];
+        for (int i = 0; i < values.length; i++) {
+            args[i] = String.valueOf(values[i]);
+        }
+        return args;
+    }
+
+    private static int count(ContentResolver resolver, Uri uri, String selection, String[] selectionArgs) {
+        try (Cursor cursor = resolver.query(uri, new String[]{"count(*)"}, selection, selectionArgs, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        }
+    }
+
+    // Users and settings
+
+    @Nullable
+    public static UserAsset loadUser(Context context, int userId) {
+        return loadFirst(context.getContentResolver(), DatabaseContract.Users.CONTENT_URI, "id=?", args(userId), UserAsset::new);
+    }
+
+    /**
+     * The product var's text, or the default when the server set none.
+     */
+    public static String loadProductVar(Context context, String key, String defaultValue) {
+        String value = loadFirst(context.getContentResolver(), DatabaseContract.ProductVars.CONTENT_URI, "name=?", args(key),
+                cursor -> cursor.getString(cursor.getColumnIndex("value")));
+        return value != null ? value : defaultValue;
+    }
+
+    public static boolean loadProductVar(Context context, String key, boolean defaultValue) {
+        String value = loadProductVar(context, key, (String) null);
+        return value != null ? Boolean.parseBoolean(value) || "1".equals(value) : defaultValue;
+    }
+
+    public static float loadProductVar(Context context, String key, float defaultValue) {
+        String value = loadProductVar(context, key, (String) null);
+        try {
+            return value != null ? Float.parseFloat(value) : defaultValue;
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    // Dashboards
+
+    /**
+     * The home screen's widgets (those on no dashboard), in order.
+     */
+    public static ArrayList<DashboardWidgetAsset> loadDashboardWidgetAssets(Context context) {
+        return loadDashboardWidgetAssets(context, 0);
+    }
+
+    public static ArrayList<DashboardWidgetAsset> loadDashboardWidgetAssets(Context context, int dashboardId) {
+        return load(context.getContentResolver(), DatabaseContract.DashboardWidgets.CONTENT_URI, null, "dashboard_id=?",
+                args(dashboardId), "sort_order, id", DashboardWidgetAsset::new);
+    }
+
+    public static ArrayList<DeckAsset> loadDashboardWidgetsDecks(Context context, int dashboardWidgetId) {
+        return load(context.getContentResolver(), DatabaseContract.Decks.CONTENT_URI, null,
+                "id IN (SELECT deck_id FROM dashboard_widgets_decks WHERE dashboard_widget_id=?)", args(dashboardWidgetId),
+                "(SELECT sort_order FROM dashboard_widgets_decks WHERE dashboard_widget_id=" + dashboardWidgetId
+                        + " AND deck_id=decks.id)", DeckAsset::new);
+    }
+
+    /**
+     * The deck's cards in order, each with the asset it points at (when stored).
+     */
+    public static ArrayList<CardAsset> loadCardAssets(Context context, int deckId) {
+        ArrayList<CardAsset> cards = load(context.getContentResolver(), DatabaseContract.Cards.CONTENT_URI, null, "deck_id=?",
+                args(deckId), "sort_order, id", CardAsset::new);
+        for (CardAsset card : cards) {
+            card.setAsset(loadCardAsset(context, card));
+        }
+        return cards;
+    }
+
+    private static BaseAsset loadCardAsset(Context context, CardAsset card) {
+        ContentResolver resolver = context.getContentResolver();
+        String[] id = args(card.getAssetId());
+        String type = card.getAssetType() == null ? "" : card.getAssetType();
+        switch (type) {
+            case "Topic":
+                return loadFirst(resolver, DatabaseContract.Topics.CONTENT_URI, "id=?", id, TopicAsset::new);
+            case "Deck":
+                return loadFirst(resolver, DatabaseContract.Decks.CONTENT_URI, "id=?", id, DeckAsset::new);
+            case "Attachment":
+                return loadAttachment(context, card.getAssetId());
+            case "LearningModule":
+                return loadLearningModuleAsset(resolver, card.getAssetId());
+            case "Grouping":
+                return loadGrouping(context, card.getAssetId());
+            default:
+                return null;
+        }
+    }
+
+    // Content
+
+    @Nullable
+    public static AttachmentAsset loadAttachment(Context context, int attachmentId) {
+        return loadFirst(context.getContentResolver(), DatabaseContract.Attachments.CONTENT_URI, "id=?", args(attachmentId),
+                AttachmentAsset::new);
+    }
+
+    @Nullable
+    public static GroupingAsset loadGrouping(Context context, int groupingId) {
+        return loadFirst(context.getContentResolver(), DatabaseContract.Groupings.CONTENT_URI, "id=?", args(groupingId),
+                GroupingAsset::new);
+    }
+
+    /**
+     * The tabs of an asset tray: the groupings under the tray's grouping.
+     */
+    public static ArrayList<GroupingAsset> loadAssetTrayTabs(Context context, int groupingId) {
+        return load(context.getContentResolver(), DatabaseContract.Groupings.CONTENT_URI, null, "parent_id=?",
+                args(groupingId), "id", GroupingAsset::new);
+    }
+
+    public static ArrayList<TopicAsset> loadTopicsForGroupingId(Context context, int groupingId) {
+        return load(context.getContentResolver(), DatabaseContract.Topics.CONTENT_URI, null, "grouping_id=?",
+                args(groupingId), "id", TopicAsset::new);
+    }
+
+    @Nullable
+    public static LearningModuleAsset loadLearningModuleAsset(ContentResolver resolver, int learningModuleId) {
+        return loadFirst(resolver, DatabaseContract.LearningModules.CONTENT_URI, "id=?", args(learningModuleId),
+                LearningModuleAsset::new);
+    }
+
+    // Navigation
+
+    public static ArrayList<NavigationItemAsset> loadNavigationItemsByGroupId(Context context, int navigationGroupId,
+                                                                             @Nullable String navigationDestination) {
+        String selection = "navigation_group_id=?";
+        String[] selectionArgs = args(navigationGroupId);
+        if (navigationDestination != null) {
+            selection += " AND navigation_destination=?";
+            selectionArgs = args(navigationGroupId, navigationDestination);
+        }
+        return load(context.getContentResolver(), DatabaseContract.NavigationItems.CONTENT_URI, null, selection,
+                selectionArgs, "sort_order, id", NavigationItemAsset::new);
+    }
+
+    /**
+     * The group's items, each with how much of its content the active user owns
+     * ({@link #setNavItemCounts}).
+     */
+    public static ArrayList<NavigationItemAsset> loadNavigationItemsByGroupIdWithOwnership(Context context, int navigationGroupId,
+                                                                                          @Nullable String navigationDestination) {
+        ArrayList<NavigationItemAsset> items = loadNavigationItemsByGroupId(context, navigationGroupId, navigationDestination);
+        for (NavigationItemAsset item : items) {
+            setNavItemCounts(context, item);
+        }
+        return items;
+    }
+
+    /**
+     * Counts the content behind a navigation item (the assets of its kind in the categories of the
+     * item's category type) and how much of it the active user owns.
+     */
+    public static void setNavItemCounts(Context context, NavigationItemAsset navigationItemAsset) {
+        String destination = navigationItemAsset.getNavigationDestination();
+        Uri uri;
+        if (NavigationDestination.isAttachment(destination)) {
+            uri = DatabaseContract.ProductAssociations.CONTENT_URI_TYPE_ATTACHMENTS;
+        } else if (NavigationDestination.isLearningModule(destination)) {
+            uri = DatabaseContract.ProductAssociations.CONTENT_URI_TYPE_LEARNING_MODULES;
+        } else if (NavigationDestination.isPlainPracticeQuestion(destination) || NavigationDestination.isTerminology(destination)) {
+            uri = DatabaseContract.ProductAssociations.CONTENT_URI_TYPE_FLASHCARDS;
+        } else {
+            uri = DatabaseContract.ProductAssociations.CONTENT_URI_TYPE_TOPICS;
+        }
+        ContentResolver resolver = context.getContentResolver();
+        String categoryType = String.valueOf(navigationItemAsset.getResourceId());
+        navigationItemAsset.setTotalAssetsCount(count(resolver, uri, "categories.category_type_id=?", new String[]{categoryType}));
+        navigationItemAsset.setPurchasedAssetsCount(count(resolver, uri, "categories.category_type_id=? AND " + CATEGORY_OWNED,
+                new String[]{categoryType, String.valueOf(UserHelper.getActiveUser(context))}));
+    }
+
+    // Purchases
+
+    /**
+     * The purchase orders of a type that the upgrade screen offers, in order.
+     */
+    public static ArrayList<PurchaseOrderAsset> loadPurchaseOrdersUpgradeScreen(ContentResolver resolver, String purchaseOrderType) {
+        return load(resolver, DatabaseContract.PurchaseOrders.CONTENT_URI, null,
+                "purchase_order_type=? AND show_on_upgrade_screen=1", args(purchaseOrderType), "sort_order, id",
+                PurchaseOrderAsset::new);
+    }
+
+    public static ArrayList<PurchaseOrderAsset> loadAllPurchaseOrders(ContentResolver resolver, String purchaseOrderType) {
+        return load(resolver, DatabaseContract.PurchaseOrders.CONTENT_URI, null, "purchase_order_type=?",
+                args(purchaseOrderType), "sort_order, id", PurchaseOrderAsset::new);
+    }
+
+    /**
+     * The subscription tiers the upgrade screen offers.
+     */
+    public static ArrayList<PurchaseOrderAsset> loadPurchaseOrdersForTieredSubscription(Context context) {
+        return loadPurchaseOrdersUpgradeScreen(context.getContentResolver(), "Subscription");
+    }
+
+    // Progress
+
+    /**
+     * How many questions the active user answered on each day (key yyyy-MM-dd, local time).
+     *
+     * @param selection a further condition on flashcard_states, or null
+     */
+    public static HashMap<String, Integer> loadQuestionsAnsweredCounts(ContentResolver resolver, @Nullable String selection) {
+        String where = "correct IS NOT NULL" + (selection == null ? "" : " AND (" + selection + ")");
+        HashMap<String, Integer> counts = new HashMap<>();
+        for (Long answeredAt : load(resolver, DatabaseContract.FlashcardStates.CONTENT_URI, new String[]{"mobile_created_at"},
+                where, null, null, cursor -> cursor.getLong(0))) {
+            String day = QuestionsAnsweredCountState.getFormattedDate(answeredAt);
+            Integer count = counts.get(day);
+            counts.put(day, count == null ? 1 : count + 1);
+        }
+        return counts;
+    }
+
+    /**
+     * The active user's longest streak of correct answers, in one category or over all of them.
+     */
+    public static int getLongestStreak(Context context, @Nullable Integer categoryId) {
+        String selection = categoryId == null ? null : "category_id=?";
+        String[] selectionArgs = categoryId == null ? null : args(categoryId);
+        try (Cursor cursor = context.getContentResolver().query(DatabaseContract.CategoryStates.CONTENT_URI,
+                new String[]{"MAX(longest_streak)"}, selection, selectionArgs, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package com.qualadex.android.analytics
+
+import android.content.Context
+import android.util.Log
+import androidx.core.content.edit
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * The app's analytics: events and screens go to the log (no analytics service is called), and the
+ * custom dimensions the app reads back are counted on the device: 9 sessions (a session ends at each
+ * [flush]), 18 questions asked to the assistant.
+ */
+object Analytics {
+
+    private const val TAG = "Analytics"
+    private const val PREFERENCES = "analytics_dimensions"
+    private const val DIMENSION_SESSION_COUNT = 9
+
+    private var appContext: Context? = null
+
+    @JvmStatic
+    @JvmOverloads
+    fun trackEvent(context: Context, event: String, properties: Map<String, Any?>? = null) {
+        remember(context)
+        Log.i(TAG, "event: $event ${properties ?: emptyMap<String, Any?>()}")
+    }
+
+    @JvmStatic
+    fun tagScreen(screen: String) {
+        Log.i(TAG, "screen: $screen")
+    }
+
+    /**
+     * Ends the session that started at [startTime].
+     */
+    @JvmStatic
+    fun flush(context: Context, startTime: Long) {
+        incrementCustomDimension(context, DIMENSION_SESSION_COUNT)
+        Log.i(TAG, "session ended after ${System.currentTimeMillis() - startTime} ms")
+    }
+
+    @JvmStatic
+    fun incrementCustomDimension(context: Context, dimension: Int) {
+        remember(context)
+        val preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
+        val count = (preferences.getString(dimension.toString(), null)?.toIntOrNull() ?: 0) + 1
+        preferences.edit { putString(dimension.toString(), count.toString()) }
+    }
+
+    /**
+     * The dimension's value, empty when it was never set (or no context has been seen yet).
+     */
+    @JvmStatic
+    fun getLocalyticsDimension(dimension: Int): String =
+        appContext?.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
+            ?.getString(dimension.toString(), null) ?: ""
+
+    /**
+     * Reads the dimension in the background and hands it to [callback] on the main thread.
+     */
+    @JvmStatic
+    @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
+    fun getLocalyticsDimensionOffMainThread(dimension: Int, callback: (String?) -> Unit) {
+        GlobalScope.launch(Dispatchers.IO) {
+            val value = getLocalyticsDimension(dimension)
+            withContext(Dispatchers.Main) { callback(value) }
+        }
+    }
+
+    private fun remember(context: Context) {
+        if (appContext == null) {
+            appContext = context.applicationContext
+        }
+    }
+}
