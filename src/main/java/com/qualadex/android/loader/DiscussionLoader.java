@@ -52,7 +52,7 @@ public class DiscussionLoader extends AsyncTaskLoader<DiscussionLoader.Discussio
         SparseArray<DiscussionAsset> topLevelCommentsArray = new SparseArray<>();
 
         if (response.successful) {
-            ResponseData responseData = AssetFactory.createAssetsFromResponse(DiscussionAsset.class, response.content);
+            ResponseData<DiscussionAsset> responseData = AssetFactory.createAssetsFromResponse(DiscussionAsset.class, response.content);
 
             // Oldest first, so a top-level comment is registered before any reply that points to
             // it; a reply seen before its parent is dropped.
@@ -142,9 +142,9 @@ public class DiscussionLoader extends AsyncTaskLoader<DiscussionLoader.Discussio
 
         UserAsset userAsset = AssetHelper.loadUser(context, UserHelper.getActiveUser(context));
         Response response = new NetworkClient.Builder(context)
-                .setMethod(NetworkClient.Method.GET)
-                .setUserAsset(userAsset)
-                .setUrl(uri.toString())
+                .method(NetworkClient.Method.GET)
+                .userAsset(userAsset)
+                .url(uri.toString())
                 .buildAndRunSynchronously();
 
         ArrayList<DiscussionAsset> discussionAssets = createDiscussionData(response);

@@ -1,0 +1,235 @@
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the app's three servers (backend.example, api.example, jobs-api.example), which
+ * can't be had: one HTTP server on 127.0.0.1 that answers the /api/v3 calls the app makes from the
+ * request and from the content data it is given (a JSON object holding one list of assets per @Api
+ * path). Point the app at it with the system property qualadex.server.
+ * <p>
+ * Sign-in accepts any e-mail with a password and returns the user built from it; every other call
+ * needs that user's e-mail and token headers.
+ */
+public final class StubServer implements AutoCloseable {
+
+    private final JsonObject content;
+    private final HttpServer server;
+
+    private StubServer(JsonObject content, int port) throws IOException {
+        this.content = content;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/api/v3/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+    }
+
+    /**
+     * Serves the content on a free port.
+     */
+    public static StubServer start(JsonObject content) throws IOException {
+        return new StubServer(content, 0);
+    }
+
+    /**
+     * The base URL to set as qualadex.server.
+     */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+
+    /**
+     * Runs the stand-in until it is killed: StubServer content.json [port].
+     */
+    public static void main(String[] args) throws IOException {
+        JsonObject content = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(args[0])), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+        StubServer stub = new StubServer(content, args.length > 1 ? Integer.parseInt(args[1]) : 8080);
+        System.out.println("Stand-in server at " + stub.url());
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath().substring("/api/v3/".length());
+            String method = exchange.getRequestMethod();
+            JsonObject body = readBody(exchange);
+            if (method.equals("POST") && path.equals("users/sign_in")) {
+                signIn(exchange, body);
+                return;
+            }
+            JsonObject user = authenticatedUser(exchange);
+            if (user == null) {
+                send(exchange, 401, error("Sign in again"));
+            } else if (method.equals("POST") && path.equals("flashcard_states")) {
+                receiveStates(exchange, user, body);
+            } else if (method.equals("GET") && !path.contains("/")) {
+                list(exchange, path);
+            } else {
+                send(exchange, 404, error("No " + method + " " + path));
+            }
+        } catch (RuntimeException e) {
+            send(exchange, 400, error(String.valueOf(e.getMessage())));
+        }
+    }
+
+    /**
+     * The user that an e-mail signs in as: the data's user with that e-mail, else one made from it.
+     */
+    private JsonObject userFor(String email) {
+        JsonObject user = new JsonObject();
+        if (content.has("users")) {
+            for (JsonElement known : content.getAsJsonArray("users")) {
+                if (email.equalsIgnoreCase(known.getAsJsonObject().get("email").getAsString())) {
+                    user = known.getAsJsonObject().deepCopy();
+                }
+            }
+        }
+        String name = email.substring(0, Math.max(email.indexOf('@'), 0));
+        if (!user.has("id")) {
+            user.addProperty("id", Math.floorMod(email.toLowerCase(Locale.US).hashCode(), 1_000_000) + 1);
+        }
+        if (!user.has("first_name") && !name.isEmpty()) {
+            user.addProperty("first_name", name.substring(0, 1).toUpperCase(Locale.US) + name.substring(1));
+        }
+        user.addProperty("email", email);
+        user.addProperty("authentication_token", token(email));
+        return user;
+    }
+
+    private static String token(String email) {
+        return Integer.toHexString(("stub-session:" + email.toLowerCase(Locale.US)).hashCode());
+    }
+
+    private void signIn(HttpExchange exchange, JsonObject body) throws IOException {
+        JsonObject credentials = body.has("user") ? body.getAsJsonObject("user") : body;
+        String email = credentials.has("email") ? credentials.get("email").getAsString().trim() : "";
+        String password = credentials.has("password") ? credentials.get("password").getAsString() : "";
+        if (!email.contains("@") || password.isEmpty()) {
+            send(exchange, 401, error("Invalid e-mail or password"));
+            return;
+        }
+        send(exchange, 200, wrap("users", single(userFor(email))));
+    }
+
+    private JsonObject authenticatedUser(HttpExchange exchange) {
+        String email = exchange.getRequestHeaders().getFirst("X-User-Email");
+        String token = exchange.getRequestHeaders().getFirst("X-User-Token");
+        return email != null && token(email).equals(token) ? userFor(email) : null;
+    }
+
+    /**
+     * The assets of a path (none when the data has no such list), keeping those whose fields equal
+     * the query's parameters.
+     */
+    private void list(HttpExchange exchange, String path) throws IOException {
+        Map<String, String> query = query(exchange);
+        JsonArray assets = new JsonArray();
+        for (JsonElement asset : content.has(path) ? content.getAsJsonArray(path) : new JsonArray()) {
+            boolean matches = true;
+            for (Map.Entry<String, String> parameter : query.entrySet()) {
+                JsonElement value = asset.getAsJsonObject().get(parameter.getKey());
+                matches &= value != null && value.isJsonPrimitive() && value.getAsString().equals(parameter.getValue());
+            }
+            if (matches) {
+                assets.add(asset);
+            }
+        }
+        send(exchange, 200, wrap(path, assets));
+    }
+
+    /**
+     * Takes the user's answers and returns them as stored for that user.
+     */
+    private void receiveStates(HttpExchange exchange, JsonObject user, JsonObject body) throws IOException {
+        JsonArray stored = new JsonArray();
+        for (JsonElement state : body.getAsJsonArray("flashcard_states")) {
+            JsonObject copy = state.getAsJsonObject().deepCopy();
+            copy.add("user_id", user.get("id"));
+            stored.add(copy);
+        }
+        send(exchange, 201, wrap("flashcard_states", stored));
+    }
+
+    private static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> parameters = new LinkedHashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                String[] parts = pair.split("=", 2);
+                parameters.put(decode(parts[0]), parts.length > 1 ? decode(parts[1]) : "");
+            }
+        }
+        return parameters;
+    }
+
+    private static String decode(String text) {
+        try {
+            return URLDecoder.decode(text, "UTF-8");
+        } catch (IOException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    private static JsonObject readBody(HttpExchange exchange) throws IOException {
+        try (InputStream input = exchange.getRequestBody()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int count; (count = input.read(buffer)) != -1; ) {
+                bytes.write(buffer, 0, count);
+            }
+            String text = bytes.toString("UTF-8").trim();
+            return text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+        }
+    }
+
+    private static JsonArray single(JsonElement element) {
+        JsonArray array = new JsonArray();
+        array.add(element);
+        return array;
+    }
+
+    private static JsonObject wrap(String key, JsonElement value) {
+        JsonObject object = new JsonObject();
+        object.add(key, value);
+        return object;
+    }
+
+    private static JsonObject error(String message) {
+        JsonObject object = new JsonObject();
+        object.addProperty("error", message);
+        return object;
+    }
+
+    private static void send(HttpExchange exchange, int status, JsonObject body) throws IOException {
+        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream output = exchange.getResponseBody()) {
+            output.write(bytes);
+        }
+    }
+}
