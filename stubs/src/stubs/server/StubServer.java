@@ -19,7 +19,9 @@ import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the app's three servers (backend.example, api.example, jobs-api.example), which
@@ -28,12 +30,15 @@ import java.util.concurrent.Executors;
  * path). Point the app at it with the system property qualadex.server.
  * <p>
  * Sign-in accepts any e-mail with a password and returns the user built from it; every other call
- * needs that user's e-mail and token headers.
+ * needs that user's e-mail and token headers. An assistant job (POST jobs) is answered at once from
+ * its input: the reply quotes the user's prompt.
  */
 public final class StubServer implements AutoCloseable {
 
     private final JsonObject content;
     private final HttpServer server;
+    private final Map<String, JsonObject> jobs = new ConcurrentHashMap<>();
+    private final AtomicInteger jobCount = new AtomicInteger();
 
     private StubServer(JsonObject content, int port) throws IOException {
         this.content = content;
@@ -86,6 +91,10 @@ public final class StubServer implements AutoCloseable {
                 send(exchange, 401, error("Sign in again"));
             } else if (method.equals("POST") && path.equals("flashcard_states")) {
                 receiveStates(exchange, user, body);
+            } else if (method.equals("POST") && path.equals("jobs")) {
+                createJob(exchange, body);
+            } else if (method.equals("GET") && path.startsWith("jobs/status/") && jobs.containsKey(path.substring(12))) {
+                send(exchange, 200, jobs.get(path.substring(12)));
             } else if (method.equals("GET") && !path.contains("/")) {
                 list(exchange, path);
             } else {
@@ -172,6 +181,61 @@ public final class StubServer implements AutoCloseable {
             stored.add(copy);
         }
         send(exchange, 201, wrap("flashcard_states", stored));
+    }
+
+    /**
+     * Answers a chat job: the reply (the JSON text of a structured response) quotes the last user
+     * message, and its title and suggestions are made from it.
+     */
+    private void createJob(HttpExchange exchange, JsonObject body) throws IOException {
+        JsonObject parameters = body.getAsJsonObject("job").getAsJsonObject("job_params");
+        String prompt = "";
+        int images = 0;
+        for (JsonElement item : parameters.getAsJsonArray("input")) {
+            for (JsonElement part : item.getAsJsonObject().getAsJsonArray("content")) {
+                JsonObject piece = part.getAsJsonObject();
+                if (piece.get("type").getAsString().equals("input_image")) {
+                    images++;
+                } else if (item.getAsJsonObject().get("role").getAsString().equals("user")) {
+                    prompt = piece.get("text").getAsString();
+                }
+            }
+        }
+        String[] words = prompt.trim().split("\\s+");
+        String topic = String.join(" ", java.util.Arrays.copyOf(words, Math.min(words.length, 5)));
+        JsonObject reply = new JsonObject();
+        reply.addProperty("content", "<p>You asked: <q>" + escape(prompt) + "</q></p>"
+                + (images > 0 ? "<p>I looked at " + images + " image(s) with it.</p>" : ""));
+        reply.addProperty("title", topic);
+        reply.addProperty("hint", "About " + topic);
+        reply.addProperty("action", "");
+        JsonArray suggestions = new JsonArray();
+        suggestions.add("Explain " + topic + " in more detail");
+        suggestions.add("Quiz me on " + topic);
+        reply.add("suggestions", suggestions);
+
+        String id = "job-" + jobCount.incrementAndGet();
+        JsonObject text = new JsonObject();
+        text.addProperty("type", "output_text");
+        text.addProperty("text", reply.toString());
+        JsonObject message = new JsonObject();
+        message.addProperty("type", "message");
+        message.add("content", single(text));
+        JsonObject result = new JsonObject();
+        result.addProperty("id", "response-" + id);
+        result.add("output", single(message));
+        JsonObject status = new JsonObject();
+        status.addProperty("status", "completed");
+        status.add("result", result);
+        jobs.put(id, status);
+
+        JsonObject created = new JsonObject();
+        created.addProperty("jobId", id);
+        send(exchange, 201, created);
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private static Map<String, String> query(HttpExchange exchange) {

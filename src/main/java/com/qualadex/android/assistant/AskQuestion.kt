@@ -10,7 +10,9 @@ import com.qualadex.android.assistant.util.ResponseResult
 import com.qualadex.android.model.AiEventAsset
 import com.qualadex.android.model.Asset
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.withContext
 
 /**
  * Asks the assistant one question and stores the reply in the given thread. The callback runs at
@@ -33,7 +35,7 @@ internal suspend fun CoroutineScope.askQuestion(
     // Initialize repository with context
     val databaseManager = MiraRepository(context)
 
-    val questionTaskResponse = Mira.askQuestionTask(context, aiEventAsset, asset, lastResponseId)
+    val questionTaskResponse = withContext(Dispatchers.IO) { Mira.askQuestionTask(context, aiEventAsset, asset, lastResponseId) }
 
     // The network call may outlast the caller, so a cancelled scope exits without calling back or
     // writing to the database.
@@ -56,8 +58,8 @@ internal suspend fun CoroutineScope.askQuestion(
         action = response.action,
         suggestions = response.suggestions,
         response_id = questionTaskResponse.response_id,
-        threadId = threadId,
-        aiEventId = aiEventAsset.id,
+        thread_id = threadId,
+        ai_event_id = aiEventAsset.id,
         status = MessageStatus.POSTED,
     )
 

@@ -62,7 +62,6 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.boolean
 import kotlinx.serialization.json.booleanOrNull
-import kotlinx.serialization.json.content
 import kotlinx.serialization.json.double
 import kotlinx.serialization.json.doubleOrNull
 import kotlinx.serialization.json.jsonArray
@@ -342,7 +341,7 @@ class Mira(private val context: Context) {
             // This emits true while any assistant message has status POSTED.
             val newMessageCount = messageDao.getMessageCount(MessageType.ASSISTANT.value, "POSTED")
             mediatorLiveData.addSource(newMessageCount) { count ->
-                mediatorLiveData.value = count > 0
+                mediatorLiveData.value = (count ?: 0) > 0
             }
             return mediatorLiveData
         }
@@ -412,7 +411,7 @@ class Mira(private val context: Context) {
             withContext(Dispatchers.IO) {
                 val data = askQuestionTask(context, asset, screenAsset, previousMessageId)
                 withContext(Dispatchers.Main) {
-                    onResult(ResponseResult(data.structured_response, data.response_id, data.error_message))
+                    onResult(ResponseResult(data.structured_response?.isValid() == true, data.error_message))
                 }
             }
         }
@@ -694,7 +693,7 @@ class Mira(private val context: Context) {
                     attempt++
                 }
 
-                Debug.v("Job %s timed out after %d seconds.", jobId, timeout)
+                Debug.v("Job %s timed out after %d seconds.", jobId, timeout / 1000)
             } catch (exception: Exception) {
                 Debug.v("Error: %s", exception)
             } finally {
@@ -793,6 +792,7 @@ class Mira(private val context: Context) {
         fun trackEvent(context: Context, eventAction: String?, properties: Map<String, String>?) {
             try {
                 GlobalScope.launch(Dispatchers.IO) {
+                    com.qualadex.android.assistant.trackEvent(context, eventAction, properties)
                 }
             } catch (exception: Exception) {
                 Analytics.trackEvent(context, context.getString(R.string.event_mira_error), hashMapOf(context.getString(R.string.property_value) to exception.toString()))

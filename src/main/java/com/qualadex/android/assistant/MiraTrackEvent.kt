@@ -16,7 +16,7 @@ import com.qualadex.android.assistant.database.model.MessageType
 suspend fun trackEvent(context: Context, eventName: String?, eventProperties: Map<String, String>? = null) {
     val repository = MiraRepository(context.applicationContext)
     // With no AI events available, nothing is tracked.
-    val aiEvents = Mira.getAiEvents() ?: return
+    val aiEvents = Mira.aiEvents ?: return
     val events = aiEvents.filter { it.event_name.equals(eventName, ignoreCase = true) }
     events.forEach { event ->
         // A null repeat_count means unlimited; zero or less means never.
@@ -54,18 +54,18 @@ suspend fun trackEvent(context: Context, eventName: String?, eventProperties: Ma
         // can fire again.
         if (apiJob.structured_response?.isValid() == true) {
             val messageData = MessageData(
-                threadId = thread.id,
+                thread_id = thread.id,
                 type = MessageType.ASSISTANT,
-                promptId = event.id,
+                ai_event_id = event.id,
                 content = apiJob.structured_response!!.content,
-                hints = apiJob.structured_response!!.hint,
+                hint = apiJob.structured_response!!.hint,
                 suggestions = apiJob.structured_response!!.suggestions,
                 title = apiJob.structured_response!!.title,
                 action = apiJob.structured_response!!.action,
-                showInAppMessage = event.show_in_app_message,
-                eventName = event.event_name,
+                show_in_app_message = event.show_in_app_message,
+                event_name = event.event_name,
                 status = MessageStatus.POSTED,
-                responseId = apiJob.response_id,
+                response_id = apiJob.response_id,
             )
             messageRepository.insertMessageAndUpdateThread(messageData)
             messageRepository.incrementMessageIdCount(event.id)

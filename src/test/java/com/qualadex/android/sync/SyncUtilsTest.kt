@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
-import androidx.startup.InitializationProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkInfo
@@ -13,6 +12,7 @@ import androidx.work.WorkManager
 import com.qualadex.android.AssetHelper
 import com.qualadex.android.StandInServer
 import com.qualadex.android.UserHelper
+import com.qualadex.android.startProcess
 import com.qualadex.android.provider.DatabaseContract
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -20,7 +20,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -33,11 +32,8 @@ class SyncUtilsTest {
 
     private val context: Context = ApplicationProvider.getApplicationContext()
 
-    /** The platform creates the manifest's providers at start; WorkManager starts from one. */
     @Before
-    fun startWorkManager() {
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.qualadex.android.androidx-startup")
-    }
+    fun start() = startProcess(context)
 
     private fun count(uri: android.net.Uri) = context.contentResolver.query(uri, null, null, null, null)!!.use { it.count }
 

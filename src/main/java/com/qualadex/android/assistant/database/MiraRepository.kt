@@ -3,7 +3,7 @@ package com.qualadex.android.assistant.database
 import android.content.Context
 import android.database.sqlite.SQLiteConstraintException
 import androidx.preference.PreferenceManager
-import androidx.room.Transaction
+import androidx.room.withTransaction
 import com.qualadex.android.Debug
 import com.qualadex.android.assistant.Mira
 import com.qualadex.android.assistant.database.dao.MessageDao
@@ -21,13 +21,14 @@ import kotlinx.coroutines.withContext
 
 class MiraRepository(private val context: Context) {
 
+    private val database: MiraDatabase
     val messageDao: MessageDao
     val threadDao: ThreadDao
 
     init {
         // The application context is used so the database does not hold a reference to a
         // shorter-lived context.
-        val database = MiraDatabase.getDatabase(context.applicationContext)
+        database = MiraDatabase.getDatabase(context.applicationContext)
         messageDao = database.messageDao()
         threadDao = database.threadDao()
     }
@@ -94,8 +95,7 @@ class MiraRepository(private val context: Context) {
     }
 
     // Inserts a single message and updates the thread's name (if appropriate) and timestamp within a transaction.
-    @Transaction
-    suspend fun insertMessageAndUpdateThread(messageData: MessageData): Long? { // Return Long? to signal potential failure
+    suspend fun insertMessageAndUpdateThread(messageData: MessageData): Long? = database.withTransaction { // Return Long? to signal potential failure
         try {
             // 1. First check if thread exists and save this value
             val thread = threadDao.getThreadById(messageData.thread_id)
@@ -104,7 +104,7 @@ class MiraRepository(private val context: Context) {
             if (thread == null) {
                 // A missing thread yields null before anything is written, so no orphan message is
                 // inserted.
-                return null
+                return@withTransaction null
             }
             
             // 2. Insert the message, saving its ID
@@ -122,16 +122,15 @@ class MiraRepository(private val context: Context) {
             }
             
             // 4. Return the saved ID *after* thread update succeeds
-            return messageId
+            messageId
         } catch (e: SQLiteConstraintException) {
             // If a constraint fails, return null
             Debug.v("Failed to insert message due to foreign key constraint. Thread likely deleted.", e)
             // A constraint failure, such as the thread being deleted between the lookup and the
             // insert, is reported as null rather than thrown. Callers must treat null as "not
             // saved".
-            return null
+            null
         }
-
     }
 
     // Get the singular next message to be displayed
@@ -167,7 +166,7 @@ class MiraRepository(private val context: Context) {
     // Load a single enabled AI event asset by its ID
     suspend fun loadAiEventAssetById(id: Int): AiEventAsset? = withContext(Dispatchers.IO) {
         // Previewers see assets regardless of the visible flag
-        val visibleClause = if (Mira.getUserAsset()?.isPreviewer() == true) {
+        val visibleClause = if (Mira.userAsset?.isPreviewer() == true) {
             ""
         } else {
             " AND visible = 1"
@@ -200,7 +199,7 @@ class MiraRepository(private val context: Context) {
         val items = ArrayList<AiEventAsset>()
 
         // Previewers see assets regardless of the visible flag
-        val visibleClause = if (Mira.getUserAsset()?.isPreviewer() == true) {
+        val visibleClause = if (Mira.userAsset?.isPreviewer() == true) {
             ""
         } else {
             " AND visible = 1"

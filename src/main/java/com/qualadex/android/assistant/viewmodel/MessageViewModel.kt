@@ -8,7 +8,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.viewModelScope
 
 import com.qualadex.android.R
-import com.qualadex.android.assistant.Mira
+import com.qualadex.android.assistant.askQuestion
 import com.qualadex.android.assistant.database.MiraRepository
 import com.qualadex.android.assistant.database.model.MessageData
 import com.qualadex.android.assistant.database.model.MessageRating
@@ -126,9 +126,9 @@ class MessageViewModel(
             // was deleted or not found; onResult runs and nothing more is inserted.
             val userMessageId = repository.insertMessageAndUpdateThread(
                 MessageData(
-                    threadId = thread.id,
+                    thread_id = thread.id,
                     type = MessageType.USER,
-                    aiEventAssetId = aiEventAsset.id,
+                    ai_event_id = aiEventAsset.id,
                     content = if (aiEventAsset.event_type == "shortcut_event") {
                         aiEventAsset.event_name
                     } else {
@@ -148,7 +148,7 @@ class MessageViewModel(
 
             val loadingMessageId = repository.insertMessageAndUpdateThread(
                 MessageData(
-                    threadId = thread.id,
+                    thread_id = thread.id,
                     type = MessageType.LOADING
                 )
             ) ?: return@launch onResult(
@@ -160,12 +160,12 @@ class MessageViewModel(
                 )
             )
 
-            Mira.askQuestion(
+            askQuestion(
                 context = application.applicationContext,
                 aiEventAsset = aiEventAsset,
-                photo = contextAsset,
-                channelId = thread.id,
-                previousResponseId = messageDao.getLastResponseIdForThread(thread.id),
+                asset = contextAsset,
+                threadId = thread.id,
+                lastResponseId = messageDao.getLastResponseIdForThread(thread.id),
                 callback = { result ->
                     viewModelScope.launch {
                         // The loading row is deleted on success and failure alike, so each
@@ -174,9 +174,9 @@ class MessageViewModel(
 
                         if (!result.success) {
                             val retryErrorMessage = MessageData(
-                                threadId = thread.id,
+                                thread_id = thread.id,
                                 type = MessageType.ERROR,
-                                aiEventAssetId = aiEventAsset.id,
+                                ai_event_id = aiEventAsset.id,
                                 content = result.message ?: application.getString(
                                     R.string.something_went_wrong
                                 ),

@@ -38,7 +38,7 @@ class MiraSharedViewModel(private val repository: MiraRepository) : ViewModel() 
     val actionableMessageEvent: LiveData<MessageData?> = _actionableMessageEvent
 
     // Separate LiveData to monitor database changes for actionable messages that are unacted upon
-    private val liveActionableMessage = repository.messageDao.latestActionableMessageLiveData
+    private val liveActionableMessage = repository.messageDao.getLatestActionableMessageLiveData()
     /**
      * -1 means nothing has been handled yet.
      */

@@ -290,15 +290,14 @@ public class MessageDao_Impl(
           val _tmp_3: String
           _tmp_3 = _stmt.getText(_columnIndexOfStatus)
           _tmpStatus = __messageStatusConverter.toStatus(_tmp_3)
-          val _tmpSuggestions: List<String>
+          val _tmpSuggestions: List<String>?
           val _tmp_4: String?
           if (_stmt.isNull(_columnIndexOfSuggestions)) {
             _tmp_4 = null
           } else {
             _tmp_4 = _stmt.getText(_columnIndexOfSuggestions)
           }
-          // The converter receives null when the column is NULL, and must turn it into a non-null
-          // List.
+          // The converter receives null when the column is NULL, and then returns a null list.
           _tmpSuggestions = SuggestionsConverter.toSuggestionsList(_tmp_4)
           val _tmpActed: Boolean
           val _tmp_5: Int
@@ -520,7 +519,7 @@ public class MessageDao_Impl(
           val _tmp_3: String
           _tmp_3 = _stmt.getText(_columnIndexOfStatus)
           _tmpStatus = __messageStatusConverter.toStatus(_tmp_3)
-          val _tmpSuggestions: List<String>
+          val _tmpSuggestions: List<String>?
           val _tmp_4: String?
           if (_stmt.isNull(_columnIndexOfSuggestions)) {
             _tmp_4 = null
@@ -737,7 +736,7 @@ public class MessageDao_Impl(
           val _tmp_3: String
           _tmp_3 = _stmt.getText(_columnIndexOfStatus)
           _tmpStatus = __messageStatusConverter.toStatus(_tmp_3)
-          val _tmpSuggestions: List<String>
+          val _tmpSuggestions: List<String>?
           val _tmp_4: String?
           if (_stmt.isNull(_columnIndexOfSuggestions)) {
             _tmp_4 = null
@@ -903,7 +902,7 @@ public class MessageDao_Impl(
           val _tmp_3: String
           _tmp_3 = _stmt.getText(_columnIndexOfStatus)
           _tmpStatus = __messageStatusConverter.toStatus(_tmp_3)
-          val _tmpSuggestions: List<String>
+          val _tmpSuggestions: List<String>?
           val _tmp_4: String?
           if (_stmt.isNull(_columnIndexOfSuggestions)) {
             _tmp_4 = null
@@ -1050,7 +1049,7 @@ public class MessageDao_Impl(
           val _tmp_3: String
           _tmp_3 = _stmt.getText(_columnIndexOfStatus)
           _tmpStatus = __messageStatusConverter.toStatus(_tmp_3)
-          val _tmpSuggestions: List<String>
+          val _tmpSuggestions: List<String>?
           val _tmp_4: String?
           if (_stmt.isNull(_columnIndexOfSuggestions)) {
             _tmp_4 = null
@@ -1197,7 +1196,7 @@ public class MessageDao_Impl(
           val _tmp_3: String
           _tmp_3 = _stmt.getText(_columnIndexOfStatus)
           _tmpStatus = __messageStatusConverter.toStatus(_tmp_3)
-          val _tmpSuggestions: List<String>
+          val _tmpSuggestions: List<String>?
           val _tmp_4: String?
           if (_stmt.isNull(_columnIndexOfSuggestions)) {
             _tmp_4 = null
