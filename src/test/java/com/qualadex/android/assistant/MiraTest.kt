@@ -14,6 +14,7 @@ import com.qualadex.android.assistant.database.MiraRepository
 import com.qualadex.android.assistant.database.model.MessageData
 import com.qualadex.android.assistant.database.model.MessageStatus
 import com.qualadex.android.assistant.database.model.MessageType
+import com.qualadex.android.assistant.database.model.RateLimitSafeguards
 import com.qualadex.android.assistant.util.ResponseResult
 import com.qualadex.android.assistant.viewmodel.MessageViewModel
 import com.qualadex.android.model.AiEventAsset
@@ -141,6 +142,25 @@ class MiraTest {
             filter("equals", "lesson", "4"), filter("not_equals", "count", 4))))))
         assertFalse(Mira.propertiesMatchFilters(properties, listOf(filter("not", filters = arrayOf(filter("contains", "name", "Dental"))))))
         assertFalse(Mira.propertiesMatchFilters(properties, listOf(filter("equals", "missing", "3"))))
+    }
+
+    @Test
+    fun eachRateLimitWindowCountsOnlyTheCallsOfTheLastMinuteHourOrDay() {
+        val now = System.currentTimeMillis()
+        val minute = 60_000L
+        fun asks(limits: RateLimitSafeguards, vararg minutesAgo: Long): Boolean {
+            context.getSharedPreferences("shared_prefs_assistant_rate_limit_safeguards", Context.MODE_PRIVATE).edit()
+                .putStringSet("call_timestamps", minutesAgo.map { (now - it * minute).toString() }.toSet()).commit()
+            Mira.rateLimitSafeguards = limits
+            val answer = runBlocking { Mira.askQuestionTask(context, Mira.aiUser!!.apply { user_prompt = "Hi" }, null, null) }
+            return answer.error_message == null
+        }
+
+        assertTrue(asks(RateLimitSafeguards(maxCallsPerMinute = 1), 2))
+        assertFalse(asks(RateLimitSafeguards(maxCallsPerHour = 2), 2, 30))
+        assertTrue(asks(RateLimitSafeguards(maxCallsPerHour = 3), 2, 30, 300))
+        assertFalse(asks(RateLimitSafeguards(maxCallsPerDay = 3), 30, 300, 23 * 60, 25 * 60))
+        assertTrue(asks(RateLimitSafeguards(maxCallsPerDay = 4), 30, 300, 23 * 60, 25 * 60))
     }
 
     @Test
