@@ -120,9 +120,9 @@ public final class AssetHelper {
 
     public static ArrayList<DeckAsset> loadDashboardWidgetsDecks(Context context, int dashboardWidgetId) {
         return load(context.getContentResolver(), DatabaseContract.Decks.CONTENT_URI, null,
-                "id IN (SELECT deck_id FROM dashboard_widgets_decks WHERE dashboard_widget_id=?)", args(dashboardWidgetId),
-                "(SELECT sort_order FROM dashboard_widgets_decks WHERE dashboard_widget_id=" + dashboardWidgetId
-                        + " AND deck_id=decks.id)", DeckAsset::new);
+                "id IN (SELECT deck_id FROM dashboard_widgets_decks WHERE dashboard_widget_id=?)",
+                args(dashboardWidgetId, dashboardWidgetId),
+                "(SELECT sort_order FROM dashboard_widgets_decks WHERE dashboard_widget_id=? AND deck_id=decks.id)", DeckAsset::new);
     }
 
     /**

@@ -126,7 +126,8 @@ public class DatabaseProvider extends ContentProvider {
     }
 
     /**
-     * The table (or join) a URI reads, and the condition it adds.
+     * The table (or join) a URI reads, and the condition it adds; its arguments bind first (those
+     * of a join's ON clauses, then those of its condition).
      */
     private static final class Target {
         final String tables;
@@ -174,8 +175,8 @@ public class DatabaseProvider extends ContentProvider {
                     + "JOIN flashcards ON product_associations.asset_id=flashcards.id AND product_associations.asset_type='V3Flashcard' "
                     + "LEFT OUTER JOIN flashcard_states ON flashcards.id=flashcard_states.flashcard_id "
                     + "AND flashcard_states.category_id=0 AND flashcard_states.lesson_id=lessons_product_associations.lesson_id "
-                    + "AND flashcard_states.user_id=" + Long.parseLong(user),
-                    null, "lessons_product_associations.lesson_id=?", new String[]{second}, true);
+                    + "AND flashcard_states.user_id=?",
+                    null, "lessons_product_associations.lesson_id=?", new String[]{user, second}, true);
         }
         if (table.equals("lessons_product_associations") && segments.size() == 3 && "lesson".equals(second)) {
             return new Target(table, table, "lesson_id=?", new String[]{segments.get(2)}, false);
@@ -187,8 +188,8 @@ public class DatabaseProvider extends ContentProvider {
                             + "JOIN flashcards ON product_associations.asset_id=flashcards.id AND product_associations.asset_type='V3Flashcard' "
                             + "LEFT OUTER JOIN flashcard_states ON flashcards.id=flashcard_states.flashcard_id "
                             + "AND flashcard_states.category_id=product_associations.category_id "
-                            + "AND flashcard_states.user_id=" + Long.parseLong(user),
-                            null, ASSOCIATION_VISIBLE, null, false);
+                            + "AND flashcard_states.user_id=?",
+                            null, ASSOCIATION_VISIBLE, new String[]{user}, false);
                 case "topics":
                     return new Target(ASSOCIATED
                             + "JOIN topics ON product_associations.asset_id=topics.id AND product_associations.asset_type='Topic'",
@@ -209,8 +210,8 @@ public class DatabaseProvider extends ContentProvider {
                     + "JOIN flashcards ON question_of_the_days.flashcard_id=flashcards.id "
                     + "LEFT OUTER JOIN flashcard_states ON flashcards.id=flashcard_states.flashcard_id "
                     + "AND flashcard_states.category_id=0 AND flashcard_states.lesson_id=0 "
-                    + "AND flashcard_states.user_id=" + Long.parseLong(user),
-                    null, null, null, false);
+                    + "AND flashcard_states.user_id=?",
+                    null, null, new String[]{user}, false);
         }
         throw new IllegalArgumentException("Unknown URI: " + uri);
     }
