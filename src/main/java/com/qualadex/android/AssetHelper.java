@@ -7,16 +7,25 @@ import android.net.Uri;
 
 import androidx.annotation.Nullable;
 
+import com.qualadex.android.model.AppDashboardAsset;
 import com.qualadex.android.model.AttachmentAsset;
 import com.qualadex.android.model.BaseAsset;
 import com.qualadex.android.model.CardAsset;
+import com.qualadex.android.model.CatalogPageAsset;
+import com.qualadex.android.model.CategoryAsset;
+import com.qualadex.android.model.CategoryInfo;
+import com.qualadex.android.model.CategoryState;
+import com.qualadex.android.model.CategoryTypeAsset;
 import com.qualadex.android.model.DashboardWidgetAsset;
 import com.qualadex.android.model.DeckAsset;
+import com.qualadex.android.model.FlashcardAsset;
+import com.qualadex.android.model.FlashcardState;
 import com.qualadex.android.model.GroupingAsset;
 import com.qualadex.android.model.LearningModuleAsset;
 import com.qualadex.android.model.NavigationDestination;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.PurchaseOrderAsset;
+import com.qualadex.android.model.PurchaseReceiptAsset;
 import com.qualadex.android.model.QuestionsAnsweredCountState;
 import com.qualadex.android.model.TopicAsset;
 import com.qualadex.android.model.UserAsset;
@@ -24,6 +33,7 @@ import com.qualadex.android.provider.DatabaseContract;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * Loads the app's content and the user's data from the content database.
@@ -68,6 +78,14 @@ public final class AssetHelper {
         return args;
     }
 
+    private static String placeholders(int count) {
+        StringBuilder placeholders = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            placeholders.append(i == 0 ? "?" : ",?");
+        }
+        return placeholders.toString();
+    }
+
     private static int count(ContentResolver resolver, Uri uri, String selection, String[] selectionArgs) {
         try (Cursor cursor = resolver.query(uri, new String[]{"count(*)"}, selection, selectionArgs, null)) {
             return cursor != null && cursor.moveToFirst() ? cursor.getInt(0) : 0;
@@ -79,6 +97,20 @@ public final class AssetHelper {
     @Nullable
     public static UserAsset loadUser(Context context, int userId) {
         return loadFirst(context.getContentResolver(), DatabaseContract.Users.CONTENT_URI, "id=?", args(userId), UserAsset::new);
+    }
+
+    /**
+     * Stores the user's row as it is now (replacing the stored one).
+     */
+    public static void saveUser(Context context, UserAsset userAsset) {
+        context.getContentResolver().insert(DatabaseContract.Users.CONTENT_URI, userAsset.getContentValues());
+    }
+
+    /**
+     * How many custom quizzes the active user has (deleted ones left out).
+     */
+    public static int loadUserQuizzesCount(Context context) {
+        return count(context.getContentResolver(), DatabaseContract.UserQuiz.CONTENT_URI, "deleted=0", null);
     }
 
     /**
@@ -185,9 +217,146 @@ public final class AssetHelper {
     }
 
     @Nullable
+    public static TopicAsset loadTopicAsset(Context context, int topicId) {
+        return loadFirst(context.getContentResolver(), DatabaseContract.Topics.CONTENT_URI, "id=?", args(topicId),
+                TopicAsset::new);
+    }
+
+    /**
+     * A flashcard as it stands in a published category (any category when categoryId is 0), with
+     * the active user's answer state there; null when no such flashcard passes the filters.
+     */
+    @Nullable
+    public static FlashcardAsset loadFlashcard(Context context, int flashcardId, int categoryId, boolean bookmarkedOnly,
+                                               boolean answeredOnly, boolean unansweredOnly, boolean incorrectOnly) {
+        String selection = "flashcards.id=?" + (categoryId == 0 ? "" : " AND product_associations.category_id=?")
+                + (bookmarkedOnly ? " AND flashcard_states.bookmarked=1" : "")
+                + (answeredOnly ? " AND flashcard_states.correct IS NOT NULL" : "")
+                + (unansweredOnly ? " AND flashcard_states.correct IS NULL" : "")
+                + (incorrectOnly ? " AND flashcard_states.correct=0" : "");
+        String[] selectionArgs = categoryId == 0 ? args(flashcardId) : args(flashcardId, categoryId);
+        ArrayList<FlashcardAsset> flashcards = load(context.getContentResolver(),
+                DatabaseContract.ProductAssociations.CONTENT_URI_TYPE_FLASHCARDS,
+                new String[]{"flashcards.*", "flashcard_states.id AS state_id", "flashcard_states.user_id",
+                        "flashcard_states.flashcard_id", "flashcard_states.category_id", "flashcard_states.lesson_id",
+                        "flashcard_states.correct", "flashcard_states.time_in_seconds", "flashcard_states.flashcard_status_id",
+                        "flashcard_states.bookmarked", "flashcard_states.raw_answer_data"},
+                selection, selectionArgs, "product_associations.sort_order LIMIT 1", cursor -> {
+                    FlashcardAsset flashcard = new FlashcardAsset(cursor);
+                    if (!cursor.isNull(cursor.getColumnIndex("state_id"))) {
+                        flashcard.setFlashcardState(new FlashcardState(cursor));
+                    }
+                    return flashcard;
+                });
+        return flashcards.isEmpty() ? null : flashcards.get(0);
+    }
+
+    /**
+     * The learning modules of the given categories (limit 0: all of them), each counting its
+     * viewed and total items.
+     */
+    public static ArrayList<LearningModuleAsset> loadLearningModuleAssets(Context context, int limit, int[] categoryIds) {
+        String[] selectionArgs = new String[categoryIds.length];
+        for (int i = 0; i < categoryIds.length; i++) {
+            selectionArgs[i] = String.valueOf(categoryIds[i]);
+        }
+        return load(context.getContentResolver(), DatabaseContract.ProductAssociations.CONTENT_URI_TYPE_LEARNING_MODULES,
+                new String[]{"DISTINCT learning_modules.*"},
+                "product_associations.category_id IN (" + placeholders(categoryIds.length) + ")", selectionArgs,
+                "learning_modules.id" + (limit > 0 ? " LIMIT " + limit : ""), LearningModuleAsset::new);
+    }
+
+    @Nullable
     public static LearningModuleAsset loadLearningModuleAsset(ContentResolver resolver, int learningModuleId) {
         return loadFirst(resolver, DatabaseContract.LearningModules.CONTENT_URI, "id=?", args(learningModuleId),
                 LearningModuleAsset::new);
+    }
+
+    // Categories
+
+    /**
+     * Each category with whether the active user owns it (column purchased); the user's id binds
+     * first.
+     */
+    private static final String[] CATEGORY_PROJECTION = {"categories.*",
+            "CASE WHEN " + CATEGORY_OWNED + " THEN 1 ELSE 0 END AS purchased"};
+
+    private static ArrayList<CategoryAsset> loadCategoryAssets(Context context, String selection, String[] selectionArgs,
+                                                               @Nullable String sortOrder, boolean withState) {
+        String[] allArgs = new String[selectionArgs.length + 1];
+        allArgs[0] = String.valueOf(UserHelper.getActiveUser(context));
+        System.arraycopy(selectionArgs, 0, allArgs, 1, selectionArgs.length);
+        ArrayList<CategoryAsset> categories = load(context.getContentResolver(), DatabaseContract.Categories.CONTENT_URI,
+                CATEGORY_PROJECTION, selection, allArgs, sortOrder == null ? "sort_order, id" : sortOrder, CategoryAsset::new);
+        if (withState) {
+            for (CategoryAsset category : categories) {
+                category.setCategoryState(loadFirst(context.getContentResolver(), DatabaseContract.CategoryStates.CONTENT_URI,
+                        "category_id=?", args(category.getId()), CategoryState::new));
+            }
+        }
+        return categories;
+    }
+
+    private static String published(boolean includeUnpublished) {
+        return includeUnpublished ? "" : " AND published=1";
+    }
+
+    /**
+     * One category (published only, unless asked), optionally with the active user's state in it.
+     */
+    @Nullable
+    public static CategoryAsset loadCategory(Context context, int categoryId, boolean includeUnpublished, boolean withState) {
+        ArrayList<CategoryAsset> categories = loadCategoryAssets(context, "id=?" + published(includeUnpublished),
+                args(categoryId), null, withState);
+        return categories.isEmpty() ? null : categories.get(0);
+    }
+
+    /**
+     * The categories of the given category types under a parent (0: the top level), in order.
+     *
+     * @param sortOrder an order of its own, or null for the categories' sort order
+     * @param purchasedOnly leaves out the categories the active user does not own
+     */
+    public static ArrayList<CategoryInfo> loadCategories(Context context, HashSet<Integer> categoryTypeIds, String parentId,
+                                                         @Nullable String sortOrder, boolean withState,
+                                                         boolean includeUnpublished, boolean purchasedOnly) {
+        ArrayList<String> selectionArgs = new ArrayList<>();
+        for (Integer categoryTypeId : categoryTypeIds) {
+            selectionArgs.add(String.valueOf(categoryTypeId));
+        }
+        selectionArgs.add(parentId);
+        ArrayList<CategoryInfo> categoryInfos = new ArrayList<>();
+        for (CategoryAsset category : loadCategoryAssets(context,
+                "category_type_id IN (" + placeholders(categoryTypeIds.size()) + ") AND parent_id=?"
+                        + published(includeUnpublished), selectionArgs.toArray(new String[0]), sortOrder, withState)) {
+            if (!purchasedOnly || category.isPurchased()) {
+                categoryInfos.add(new CategoryInfo(category));
+            }
+        }
+        return categoryInfos;
+    }
+
+    /**
+     * Every published category below the category, at any depth (each parent before its children).
+     */
+    public static ArrayList<CategoryInfo> loadCategorySubcategoriesRecursive(Context context, CategoryInfo categoryInfo,
+                                                                            boolean withState) {
+        ArrayList<CategoryInfo> subcategoryInfos = new ArrayList<>();
+        for (CategoryAsset category : loadCategoryAssets(context, "parent_id=? AND published=1", args(categoryInfo.id),
+                null, withState)) {
+            CategoryInfo subcategoryInfo = new CategoryInfo(category);
+            subcategoryInfos.add(subcategoryInfo);
+            subcategoryInfos.addAll(loadCategorySubcategoriesRecursive(context, subcategoryInfo, withState));
+        }
+        return subcategoryInfos;
+    }
+
+    /**
+     * The category types of a grouping (a progress grouping shows one row per type).
+     */
+    public static ArrayList<CategoryTypeAsset> loadGroupingCategoryTypeAssets(Context context, int groupingId) {
+        return load(context.getContentResolver(), DatabaseContract.CategoryTypes.CONTENT_URI, null, "grouping_id=?",
+                args(groupingId), "id", CategoryTypeAsset::new);
     }
 
     // Navigation
@@ -202,6 +371,15 @@ public final class AssetHelper {
         }
         return load(context.getContentResolver(), DatabaseContract.NavigationItems.CONTENT_URI, null, selection,
                 selectionArgs, "sort_order, id", NavigationItemAsset::new);
+    }
+
+    /**
+     * The navigation items that open any of the given destinations, in order.
+     */
+    public static ArrayList<NavigationItemAsset> loadNavigationItems(Context context, String... navigationDestinations) {
+        return load(context.getContentResolver(), DatabaseContract.NavigationItems.CONTENT_URI, null,
+                "navigation_destination IN (" + placeholders(navigationDestinations.length) + ")", navigationDestinations,
+                "sort_order, id", NavigationItemAsset::new);
     }
 
     /**
@@ -261,6 +439,74 @@ public final class AssetHelper {
      */
     public static ArrayList<PurchaseOrderAsset> loadPurchaseOrdersForTieredSubscription(Context context) {
         return loadPurchaseOrdersUpgradeScreen(context.getContentResolver(), "Subscription");
+    }
+
+    @Nullable
+    public static PurchaseOrderAsset loadPurchaseOrder(ContentResolver resolver, int purchaseOrderId) {
+        return loadFirst(resolver, DatabaseContract.PurchaseOrders.CONTENT_URI, "id=?", args(purchaseOrderId),
+                PurchaseOrderAsset::new);
+    }
+
+    /**
+     * The active user's receipt for a purchase order, the latest expiring first; with activeOnly,
+     * only a started (realized) one that has not expired.
+     */
+    @Nullable
+    public static PurchaseReceiptAsset loadPurchaseReceiptCatalog(Context context, int purchaseOrderId, boolean activeOnly) {
+        String selection = "purchase_order_id=?" + (activeOnly ? " AND unrealized=0 AND expires_at>=?" : "");
+        String[] selectionArgs = activeOnly ? args(purchaseOrderId, System.currentTimeMillis()) : args(purchaseOrderId);
+        ArrayList<PurchaseReceiptAsset> receipts = load(context.getContentResolver(),
+                DatabaseContract.PurchaseReceipts.CONTENT_URI, null, selection, selectionArgs, "expires_at DESC",
+                PurchaseReceiptAsset::new);
+        return receipts.isEmpty() ? null : receipts.get(0);
+    }
+
+    // Catalog
+
+    /**
+     * Catalog pages whose purchase order the user holds no receipt for.
+     */
+    private static final String CATALOG_PAGE_NOT_PURCHASED = "NOT EXISTS (SELECT 1 FROM purchase_receipts "
+            + "WHERE purchase_receipts.purchase_order_id=catalog_pages.purchase_order_id AND purchase_receipts.user_id=?)";
+
+    @Nullable
+    public static CatalogPageAsset loadCatalogPageAssetByPurchaseOrder(Context context, int purchaseOrderId) {
+        return loadFirst(context.getContentResolver(), DatabaseContract.CatalogPages.CONTENT_URI, "purchase_order_id=?",
+                args(purchaseOrderId), CatalogPageAsset::new);
+    }
+
+    /**
+     * The catalog's recommended pages for what the user has not bought yet.
+     */
+    public static ArrayList<CatalogPageAsset> loadCatalogPageRecommendedAssets(Context context, int catalogId, int userId) {
+        return load(context.getContentResolver(), DatabaseContract.CatalogPages.CONTENT_URI, null,
+                "catalog_id=? AND recommended=1 AND " + CATALOG_PAGE_NOT_PURCHASED, args(catalogId, userId), "id",
+                CatalogPageAsset::new);
+    }
+
+    /**
+     * A catalog page; with unpurchasedOnly, null when the user already bought it.
+     */
+    @Nullable
+    public static CatalogPageAsset loadCatalogPageAsset(Context context, int catalogPageId, int userId, boolean unpurchasedOnly) {
+        return unpurchasedOnly
+                ? loadFirst(context.getContentResolver(), DatabaseContract.CatalogPages.CONTENT_URI,
+                "id=? AND " + CATALOG_PAGE_NOT_PURCHASED, args(catalogPageId, userId), CatalogPageAsset::new)
+                : loadFirst(context.getContentResolver(), DatabaseContract.CatalogPages.CONTENT_URI, "id=?",
+                args(catalogPageId), CatalogPageAsset::new);
+    }
+
+    /**
+     * The dashboard that a catalog page's purchase order opens (its first app dashboard), if any.
+     */
+    @Nullable
+    public static BaseAsset loadCatalogAppDashboardAsset(Context context, int catalogPageId) {
+        PurchaseOrderAsset purchaseOrder = loadFirst(context.getContentResolver(), DatabaseContract.PurchaseOrders.CONTENT_URI,
+                "id=(SELECT purchase_order_id FROM catalog_pages WHERE id=?)", args(catalogPageId), PurchaseOrderAsset::new);
+        if (purchaseOrder == null || purchaseOrder.getAppDashboardIds().length == 0) {
+            return null;
+        }
+        return new AppDashboardAsset(purchaseOrder.getAppDashboardIds()[0]);
     }
 
     // Progress

@@ -3,6 +3,7 @@ package com.qualadex.android.analytics
 import android.content.Context
 import android.util.Log
 import androidx.core.content.edit
+import com.qualadex.android.provider.DatabaseContract
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -11,13 +12,15 @@ import kotlinx.coroutines.withContext
 /**
  * The app's analytics: events and screens go to the log (no analytics service is called), and the
  * custom dimensions the app reads back are counted on the device: 9 sessions (a session ends at each
- * [flush]), 18 questions asked to the assistant.
+ * [flush]), 10 questions answered (the active user's answered states), 18 questions asked to the
+ * assistant.
  */
 object Analytics {
 
     private const val TAG = "Analytics"
     private const val PREFERENCES = "analytics_dimensions"
     private const val DIMENSION_SESSION_COUNT = 9
+    private const val DIMENSION_QUESTION_COUNT = 10
 
     private var appContext: Context? = null
 
@@ -54,9 +57,15 @@ object Analytics {
      * The dimension's value, empty when it was never set (or no context has been seen yet).
      */
     @JvmStatic
-    fun getLocalyticsDimension(dimension: Int): String =
-        appContext?.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
-            ?.getString(dimension.toString(), null) ?: ""
+    fun getLocalyticsDimension(dimension: Int): String {
+        val context = appContext ?: return ""
+        if (dimension == DIMENSION_QUESTION_COUNT) {
+            return context.contentResolver.query(
+                DatabaseContract.FlashcardStates.CONTENT_URI, arrayOf("count(*)"), "correct IS NOT NULL", null, null
+            )?.use { if (it.moveToFirst()) it.getInt(0).toString() else "" } ?: ""
+        }
+        return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(dimension.toString(), null) ?: ""
+    }
 
     /**
      * Reads the dimension in the background and hands it to [callback] on the main thread.
@@ -71,8 +80,6 @@ object Analytics {
     }
 
     private fun remember(context: Context) {
-        if (appContext == null) {
-            appContext = context.applicationContext
-        }
+        appContext = context.applicationContext
     }
 }

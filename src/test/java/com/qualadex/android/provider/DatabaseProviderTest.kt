@@ -7,8 +7,10 @@ import androidx.test.core.app.ApplicationProvider
 import com.qualadex.android.AssetFactory
 import com.qualadex.android.AssetHelper
 import com.qualadex.android.UserHelper
+import com.qualadex.android.analytics.Analytics
 import com.qualadex.android.model.AttachmentAsset
 import com.qualadex.android.model.BaseAsset
+import com.qualadex.android.model.CatalogPageAsset
 import com.qualadex.android.model.CategoryAsset
 import com.qualadex.android.model.DashboardWidgetAsset
 import com.qualadex.android.model.DeckAsset
@@ -16,6 +18,7 @@ import com.qualadex.android.model.CardAsset
 import com.qualadex.android.model.FlashcardAsset
 import com.qualadex.android.model.FlashcardState
 import com.qualadex.android.model.LessonAsset
+import com.qualadex.android.model.PurchaseOrderAsset
 import com.qualadex.android.model.TopicAsset
 import com.qualadex.android.viewmodel.DecksAndCardsViewModel
 import com.qualadex.android.viewmodel.UserMetricsViewModel
@@ -151,5 +154,66 @@ class DatabaseProviderTest {
         val counts = runBlocking { UserMetricsViewModel.RepositoryImpl().getData(context) }.questionCounts
 
         assertEquals(mapOf("2026-03-02" to 2, "2026-03-03" to 1), counts)
+        Analytics.trackEvent(context, "viewed_my_progress")
+        assertEquals("3", Analytics.getLocalyticsDimension(10))
+    }
+
+    private fun receipt(user: Int, purchaseOrder: Int, expiresAt: Long = Long.MAX_VALUE, unrealized: Boolean = false) {
+        context.contentResolver.insert(DatabaseContract.PurchaseReceipts.CONTENT_URI, ContentValues().apply {
+            put("user_id", user); put("purchase_order_id", purchaseOrder); put("expires_at", expiresAt); put("unrealized", unrealized)
+        })
+    }
+
+    @Test
+    fun categoriesArePublishedOnesOfTheTypesWithTheUsersOwnershipAndSubcategoriesAtAnyDepth() {
+        store(CategoryAsset::class.java, """[{"id":20,"category_type_id":3,"published":true,"sort_order":2},
+            {"id":21,"category_type_id":3,"published":true,"sort_order":1,"purchase_order_id":5},
+            {"id":22,"category_type_id":3,"published":true,"sort_order":3,"purchase_order_id":6},
+            {"id":23,"category_type_id":3,"published":false},{"id":24,"category_type_id":4,"published":true},
+            {"id":30,"parent_id":20,"published":true},{"id":31,"parent_id":30,"published":true},
+            {"id":32,"parent_id":20,"published":false}]""")
+        receipt(user = 7, purchaseOrder = 5)
+        receipt(user = 8, purchaseOrder = 6)
+        context.contentResolver.insert(DatabaseContract.CategoryStates.CONTENT_URI, ContentValues().apply {
+            put("user_id", 7); put("category_id", 20); put("longest_streak", 4)
+        })
+
+        val top = AssetHelper.loadCategories(context, hashSetOf(3), "0", null, true, false, false)
+        assertEquals(listOf(21, 20, 22), top.map { it.id })
+        assertEquals(listOf(true, true, false), top.map { it.purchased })
+        assertEquals(4, top[1].category_state_longest_streak)
+        assertEquals(listOf(21, 20), AssetHelper.loadCategories(context, hashSetOf(3), "0", null, false, false, true).map { it.id })
+        assertEquals(listOf(30, 31), AssetHelper.loadCategorySubcategoriesRecursive(context, top[1], false).map { it.id })
+        assertNull(AssetHelper.loadCategory(context, 23, false, false))
+        assertEquals(23, AssetHelper.loadCategory(context, 23, true, false)!!.id)
+    }
+
+    @Test
+    fun catalogPagesAndReceiptsFollowTheUsersPurchases() {
+        store(PurchaseOrderAsset::class.java, """[{"id":5,"app_dashboard_ids":[40,41]},{"id":6}]""")
+        store(CatalogPageAsset::class.java, """[{"id":50,"catalog_id":1,"purchase_order_id":5,"recommended":true},
+            {"id":51,"catalog_id":1,"purchase_order_id":6,"recommended":true},{"id":52,"catalog_id":1,"purchase_order_id":7}]""")
+        receipt(user = 7, purchaseOrder = 5, unrealized = true)
+        receipt(user = 7, purchaseOrder = 6, expiresAt = 1)
+
+        assertEquals(listOf(50, 51), AssetHelper.loadCatalogPageRecommendedAssets(context, 1, 8).map { it.id })
+        assertEquals(emptyList<Int>(), AssetHelper.loadCatalogPageRecommendedAssets(context, 1, 7).map { it.id })
+        assertNull(AssetHelper.loadCatalogPageAsset(context, 50, 7, true))
+        assertEquals(50, AssetHelper.loadCatalogPageAsset(context, 50, 7, false)!!.id)
+        assertEquals(40, AssetHelper.loadCatalogAppDashboardAsset(context, 50)!!.id)
+        assertNull(AssetHelper.loadCatalogAppDashboardAsset(context, 51))
+        assertTrue(AssetHelper.loadPurchaseReceiptCatalog(context, 5, false)!!.isUnrealized)
+        assertNull(AssetHelper.loadPurchaseReceiptCatalog(context, 5, true))
+        assertNull(AssetHelper.loadPurchaseReceiptCatalog(context, 6, true))
+    }
+
+    @Test
+    fun aFlashcardLoadsOnlyFromAPublishedCategoryWithTheUsersStateThere() {
+        answer(user = 7, flashcard = 10, category = 1, correct = false)
+
+        assertEquals(false, AssetHelper.loadFlashcard(context, 10, 1, false, false, false, false)!!.flashcardState.correct)
+        assertEquals(10, AssetHelper.loadFlashcard(context, 10, 0, false, false, false, true)!!.id)
+        assertNull(AssetHelper.loadFlashcard(context, 11, 1, false, true, false, false))
+        assertNull(AssetHelper.loadFlashcard(context, 12, 0, false, false, false, false))
     }
 }
