@@ -222,6 +222,14 @@ public final class AssetHelper {
                 TopicAsset::new);
     }
 
+    private static final String[] FLASHCARD_WITH_STATE_PROJECTION = new String[FlashcardState.PROJECTION_BOOKMARKS.length + 1];
+
+    static {
+        FLASHCARD_WITH_STATE_PROJECTION[0] = "flashcards.*";
+        System.arraycopy(FlashcardState.PROJECTION_BOOKMARKS, 0, FLASHCARD_WITH_STATE_PROJECTION, 1,
+                FlashcardState.PROJECTION_BOOKMARKS.length);
+    }
+
     /**
      * A flashcard as it stands in a published category (any category when categoryId is 0), with
      * the active user's answer state there; null when no such flashcard passes the filters.
@@ -237,13 +245,10 @@ public final class AssetHelper {
         String[] selectionArgs = categoryId == 0 ? args(flashcardId) : args(flashcardId, categoryId);
         ArrayList<FlashcardAsset> flashcards = load(context.getContentResolver(),
                 DatabaseContract.ProductAssociations.CONTENT_URI_TYPE_FLASHCARDS,
-                new String[]{"flashcards.*", "flashcard_states.id AS state_id", "flashcard_states.user_id",
-                        "flashcard_states.flashcard_id", "flashcard_states.category_id", "flashcard_states.lesson_id",
-                        "flashcard_states.correct", "flashcard_states.time_in_seconds", "flashcard_states.flashcard_status_id",
-                        "flashcard_states.bookmarked", "flashcard_states.raw_answer_data"},
+                FLASHCARD_WITH_STATE_PROJECTION,
                 selection, selectionArgs, "product_associations.sort_order LIMIT 1", cursor -> {
                     FlashcardAsset flashcard = new FlashcardAsset(cursor);
-                    if (!cursor.isNull(cursor.getColumnIndex("state_id"))) {
+                    if (!cursor.isNull(cursor.getColumnIndex("flashcard_id"))) {
                         flashcard.setFlashcardState(new FlashcardState(cursor));
                     }
                     return flashcard;
@@ -489,11 +494,9 @@ public final class AssetHelper {
      */
     @Nullable
     public static CatalogPageAsset loadCatalogPageAsset(Context context, int catalogPageId, int userId, boolean unpurchasedOnly) {
-        return unpurchasedOnly
-                ? loadFirst(context.getContentResolver(), DatabaseContract.CatalogPages.CONTENT_URI,
-                "id=? AND " + CATALOG_PAGE_NOT_PURCHASED, args(catalogPageId, userId), CatalogPageAsset::new)
-                : loadFirst(context.getContentResolver(), DatabaseContract.CatalogPages.CONTENT_URI, "id=?",
-                args(catalogPageId), CatalogPageAsset::new);
+        String selection = "id=?" + (unpurchasedOnly ? " AND " + CATALOG_PAGE_NOT_PURCHASED : "");
+        return loadFirst(context.getContentResolver(), DatabaseContract.CatalogPages.CONTENT_URI, selection,
+                unpurchasedOnly ? args(catalogPageId, userId) : args(catalogPageId), CatalogPageAsset::new);
     }
 
     /**

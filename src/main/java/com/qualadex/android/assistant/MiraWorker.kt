@@ -39,7 +39,7 @@ class MiraWorker(context: Context, parameters: WorkerParameters) : CoroutineWork
         val thread = repository.getOrCreateThreadForScope("event_${event.id}")
         val lastResponseId = repository.messageDao.getLastResponseIdForThread(thread.id)
         val job = Mira.askQuestionTask(context, event, null, lastResponseId)
-        val response = job.structured_response ?: return Result.failure()
+        val response = job.structured_response?.takeIf { it.isValid() } ?: return Result.failure()
 
         val message = MessageData(
             thread_id = thread.id,
