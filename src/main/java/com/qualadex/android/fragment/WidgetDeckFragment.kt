@@ -57,7 +57,7 @@ class WidgetDeckFragment : WidgetBaseFragment<FragmentWidgetDeckBinding>(Fragmen
      */
     private val decksAndCardsViewModel: DecksAndCardsViewModel by viewModels(
         extrasProducer = { DecksAndCardsViewModel.creationExtras(repository) },
-        factoryProducer = { DecksAndCardsViewModel.factory }
+        factoryProducer = { DecksAndCardsViewModel.Factory }
     )
 
     // Widget
@@ -108,7 +108,7 @@ class WidgetDeckFragment : WidgetBaseFragment<FragmentWidgetDeckBinding>(Fragmen
                                 // list.
                                 contentDescription = deckAsset.title
                                 adapter = CardsAdapter(
-                                    activity = activityContext,
+                                    context = activityContext,
                                     navigationItemAsset = navigationItemAsset,
                                     deckAsset = deckAsset,
                                     dashboardWidgetAsset = dashboardWidgetAsset

@@ -36,7 +36,7 @@ abstract class WidgetNavItemsBaseFragment<T : ViewBinding>(bindingInflater: (Lay
     @Suppress("OPT_IN_USAGE")
     private val widgetViewModel: WidgetViewModel by viewModels(
         extrasProducer = { WidgetViewModel.creationExtras(repository) },
-        factoryProducer = { WidgetViewModel.factory }
+        factoryProducer = { WidgetViewModel.Factory }
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {

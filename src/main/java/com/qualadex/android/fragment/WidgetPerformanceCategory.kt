@@ -46,7 +46,7 @@ class WidgetPerformanceCategory : WidgetPerformanceBase<FragmentWidgetPerformanc
 
 	private val categoriesViewModel by viewModels<CategoriesViewModel>(
 		extrasProducer = { CategoriesViewModel.creationExtras(repository) },
-		factoryProducer = { CategoriesViewModel.factory }
+		factoryProducer = { CategoriesViewModel.Factory }
 	)
 
 	override fun onCreate(savedInstanceState: Bundle?) {

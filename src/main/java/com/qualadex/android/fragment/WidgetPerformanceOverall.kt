@@ -44,7 +44,7 @@ class WidgetPerformanceOverall : WidgetPerformanceBase<FragmentWidgetPerformance
     private lateinit var repository: CategoriesViewModel.RepositoryImpl
     private val categoryViewModel: CategoriesViewModel by viewModels(
         extrasProducer = { CategoriesViewModel.creationExtras(repository) },
-        factoryProducer = { CategoriesViewModel.factory }
+        factoryProducer = { CategoriesViewModel.Factory }
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -63,7 +63,7 @@ class WidgetPerformanceOverall : WidgetPerformanceBase<FragmentWidgetPerformance
         // Reloading on every resume refreshes the stats after returning from a study session;
         // results arrive through the observer set in onCreate.
         categoryViewModel.loadData(
-            getActivityContext(),
+            activityContext,
             createNavigationItem(),
             "flashcard_categories",
             "flashcards",
@@ -73,7 +73,7 @@ class WidgetPerformanceOverall : WidgetPerformanceBase<FragmentWidgetPerformance
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         setupView()
-        with(getBinding()) {
+        with(binding) {
             header.root.setOnClickListener(createClickListenerProgress())
             widgetClick.setOnClickListener(createClickListenerProgress())
         }
@@ -93,38 +93,38 @@ class WidgetPerformanceOverall : WidgetPerformanceBase<FragmentWidgetPerformance
         // Average time per answered question, truncated toward zero; e.g. allTime 250 over total 4
         // gives 62, shown as 1 minute 2 seconds.
         val time = if (showStats) (data!!.allTime / total).toInt() else 0
-        val streak = AssetHelper.getLongestStreak(getActivityContext(), null)
-        with(getBinding()) {
+        val streak = AssetHelper.getLongestStreak(activityContext, null)
+        with(binding) {
             // Rows are rebuilt from scratch on each update, so repeated LiveData emissions never
             // stack duplicate rows.
             itemHolder.removeAllViews()
-            itemHolder.addView(WidgetPerformanceOverallItemView(getActivityContext()).setData(tag = "questions_answered",
+            itemHolder.addView(WidgetPerformanceOverallItemView(activityContext).setData(tag = "questions_answered",
                 titleResId = R.string.performance_widget_questions_answered,
                 iconResId = R.drawable.ic_questions_answered,
                 colorResId = R.color.mastery_blue_500,
-                dataString = getActivityContext().getString(R.string.x_value,
+                dataString = activityContext.getString(R.string.x_value,
                     NumberFormat.getInstance().format(total))
             ))
-            itemHolder.addView(WidgetPerformanceOverallItemView(getActivityContext()).setData(tag = "percent_correct",
+            itemHolder.addView(WidgetPerformanceOverallItemView(activityContext).setData(tag = "percent_correct",
                 titleResId = R.string.performance_widget_percent_correct,
                 iconResId = R.drawable.ic_percent_correct,
                 colorResId = R.color.mastery_green,
-                dataString = getActivityContext().getString(R.string.value_percent, percent)
+                dataString = activityContext.getString(R.string.value_percent, percent)
             ))
-            itemHolder.addView(WidgetPerformanceOverallItemView(getActivityContext()).setData(tag = "time_per_question",
+            itemHolder.addView(WidgetPerformanceOverallItemView(activityContext).setData(tag = "time_per_question",
                 titleResId = R.string.performance_widget_time_per_question,
                 iconResId = R.drawable.ic_time_per_question,
                 colorResId = R.color.mastery_navy,
-                dataString = getActivityContext().getString(R.string.performance_widget_time_format,
+                dataString = activityContext.getString(R.string.performance_widget_time_format,
                     time / 60,  // minutes
                     time % 60 // seconds
                 )
             ))
-            itemHolder.addView(WidgetPerformanceOverallItemView(getActivityContext()).setData(tag = "longest_streak",
+            itemHolder.addView(WidgetPerformanceOverallItemView(activityContext).setData(tag = "longest_streak",
                 titleResId = R.string.performance_widget_longest_streak,
                 iconResId = R.drawable.ic_longest_streak,
                 colorResId = R.color.mastery_orange,
-                dataString = getActivityContext().getString(if (streak == 1) R.string.performance_x_question else R.string.performance_x_questions,
+                dataString = activityContext.getString(if (streak == 1) R.string.performance_x_question else R.string.performance_x_questions,
                     streak)
             ))
         }

@@ -38,6 +38,11 @@ public class CategoryInfo implements Parcelable {
 
     public ArrayList<CategoryInfo> subcategoryInfos = new ArrayList<>();
 
+    /**
+     * Set by RateLimitHelper when a free user has used up the day's questions.
+     */
+    public boolean rateLimited;
+
     public CategoryInfo(CategoryAsset categoryAsset) {
         if (categoryAsset != null) {
             id = categoryAsset.getId();
@@ -130,10 +135,10 @@ public class CategoryInfo implements Parcelable {
     };
 
     /**
-     * A category that no purchase order sells is open to everyone.
+     * A category that no purchase order sells is open to everyone, within the day's rate limit.
      */
     public boolean isPurchaseOrderFree(Context context) {
-        return purchaseOrderId == 0;
+        return purchaseOrderId == 0 && !rateLimited;
     }
 
     /**

@@ -2,6 +2,8 @@ package com.qualadex.android.model;
 
 import android.database.Cursor;
 
+import androidx.annotation.Nullable;
+
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -84,6 +86,10 @@ public class FlashcardState extends BaseAsset {
         return categoryId;
     }
 
+    /**
+     * Null for a question the user has not answered.
+     */
+    @Nullable
     public Boolean getCorrect() {
         return correct;
     }

@@ -59,6 +59,13 @@ public class PurchaseOrderAsset extends BaseAsset {
     @SerializedName("extend_banner_show_days")
     private int extendBannerShowDays;
 
+    /**
+     * What a purchase unlocks, by name (for example "Progress" or "Custom Quizzes").
+     */
+    @Expose
+    @SerializedName("features")
+    private String[] features = new String[0];
+
     public PurchaseOrderAsset() {
     }
 
@@ -78,6 +85,10 @@ public class PurchaseOrderAsset extends BaseAsset {
         extendBannerTextTemplate = getString(cursor, "extend_banner_text_template");
         extendBannerActionText = getString(cursor, "extend_banner_action_text");
         extendBannerShowDays = getInt(cursor, "extend_banner_show_days", 0);
+        String featureNames = getString(cursor, "features");
+        if (featureNames != null) {
+            features = GSON.fromJson(featureNames, String[].class);
+        }
     }
 
     @Override
@@ -99,6 +110,7 @@ public class PurchaseOrderAsset extends BaseAsset {
         values.put("extend_banner_text_template", extendBannerTextTemplate);
         values.put("extend_banner_action_text", extendBannerActionText);
         values.put("extend_banner_show_days", extendBannerShowDays);
+        values.put("features", GSON.toJson(features));
         return values;
     }
 
@@ -132,6 +144,10 @@ public class PurchaseOrderAsset extends BaseAsset {
 
     public int getExtendBannerShowDays() {
         return extendBannerShowDays;
+    }
+
+    public String[] getFeatures() {
+        return features;
     }
 
     @Override

@@ -80,7 +80,7 @@ public class DatabaseProvider extends ContentProvider {
             "CREATE TABLE purchase_orders (id INTEGER PRIMARY KEY, name TEXT, purchase_order_type TEXT, "
                     + "show_on_upgrade_screen INTEGER, sort_order INTEGER, app_dashboard_ids TEXT, days_until_expiration INTEGER, "
                     + "expired_banner_text_template TEXT, expired_banner_action_text TEXT, extend_banner_text_template TEXT, "
-                    + "extend_banner_action_text TEXT, extend_banner_show_days INTEGER)",
+                    + "extend_banner_action_text TEXT, extend_banner_show_days INTEGER, features TEXT)",
             "CREATE TABLE purchase_receipts (id INTEGER PRIMARY KEY AUTOINCREMENT, user_id INTEGER, purchase_order_id INTEGER, "
                     + "expires_at INTEGER, unrealized INTEGER)",
             "CREATE TABLE catalog_pages (id INTEGER PRIMARY KEY, name TEXT, catalog_id INTEGER, purchase_order_id INTEGER, "

@@ -123,14 +123,8 @@ class CategoriesViewModel(
                 append(".")
                 append("id")
                 append(" IN(")
-                categoryIds.forEach {
-                    append(it)
-                    // Separators are placed by comparing each id to the last id, so a repeated id
-                    // equal to the last one also drops its comma; an empty list yields "IN()".
-                    if (it != categoryIds.last()) {
-                        append(",")
-                    }
-                }
+                // An empty list yields "IN()".
+                append(categoryIds.joinToString(","))
                 append(")")
 
                 // Lastly, filter out unsupported attachments.
@@ -592,8 +586,8 @@ class CategoriesViewModel(
                     }
                 }
             }
-            // Every state counts as either correct or incorrect, so the two totals together equal
-            // the number of states read.
+            // Every answered state counts as either correct or incorrect; a question without an
+            // answer (the row the join gives for it) counts as neither.
             when (state.correct) {
                 true -> {
                     stats.correct++
@@ -601,6 +595,7 @@ class CategoriesViewModel(
                 false -> {
                     stats.incorrect++
                 }
+                null -> {}
             }
         }
 

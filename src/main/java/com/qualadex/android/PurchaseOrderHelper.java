@@ -1,0 +1,63 @@
+package com.qualadex.android;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.qualadex.android.model.PurchaseOrderAsset;
+import com.qualadex.android.provider.DatabaseContract;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+/**
+ * What the active user has bought, from their purchase receipts in the content database. Nothing
+ * here grants anything: only a receipt does.
+ */
+public final class PurchaseOrderHelper {
+
+    /**
+     * Purchase orders that the user holds a started (realized), unexpired receipt for.
+     */
+    private static final String ACTIVE = "id IN (SELECT purchase_order_id FROM purchase_receipts "
+            + "WHERE user_id=? AND unrealized=0 AND expires_at>=?)";
+
+    private static PurchaseOrderHelper instance;
+
+    private Context context;
+
+    private PurchaseOrderHelper() {
+    }
+
+    /**
+     * The one helper, reading through the latest application context it was given.
+     */
+    public static synchronized PurchaseOrderHelper getInstance(Context context) {
+        if (instance == null) {
+            instance = new PurchaseOrderHelper();
+        }
+        instance.context = context.getApplicationContext();
+        return instance;
+    }
+
+    public static final class PurchaseData {
+        /**
+         * The features of the user's active purchases.
+         */
+        public final HashSet<String> purchasedFeatures = new HashSet<>();
+    }
+
+    /**
+     * Read afresh on every call, so a new receipt counts at once.
+     */
+    public PurchaseData getPurchaseData() {
+        PurchaseData purchaseData = new PurchaseData();
+        String[] selectionArgs = {String.valueOf(UserHelper.getActiveUser(context)), String.valueOf(System.currentTimeMillis())};
+        try (Cursor cursor = context.getContentResolver().query(DatabaseContract.PurchaseOrders.CONTENT_URI, null, ACTIVE,
+                selectionArgs, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                purchaseData.purchasedFeatures.addAll(Arrays.asList(new PurchaseOrderAsset(cursor).getFeatures()));
+            }
+        }
+        return purchaseData;
+    }
+}
