@@ -16,7 +16,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -31,7 +34,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <p>
  * Sign-in accepts any e-mail with a password and returns the user built from it; every other call
  * needs that user's e-mail and token headers. An assistant job (POST jobs) is answered at once from
- * its input: the reply quotes the user's prompt.
+ * its input: the reply quotes the user's prompt. Lessons are handed out one at a time: POST lessons
+ * gives the user the next lesson of the data (by order) and GET lessons lists those given so far.
  */
 public final class StubServer implements AutoCloseable {
 
@@ -39,6 +43,7 @@ public final class StubServer implements AutoCloseable {
     private final HttpServer server;
     private final Map<String, JsonObject> jobs = new ConcurrentHashMap<>();
     private final AtomicInteger jobCount = new AtomicInteger();
+    private final Map<String, Integer> lessonsGiven = new ConcurrentHashMap<>();
 
     private StubServer(JsonObject content, int port) throws IOException {
         this.content = content;
@@ -95,6 +100,8 @@ public final class StubServer implements AutoCloseable {
                 createJob(exchange, body);
             } else if (method.equals("GET") && path.startsWith("jobs/status/") && jobs.containsKey(path.substring(12))) {
                 send(exchange, 200, jobs.get(path.substring(12)));
+            } else if (path.equals("lessons")) {
+                lessons(exchange, user, method.equals("POST"));
             } else if (method.equals("GET") && !path.contains("/")) {
                 list(exchange, path);
             } else {
@@ -168,6 +175,29 @@ public final class StubServer implements AutoCloseable {
             }
         }
         send(exchange, 200, wrap(path, assets));
+    }
+
+    /**
+     * The lessons given to the user so far, after giving the next one when asked (none when all are).
+     */
+    private void lessons(HttpExchange exchange, JsonObject user, boolean giveNext) throws IOException {
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonElement lesson : content.has("lessons") ? content.getAsJsonArray("lessons") : new JsonArray()) {
+            all.add(lesson.getAsJsonObject());
+        }
+        all.sort(Comparator.comparingInt(lesson -> lesson.has("order") ? lesson.get("order").getAsInt() : 0));
+        String email = user.get("email").getAsString();
+        int given = lessonsGiven.merge(email, 0, Integer::sum);
+        JsonArray lessons = new JsonArray();
+        if (giveNext) {
+            if (given < all.size()) {
+                lessons.add(all.get(given));
+                lessonsGiven.put(email, given + 1);
+            }
+        } else {
+            all.subList(0, given).forEach(lessons::add);
+        }
+        send(exchange, giveNext ? 201 : 200, wrap("lessons", lessons));
     }
 
     /**

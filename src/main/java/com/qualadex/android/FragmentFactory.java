@@ -6,7 +6,11 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
+import java.util.ArrayList;
+
+import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.ProgressMeterData;
 import com.qualadex.android.model.PurchaseOrderAsset;
 
 /**
@@ -27,6 +31,14 @@ public final class FragmentFactory {
     public static void setFragment(Activity activity, NavigationItemAsset navigationItemAsset) {
         Debug.v("No screen for destination %s (resource %d)", navigationItemAsset.getNavigationDestination(),
                 navigationItemAsset.getResourceId());
+    }
+
+    /**
+     * Opens a destination that studies the given flashcards, its progress meter as data says.
+     */
+    public static void setFragment(Activity activity, NavigationItemAsset navigationItemAsset,
+                                   ArrayList<FlashcardAsset> flashcardAssets, ProgressMeterData progressMeterData) {
+        setFragment(activity, navigationItemAsset);
     }
 
     /**

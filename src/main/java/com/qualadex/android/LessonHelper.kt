@@ -26,7 +26,7 @@ class LessonHelper {
 
             return NetworkClient.Builder(context)
                     .method(NetworkClient.Method.POST)
-                    .url("https://backend.example/api/v3/" + (LessonAsset::class.java.getAnnotation(Api::class.java)?.path() ?: ""))
+                    .url("https://backend.example/api/v3/" + (LessonAsset::class.java.getAnnotation(Api::class.java)?.path ?: ""))
                     .userAsset(userAsset)
         }
 

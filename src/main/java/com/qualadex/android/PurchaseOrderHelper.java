@@ -3,9 +3,11 @@ package com.qualadex.android;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.qualadex.android.model.CatalogAsset;
 import com.qualadex.android.model.PurchaseOrderAsset;
 import com.qualadex.android.provider.DatabaseContract;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -41,6 +43,16 @@ public final class PurchaseOrderHelper {
 
     public static final class PurchaseData {
         /**
+         * The catalog of the app's catalog pages, or null when the app has none.
+         */
+        public CatalogAsset catalogAsset;
+
+        /**
+         * The purchase orders that the catalog's pages sell.
+         */
+        public final ArrayList<PurchaseOrderAsset> catalogPurchaseOrderAssets = new ArrayList<>();
+
+        /**
          * The features of the user's active purchases.
          */
         public final HashSet<String> purchasedFeatures = new HashSet<>();
@@ -56,6 +68,21 @@ public final class PurchaseOrderHelper {
                 selectionArgs, null)) {
             while (cursor != null && cursor.moveToNext()) {
                 purchaseData.purchasedFeatures.addAll(Arrays.asList(new PurchaseOrderAsset(cursor).getFeatures()));
+            }
+        }
+        try (Cursor cursor = context.getContentResolver().query(DatabaseContract.CatalogPages.CONTENT_URI,
+                new String[]{"catalog_id"}, null, null, "id LIMIT 1")) {
+            if (cursor != null && cursor.moveToFirst()) {
+                purchaseData.catalogAsset = new CatalogAsset(cursor.getInt(0));
+            }
+        }
+        if (purchaseData.catalogAsset != null) {
+            try (Cursor cursor = context.getContentResolver().query(DatabaseContract.PurchaseOrders.CONTENT_URI, null,
+                    "id IN (SELECT purchase_order_id FROM catalog_pages WHERE catalog_id=?)",
+                    new String[]{String.valueOf(purchaseData.catalogAsset.getId())}, "id")) {
+                while (cursor != null && cursor.moveToNext()) {
+                    purchaseData.catalogPurchaseOrderAssets.add(new PurchaseOrderAsset(cursor));
+                }
             }
         }
         return purchaseData;

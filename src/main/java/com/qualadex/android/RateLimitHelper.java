@@ -38,16 +38,21 @@ public final class RateLimitHelper {
      */
     public static void checkRateLimit(Context context, @Nullable String navigationDestination,
                                       ArrayList<CategoryInfo> categoryInfos) {
-        boolean limited = false;
-        if (!NavigationDestination.isAttachment(navigationDestination)
-                && !NavigationDestination.isLearningModule(navigationDestination) && isRateLimitEnabled(context)) {
-            Integer answeredToday = AssetHelper.loadQuestionsAnsweredCounts(context.getContentResolver(), null)
-                    .get(QuestionsAnsweredCountState.getFormattedDate(System.currentTimeMillis()));
-            int limit = (int) AssetHelper.loadProductVar(context, KEY_QUESTIONS_PER_DAY, 0f);
-            limited = answeredToday != null && answeredToday >= limit;
-        }
+        boolean limited = !NavigationDestination.isAttachment(navigationDestination)
+                && !NavigationDestination.isLearningModule(navigationDestination) && isRateLimitEnabled(context)
+                && getQuestionsLeftToday(context) == 0;
         for (CategoryInfo categoryInfo : categoryInfos) {
             categoryInfo.rateLimited = limited;
         }
+    }
+
+    /**
+     * How many more questions the day's limit allows (none below zero).
+     */
+    public static int getQuestionsLeftToday(Context context) {
+        Integer answeredToday = AssetHelper.loadQuestionsAnsweredCounts(context.getContentResolver(), null)
+                .get(QuestionsAnsweredCountState.getFormattedDate(System.currentTimeMillis()));
+        int limit = (int) AssetHelper.loadProductVar(context, KEY_QUESTIONS_PER_DAY, 0f);
+        return Math.max(0, limit - (answeredToday == null ? 0 : answeredToday));
     }
 }

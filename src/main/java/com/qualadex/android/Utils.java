@@ -10,7 +10,15 @@ import com.qualadex.android.model.CardAsset;
 import com.qualadex.android.model.DeckAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Small shared steps of the screens: opening content and formatting counts.
@@ -19,11 +27,12 @@ public final class Utils {
 
     public static final String DESTINATION_DECK = "internal_deck";
     public static final String DESTINATION_CARD = "internal_card";
+    public static final String KEY_DASHBOARD_NAME = "key_dashboard_name";
 
     private Utils() {
     }
 
-    static NavigationItemAsset createNavigationItem(String destination, int resourceId, String name) {
+    public static NavigationItemAsset createNavigationItem(String destination, int resourceId, String name) {
         NavigationItemAsset navigationItemAsset = new NavigationItemAsset();
         navigationItemAsset.setNavigationDestination(destination);
         navigationItemAsset.setResourceId(resourceId);
@@ -52,6 +61,13 @@ public final class Utils {
     }
 
     /**
+     * Tells the item which dashboard it was opened from (for analytics).
+     */
+    public static void copyDashboardNameBundleExtra(NavigationItemAsset from, NavigationItemAsset to) {
+        to.getExtraBundle().putString(KEY_DASHBOARD_NAME, from.getName());
+    }
+
+    /**
      * "3 of 10 items": what the user owns out of the total, with the noun for the total.
      */
     public static CharSequence getStatusText(Context context, String singular, String plural, int purchased, int total) {
@@ -65,5 +81,53 @@ public final class Utils {
     @Nullable
     public static String getImagePreviewUrl(Context context, AttachmentAsset attachmentAsset, int width) {
         return attachmentAsset.getUrl();
+    }
+
+    /**
+     * Now, in UTC (the question of the day changes at midnight UTC) or local time.
+     */
+    public static Calendar getQuestionOfTheDayCalendar(boolean utc) {
+        return Calendar.getInstance(utc ? TimeZone.getTimeZone("UTC") : TimeZone.getDefault(), Locale.US);
+    }
+
+    public static void setQuestionOfTheDayCalendarToStartOfDay(Calendar calendar) {
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+    }
+
+    private static SimpleDateFormat iso8601(boolean utc, boolean dateOnly) {
+        SimpleDateFormat format = new SimpleDateFormat(dateOnly ? "yyyy-MM-dd" : "yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US);
+        format.setTimeZone(utc ? TimeZone.getTimeZone("UTC") : TimeZone.getDefault());
+        return format;
+    }
+
+    /**
+     * "2026-12-12" (dateOnly) or "2026-12-12T10:30:00Z", in UTC or local time.
+     */
+    public static String formatCalendarAsISO8601(Calendar calendar, boolean utc, boolean dateOnly) {
+        return iso8601(utc, dateOnly).format(calendar.getTime());
+    }
+
+    /**
+     * Reads a date ("2026-12-12") or a date and time; null when there is none or it does not parse.
+     */
+    @Nullable
+    public static Calendar parseISO8601StringAsCalendar(@Nullable String text, boolean utc) {
+        if (text == null) {
+            return null;
+        }
+        try {
+            Calendar calendar = getQuestionOfTheDayCalendar(utc);
+            calendar.setTime(iso8601(utc, text.length() <= 10).parse(text));
+            return calendar;
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    public static Document createJsoupDocument(@Nullable String html) {
+        return Jsoup.parseBodyFragment(html == null ? "" : html);
     }
 }

@@ -9,6 +9,23 @@ fun insert(context: Context, uri: Uri, vararg values: Pair<String, Any?>) {
     context.contentResolver.insert(uri, contentValuesOf(*values))
 }
 
+/** Group 9: Videos (all 1 owned) and Podcasts (none of 2 owned); group 12: Build a quiz. */
+fun seedNavigationItems(context: Context) {
+    insert(context, DatabaseContract.NavigationItems.CONTENT_URI, "id" to 1, "name" to "Videos",
+        "navigation_destination" to "attachments", "resource_id" to 3, "navigation_group_id" to 9, "sort_order" to 1)
+    insert(context, DatabaseContract.NavigationItems.CONTENT_URI, "id" to 2, "name" to "Podcasts",
+        "navigation_destination" to "attachments", "resource_id" to 4, "navigation_group_id" to 9, "sort_order" to 2)
+    insert(context, DatabaseContract.NavigationItems.CONTENT_URI, "id" to 3, "name" to "Build a quiz",
+        "navigation_destination" to "internal_custom_quiz", "navigation_group_id" to 12)
+    insert(context, DatabaseContract.Categories.CONTENT_URI, "id" to 30, "category_type_id" to 3, "published" to 1, "purchase_order_id" to 0)
+    insert(context, DatabaseContract.Categories.CONTENT_URI, "id" to 40, "category_type_id" to 4, "published" to 1, "purchase_order_id" to 5)
+    for (attachment in 1..3) {
+        insert(context, DatabaseContract.Attachments.CONTENT_URI, "id" to attachment, "url" to "https://media.example/$attachment")
+        insert(context, DatabaseContract.ProductAssociations.CONTENT_URI, "id" to attachment,
+            "category_id" to if (attachment == 1) 30 else 40, "asset_id" to attachment, "asset_type" to "Attachment", "visibility" to 1)
+    }
+}
+
 /**
  * User 7's answers in four top-level flashcard categories (type 3, which the "Flashcards" item
  * opens): Anatomy (with the subcategory Skull), Pharmacology (sold by purchase order 50, not

@@ -26,7 +26,7 @@ import org.jsoup.nodes.Document
 class WidgetQuestionOfTheDayViewModel(
     override val repository: Repository<Data>?,
     override val dispatcher: CoroutineDispatcher = Dispatchers.IO
-) : BaseViewModel<Data>() {
+) : BaseViewModel<WidgetQuestionOfTheDayViewModel.Data>() {
 
     data class Data(
         val cardDataList: ArrayList<CardData> = ArrayList()

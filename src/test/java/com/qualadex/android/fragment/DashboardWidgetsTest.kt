@@ -2,29 +2,22 @@ package com.qualadex.android.fragment
 
 import android.content.Context
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.qualadex.android.R
 import com.qualadex.android.UserHelper
 import com.qualadex.android.insert
+import com.qualadex.android.seedNavigationItems
 import com.qualadex.android.seedProgress
-import com.qualadex.android.model.DashboardWidgetAsset
-import com.qualadex.android.model.NavigationItemAsset
 import com.qualadex.android.provider.DatabaseContract
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 
@@ -39,33 +32,6 @@ class DashboardWidgetsTest {
 
     private fun insert(uri: Uri, vararg values: Pair<String, Any?>) = insert(context, uri, *values)
 
-    private fun widget(id: Int, type: String, name: String, config: String? = null, group: Int = 0): DashboardWidgetAsset {
-        insert(DatabaseContract.DashboardWidgets.CONTENT_URI, "id" to id, "widget_type" to type, "name" to name,
-            "config" to config, "navigation_group_id" to group, "dashboard_id" to 0)
-        return com.qualadex.android.AssetHelper.loadDashboardWidgetAssets(context).first { it.id == id }
-    }
-
-    private fun home() = NavigationItemAsset().apply { navigationDestination = "home"; name = "Home" }
-
-    /** Shows the widget in a plain activity and waits until its data has arrived. */
-    private fun show(fragment: Fragment, ready: (View) -> Boolean): View {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        val view = fragment.requireView()
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (ready(view)) return view
-            Thread.sleep(10)
-        }
-        throw AssertionError("the widget did not show its data")
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> if (view.isShown && view.text.isNotEmpty()) listOf(view.text.toString()) else emptyList()
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     @Before
     fun signIn() {
         UserHelper.setActiveUser(context, 7)
@@ -73,7 +39,7 @@ class DashboardWidgetsTest {
 
     @Test
     fun deckWidgetShowsEachDeckWithCardsAndItsCardsInOrder() {
-        val widget = widget(1, "block", "Decks")
+        val widget = storeWidget(context, 1, "block", "Decks")
         insert(DatabaseContract.Decks.CONTENT_URI, "id" to 20, "title" to "Anatomy deck")
         insert(DatabaseContract.Decks.CONTENT_URI, "id" to 21, "title" to "Empty deck")
         insert(DatabaseContract.Decks.CONTENT_URI, "id" to 22, "title" to "Radiology deck")
@@ -89,7 +55,7 @@ class DashboardWidgetsTest {
         insert(DatabaseContract.Cards.CONTENT_URI, "id" to 32, "deck_id" to 22, "title" to "X-rays", "sort_order" to 1,
             "asset_type" to "Attachment", "asset_id" to 50)
 
-        val view = show(WidgetDeckFragment.newInstance(home(), widget)) {
+        val view = showWidget(WidgetDeckFragment.newInstance(home(), widget)) {
             it.findViewById<ViewGroup>(R.id.decks_container).childCount == 2
         }
 
@@ -102,19 +68,9 @@ class DashboardWidgetsTest {
 
     @Test
     fun mediaLibraryWidgetListsTheGroupsItemsWithWhatTheUserOwns() {
-        insert(DatabaseContract.NavigationItems.CONTENT_URI, "id" to 1, "name" to "Videos", "navigation_destination" to "attachments",
-            "resource_id" to 3, "navigation_group_id" to 9, "sort_order" to 1)
-        insert(DatabaseContract.NavigationItems.CONTENT_URI, "id" to 2, "name" to "Podcasts", "navigation_destination" to "attachments",
-            "resource_id" to 4, "navigation_group_id" to 9, "sort_order" to 2)
-        insert(DatabaseContract.Categories.CONTENT_URI, "id" to 30, "category_type_id" to 3, "published" to 1, "purchase_order_id" to 0)
-        insert(DatabaseContract.Categories.CONTENT_URI, "id" to 40, "category_type_id" to 4, "published" to 1, "purchase_order_id" to 5)
-        for (attachment in 1..3) {
-            insert(DatabaseContract.Attachments.CONTENT_URI, "id" to attachment, "url" to "https://media.example/$attachment")
-            insert(DatabaseContract.ProductAssociations.CONTENT_URI, "id" to attachment, "category_id" to if (attachment == 1) 30 else 40,
-                "asset_id" to attachment, "asset_type" to "Attachment", "visibility" to 1)
-        }
+        seedNavigationItems(context)
 
-        val view = show(WidgetMediaLibraryFragment.newInstance(home(), widget(2, "media_library", "Media library", group = 9))) {
+        val view = showWidget(WidgetMediaLibraryFragment.newInstance(home(), storeWidget(context, 2, "media_library", "Media library", group = 9))) {
             (it.findViewById<RecyclerView>(R.id.recycler_view).adapter?.itemCount ?: 0) == 2
         }
 
@@ -126,7 +82,7 @@ class DashboardWidgetsTest {
     fun performanceOverallWidgetSumsUpTheUsersAnswers() {
         seedProgress(context)
 
-        val view = show(WidgetPerformanceOverall.newInstance(home(), widget(3, "performance_overall", "Performance"))) {
+        val view = showWidget(WidgetPerformanceOverall.newInstance(home(), storeWidget(context, 3, "performance_overall", "Performance"))) {
             texts(it.findViewById(R.id.item_holder)).contains("5")
         }
 
@@ -137,9 +93,9 @@ class DashboardWidgetsTest {
     @Test
     fun performanceCategoryWidgetShowsTheTopThreeCategoriesAndLocksWithoutProgress() {
         seedProgress(context)
-        val widget = widget(4, "performance_category", "By category")
+        val widget = storeWidget(context, 4, "performance_category", "By category")
 
-        val locked = show(WidgetPerformanceCategory.newInstance(home(), widget)) {
+        val locked = showWidget(WidgetPerformanceCategory.newInstance(home(), widget)) {
             (it.findViewById<RecyclerView>(R.id.recycler_view_progress_category).adapter?.itemCount ?: 0) > 0
         }
         assertEquals(listOf("Anatomy", "3 of 3 answered", "Pharmacology", "1 of 2 answered", "Radiology", "1 of 1 answered"),
@@ -152,7 +108,7 @@ class DashboardWidgetsTest {
         insert(DatabaseContract.PurchaseOrders.CONTENT_URI, "id" to 60, "features" to """["Progress"]""")
         insert(DatabaseContract.PurchaseReceipts.CONTENT_URI, "user_id" to 7, "purchase_order_id" to 60, "unrealized" to 0,
             "expires_at" to System.currentTimeMillis() + 86_400_000)
-        val unlocked = show(WidgetPerformanceCategory.newInstance(home(), widget)) { true }
+        val unlocked = showWidget(WidgetPerformanceCategory.newInstance(home(), widget)) { true }
         assertEquals(View.GONE, unlocked.findViewById<View>(R.id.lock_overlay).visibility)
     }
 }

@@ -3,6 +3,7 @@ package com.qualadex.android.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,9 +15,9 @@ import androidx.viewbinding.ViewBindings;
 import com.qualadex.android.R;
 
 /**
- * A view binding class for the layout file: {@code widget_nav_item.xml}.
+ * A view binding class for the layout file: {@code widget_card_item.xml}.
  */
-public final class WidgetNavItemBinding implements ViewBinding {
+public final class WidgetCardItemBinding implements ViewBinding {
 
     @NonNull
     private final LinearLayout rootView;
@@ -29,16 +30,21 @@ public final class WidgetNavItemBinding implements ViewBinding {
     @NonNull
     public final TextView description;
 
-    private WidgetNavItemBinding(@NonNull LinearLayout rootView, @NonNull TextView title, @NonNull TextView description) {
+    /** A reference to the view with ID: {@code done} */
+    @NonNull
+    public final ImageView done;
+
+    private WidgetCardItemBinding(@NonNull LinearLayout rootView, @NonNull TextView title, @NonNull TextView description, @NonNull ImageView done) {
         this.rootView = rootView;
         this.title = title;
         this.description = description;
+        this.done = done;
     }
 
     @NonNull
-    public static WidgetNavItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+    public static WidgetCardItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
             boolean attachToParent) {
-        View view = inflater.inflate(R.layout.widget_nav_item, parent, false);
+        View view = inflater.inflate(R.layout.widget_card_item, parent, false);
         if (attachToParent) {
             parent.addView(view);
         }
@@ -46,7 +52,7 @@ public final class WidgetNavItemBinding implements ViewBinding {
     }
 
     @NonNull
-    public static WidgetNavItemBinding bind(@NonNull View rootView) {
+    public static WidgetCardItemBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
             id = R.id.title;
@@ -61,7 +67,13 @@ public final class WidgetNavItemBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new WidgetNavItemBinding((LinearLayout) rootView, title, description);
+            id = R.id.done;
+            ImageView done = ViewBindings.findChildViewById(rootView, id);
+            if (done == null) {
+                break missingId;
+            }
+
+            return new WidgetCardItemBinding((LinearLayout) rootView, title, description, done);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -1,0 +1,44 @@
+package com.qualadex.android.fragment
+
+import android.content.Context
+import com.qualadex.android.AssetHelper
+import com.qualadex.android.FragmentFactory
+import com.qualadex.android.R
+import com.qualadex.android.model.App
+import com.qualadex.android.model.DashboardWidgetAsset
+import com.qualadex.android.model.NavigationItemAsset
+import com.qualadex.android.viewmodel.Repository
+import kotlinx.parcelize.Parcelize
+
+/**
+ * The "upgrade" widget: opens the upgrade screen; hidden when nothing is left to buy.
+ */
+class WidgetUpgradeFragment : WidgetTextBaseFragment<Int>() {
+
+    /**
+     * How many of the upgrade screen's purchase orders the user holds no active receipt for.
+     */
+    @Parcelize
+    class PurchaseOrdersLeft : Repository<Int> {
+        override suspend fun getData(context: Context) = AssetHelper.loadPurchaseOrdersUpgradeScreen(
+            context.contentResolver, App.getInstance(context).purchaseOrderTypeName
+        ).count { AssetHelper.loadPurchaseReceiptCatalog(context, it.id, true) == null }.takeIf { it > 0 }
+    }
+
+    override fun createRepository() = PurchaseOrdersLeft()
+
+    override fun showData(data: Int) {
+        binding.text.text = resources.getQuantityString(R.plurals.upgrade_widget_x_plans, data, data)
+        binding.root.setOnClickListener {
+            FragmentFactory.showUpgradeScreen(
+                activityContext, null, getString(R.string.property_upgrade_screen_source_upgrade_widget), null, null
+            )
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun newInstance(navigationItemAsset: NavigationItemAsset, dashboardWidgetAsset: DashboardWidgetAsset) =
+            WidgetUpgradeFragment().apply { setArguments(navigationItemAsset, dashboardWidgetAsset) }
+    }
+}
