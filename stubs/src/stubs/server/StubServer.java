@@ -36,6 +36,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * needs that user's e-mail and token headers. An assistant job (POST jobs) is answered at once from
  * its input: the reply quotes the user's prompt. Lessons are handed out one at a time: POST lessons
  * gives the user the next lesson of the data (by order) and GET lessons lists those given so far.
+ * POST purchase_receipts/{id}/realize starts the access of a receipt the data holds for the user.
  */
 public final class StubServer implements AutoCloseable {
 
@@ -100,6 +101,8 @@ public final class StubServer implements AutoCloseable {
                 createJob(exchange, body);
             } else if (method.equals("GET") && path.startsWith("jobs/status/") && jobs.containsKey(path.substring(12))) {
                 send(exchange, 200, jobs.get(path.substring(12)));
+            } else if (method.equals("POST") && path.matches("purchase_receipts/\\d+/realize")) {
+                realize(exchange, user, Integer.parseInt(path.split("/")[1]));
             } else if (path.equals("lessons")) {
                 lessons(exchange, user, method.equals("POST"));
             } else if (method.equals("GET") && !path.contains("/")) {
@@ -198,6 +201,30 @@ public final class StubServer implements AutoCloseable {
             all.subList(0, given).forEach(lessons::add);
         }
         send(exchange, giveNext ? 201 : 200, wrap("lessons", lessons));
+    }
+
+    /**
+     * Starts the access of one of the user's unrealized receipts in the data: it runs from now for
+     * its purchase order's days_until_expiration.
+     */
+    private void realize(HttpExchange exchange, JsonObject user, int receiptId) throws IOException {
+        for (JsonElement element : content.has("purchase_receipts") ? content.getAsJsonArray("purchase_receipts") : new JsonArray()) {
+            JsonObject receipt = element.getAsJsonObject();
+            if (receipt.get("id").getAsInt() == receiptId && receipt.get("user_id").equals(user.get("id"))
+                    && receipt.get("unrealized").getAsBoolean()) {
+                int days = 0;
+                for (JsonElement order : content.has("purchase_orders") ? content.getAsJsonArray("purchase_orders") : new JsonArray()) {
+                    if (order.getAsJsonObject().get("id").equals(receipt.get("purchase_order_id"))) {
+                        days = order.getAsJsonObject().get("days_until_expiration").getAsInt();
+                    }
+                }
+                receipt.addProperty("unrealized", false);
+                receipt.addProperty("expires_at", System.currentTimeMillis() + days * 86_400_000L);
+                send(exchange, 200, wrap("purchase_receipts", single(receipt)));
+                return;
+            }
+        }
+        send(exchange, 404, error("No receipt " + receiptId + " to start"));
     }
 
     /**

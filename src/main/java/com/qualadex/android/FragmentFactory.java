@@ -2,12 +2,15 @@ package com.qualadex.android;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
+import com.qualadex.android.activity.HomeActivity;
+import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.ProgressMeterData;
@@ -15,7 +18,8 @@ import com.qualadex.android.model.PurchaseOrderAsset;
 
 /**
  * Opens the screen of a navigation item's destination. Each screen joins {@link #setFragment} as it
- * comes into the app; a destination with no screen opens nothing.
+ * comes into the app (the user account joins in its sign-in mode); a destination with no screen
+ * opens nothing.
  */
 public final class FragmentFactory {
 
@@ -24,13 +28,26 @@ public final class FragmentFactory {
     public static final String KEY_UPGRADE_SOURCE_ID = "key_upgrade_source_id";
     public static final String KEY_UPGRADE_SOURCE_NAME = "key_upgrade_source_name";
     public static final String KEY_PURCHASE_ORDER_ID = "key_purchase_order_id";
+    public static final String KEY_USER_ACTION = "key_user_action";
+    public static final String KEY_MESSAGE = "key_message";
+    public static final int REQUEST_CODE_USER_ACCOUNT = 71;
+    public static final int USER_ACTION_SIGN_IN = 100;
 
     private FragmentFactory() {
     }
 
     public static void setFragment(Activity activity, NavigationItemAsset navigationItemAsset) {
-        Debug.v("No screen for destination %s (resource %d)", navigationItemAsset.getNavigationDestination(),
-                navigationItemAsset.getResourceId());
+        String destination = navigationItemAsset.getNavigationDestination();
+        int userAction = navigationItemAsset.getExtraBundle().getInt(KEY_USER_ACTION);
+        if ("home".equals(destination)) {
+            startHomeActivity(activity, new Intent(), null, null);
+        } else if ("dashboard".equals(destination)) {
+            activity.startActivity(withExtras(new Intent(activity, HomeActivity.class), navigationItemAsset, null));
+        } else if ("user_account".equals(destination) && userAction == USER_ACTION_SIGN_IN) {
+            startUserAccountActivityForResults(activity, new Intent(), navigationItemAsset, null, userAction);
+        } else {
+            Debug.v("No screen for destination %s (resource %d)", destination, navigationItemAsset.getResourceId());
+        }
     }
 
     /**
@@ -39,6 +56,46 @@ public final class FragmentFactory {
     public static void setFragment(Activity activity, NavigationItemAsset navigationItemAsset,
                                    ArrayList<FlashcardAsset> flashcardAssets, ProgressMeterData progressMeterData) {
         setFragment(activity, navigationItemAsset);
+    }
+
+    /**
+     * Opens the user account screen for a result (request 71; cancelling it closes the app).
+     *
+     * @param intent the intent that led here, whose extras the screen keeps
+     * @param navigationItemAsset the account item to open it with, or null for a new one
+     * @param message what to tell the user there, if anything
+     * @param userAction 100 to sign in, 106 for the profile
+     */
+    public static void startUserAccountActivityForResults(Activity activity, Intent intent,
+                                                          @Nullable NavigationItemAsset navigationItemAsset,
+                                                          @Nullable String message, int userAction) {
+        NavigationItemAsset account = navigationItemAsset != null ? navigationItemAsset
+                : Utils.createNavigationItem("user_account", 0, null);
+        account.getExtraBundle().putInt(KEY_USER_ACTION, userAction);
+        activity.startActivityForResult(withExtras(new Intent(intent).setClass(activity, UserAccountActivity.class), account,
+                message), REQUEST_CODE_USER_ACCOUNT);
+    }
+
+    /**
+     * Opens the home screen as the only screen of the app.
+     */
+    public static void startHomeActivity(Activity activity, Intent intent, @Nullable NavigationItemAsset navigationItemAsset,
+                                         @Nullable String message) {
+        activity.startActivity(withExtras(new Intent(intent).setClass(activity, HomeActivity.class), navigationItemAsset, message)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
+
+    private static Intent withExtras(Intent intent, @Nullable NavigationItemAsset navigationItemAsset, @Nullable String message) {
+        Bundle extras = new Bundle();
+        extras.putParcelable("key_navigation_item_asset", navigationItemAsset);
+        return intent.putExtra("key_intent_extra", extras).putExtra(KEY_MESSAGE, message);
+    }
+
+    /**
+     * Opens the upgrade screen from anywhere.
+     */
+    public static void showUpgradeScreen(Context context) {
+        showUpgradeScreen(context, null, context.getString(R.string.property_upgrade_screen_source_upgrade_button), null, null);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.qualadex.android;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.qualadex.android.model.App;
 import com.qualadex.android.model.CatalogAsset;
 import com.qualadex.android.model.PurchaseOrderAsset;
 import com.qualadex.android.provider.DatabaseContract;
@@ -86,5 +87,17 @@ public final class PurchaseOrderHelper {
             }
         }
         return purchaseData;
+    }
+
+    /**
+     * How many of the upgrade screen's purchase orders the user holds no active receipt for.
+     */
+    public int getUpgradesLeftToBuy() {
+        int left = 0;
+        for (PurchaseOrderAsset purchaseOrderAsset : AssetHelper.loadPurchaseOrdersUpgradeScreen(context.getContentResolver(),
+                App.getInstance(context).getPurchaseOrderTypeName())) {
+            left += AssetHelper.loadPurchaseReceiptCatalog(context, purchaseOrderAsset.getId(), true) == null ? 1 : 0;
+        }
+        return left;
     }
 }

@@ -2,6 +2,8 @@ package com.qualadex.android;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.net.Uri;
 
 import androidx.annotation.Nullable;
 
@@ -28,6 +30,9 @@ public final class Utils {
     public static final String DESTINATION_DECK = "internal_deck";
     public static final String DESTINATION_CARD = "internal_card";
     public static final String KEY_DASHBOARD_NAME = "key_dashboard_name";
+    public static final String DESTINATION_SEARCH = "internal_search";
+    private static final String DEEPLINK_SCHEME = "qualadex";
+    private static final String DEEPLINK_HOST = "navigation";
 
     private Utils() {
     }
@@ -38,6 +43,52 @@ public final class Utils {
         navigationItemAsset.setResourceId(resourceId);
         navigationItemAsset.setName(name);
         return navigationItemAsset;
+    }
+
+    /**
+     * A link that opens the navigation item: qualadex://navigation?destination=...&amp;resource_id=...
+     */
+    public static Uri createDeeplinkUri(NavigationItemAsset navigationItemAsset) {
+        Uri.Builder builder = new Uri.Builder().scheme(DEEPLINK_SCHEME).authority(DEEPLINK_HOST)
+                .appendQueryParameter("destination", navigationItemAsset.getNavigationDestination())
+                .appendQueryParameter("resource_id", String.valueOf(navigationItemAsset.getResourceId()));
+        if (navigationItemAsset.getName() != null) {
+            builder.appendQueryParameter("name", navigationItemAsset.getName());
+        }
+        return builder.build();
+    }
+
+    /**
+     * The navigation item a link of {@link #createDeeplinkUri} opens, or null for any other link.
+     */
+    @Nullable
+    public static NavigationItemAsset getNavigationItemAssetFromUri(Context context, Uri uri) {
+        if (uri == null || !DEEPLINK_SCHEME.equals(uri.getScheme()) || !DEEPLINK_HOST.equals(uri.getHost())
+                || uri.getQueryParameter("destination") == null) {
+            return null;
+        }
+        String resourceId = uri.getQueryParameter("resource_id");
+        return createNavigationItem(uri.getQueryParameter("destination"),
+                resourceId == null ? 0 : Integer.parseInt(resourceId), uri.getQueryParameter("name"));
+    }
+
+    /**
+     * The activity a context belongs to, if any.
+     */
+    @Nullable
+    public static Activity getActivity(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    public static void openSearchViaWidget(Context context) {
+        FragmentFactory.setFragment((Activity) context, createNavigationItem(DESTINATION_SEARCH, 0, null));
+    }
+
+    public static int getSearchWidgetColor(Context context) {
+        return context.getColor(R.color.mastery_blue_500);
     }
 
     public static void openDeckAsset(Context context, DeckAsset deckAsset) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
 import com.qualadex.android.AssetHelper;
@@ -326,6 +327,12 @@ public class DashboardWidgetFragment extends BaseFragment implements CustomCoord
 
         BaseBindingFragment fragment;
 
+        // A new delivery replaces the widgets of an earlier one (the child fragment manager also
+        // restores them when the screen is re-created).
+        for (Fragment widget : getChildFragmentManager().getFragments()) {
+            getChildFragmentManager().beginTransaction().remove(widget).commitAllowingStateLoss();
+        }
+
         for (DashboardWidgetAsset dashboardWidgetAsset : dashboardWidgets) {
             String widgetType = dashboardWidgetAsset.getWidgetType();
             Debug.v("widgetType: %s", widgetType);
@@ -412,8 +419,7 @@ public class DashboardWidgetFragment extends BaseFragment implements CustomCoord
 
                 if (fragment != null) {
                     // Adding allows state loss because data may arrive from the view model after
-                    // the state is saved. Each delivery of data adds a new set of widgets without
-                    // removing earlier ones.
+                    // the state is saved.
                     getChildFragmentManager().beginTransaction().add(R.id.dashboard_widgets_holder, fragment, null).commitAllowingStateLoss();
                 }
             }

@@ -1,10 +1,9 @@
 package com.qualadex.android.fragment
 
 import android.content.Context
-import com.qualadex.android.AssetHelper
 import com.qualadex.android.FragmentFactory
+import com.qualadex.android.PurchaseOrderHelper
 import com.qualadex.android.R
-import com.qualadex.android.model.App
 import com.qualadex.android.model.DashboardWidgetAsset
 import com.qualadex.android.model.NavigationItemAsset
 import com.qualadex.android.viewmodel.Repository
@@ -15,14 +14,10 @@ import kotlinx.parcelize.Parcelize
  */
 class WidgetUpgradeFragment : WidgetTextBaseFragment<Int>() {
 
-    /**
-     * How many of the upgrade screen's purchase orders the user holds no active receipt for.
-     */
     @Parcelize
     class PurchaseOrdersLeft : Repository<Int> {
-        override suspend fun getData(context: Context) = AssetHelper.loadPurchaseOrdersUpgradeScreen(
-            context.contentResolver, App.getInstance(context).purchaseOrderTypeName
-        ).count { AssetHelper.loadPurchaseReceiptCatalog(context, it.id, true) == null }.takeIf { it > 0 }
+        override suspend fun getData(context: Context) =
+            PurchaseOrderHelper.getInstance(context).upgradesLeftToBuy.takeIf { it > 0 }
     }
 
     override fun createRepository() = PurchaseOrdersLeft()

@@ -40,7 +40,7 @@ import org.jsoup.Jsoup
 class MessageAdapter(
     private val onMessageViewed: (MessageData) -> Unit,
     private val onItemRendered: (Int) -> Unit,
-    private val onMessageRated: (MessageData, MessageRating) -> Unit,
+    private val onMessageRated: (MessageData, MessageRating?) -> Unit,
     private val onSuggestionClicked: (AiEventAsset) -> Unit,
     private val onRetryClicked: (MessageData) -> Unit,
     private val loadAiEventAsset: suspend (Int) -> AiEventAsset?
@@ -175,7 +175,7 @@ class MessageAdapter(
     inner class AssistantViewHolder(
         itemView: View,
         private val onItemRendered: (Int) -> Unit,
-        private val onMessageRated: (MessageData, MessageRating) -> Unit,
+        private val onMessageRated: (MessageData, MessageRating?) -> Unit,
         private val loadAiEventAsset: suspend (Int) -> AiEventAsset?
     ) : RecyclerView.ViewHolder(itemView) {
         private val thumbsUpButton: View = itemView.findViewById(R.id.thumbs_up_button)
@@ -228,7 +228,7 @@ class MessageAdapter(
                 val newRating = if (current == MessageRating.THUMBS_UP) null else MessageRating.THUMBS_UP
 
                 message.rating = newRating
-                onMessageRated(message, MessageRating.THUMBS_UP)
+                onMessageRated(message, newRating)
 
                 if (newRating == MessageRating.THUMBS_UP) {
                     val props = mapOf(
@@ -248,7 +248,7 @@ class MessageAdapter(
                 val newRating = if (current == MessageRating.THUMBS_DOWN) null else MessageRating.THUMBS_DOWN
 
                 message.rating = newRating
-                onMessageRated(message, MessageRating.THUMBS_DOWN)
+                onMessageRated(message, newRating)
 
                 if (newRating == MessageRating.THUMBS_DOWN) {
                     val props = mapOf(

@@ -162,7 +162,7 @@ class MiraFragment : BaseBindingFragment<FragmentMiraBinding>(FragmentMiraBindin
         })
 
         // Clear any tint so the end icon drawables keep their own colors.
-        binding.chatInputLayout.endIconTintList = null
+        binding.chatInputLayout.setEndIconTintList(null)
 
         binding.chatInputLayout.setEndIconOnClickListener {
             // While a reply is pending the end icon acts as cancel, and the typed text is left in
@@ -353,10 +353,10 @@ class MiraFragment : BaseBindingFragment<FragmentMiraBinding>(FragmentMiraBindin
                                 val intEventId = aiEventId.toInt()
 
                                 // Find the event details
-                                var aiEvent = Mira.getAiEvents()?.find { it.id == intEventId }
+                                var aiEvent = Mira.aiEvents?.find { it.id == intEventId }
                                 if (aiEvent == null) {
                                     // If not found in general events, check special notifications
-                                    aiEvent = Mira.getAiNotifications()?.find { it.id == intEventId }
+                                    aiEvent = Mira.aiNotifications?.find { it.id == intEventId }
                                 }
 
                                 if (aiEvent != null) {
@@ -458,23 +458,23 @@ class MiraFragment : BaseBindingFragment<FragmentMiraBinding>(FragmentMiraBindin
     @SuppressLint("ClickableViewAccessibility")
     private fun setupRecyclerView() {
         messageAdapter = MessageAdapter(
-            onMessageBind = { message ->
+            onMessageViewed = { message ->
                 if (message.type == MessageType.ASSISTANT && message.status == MessageStatus.POSTED) {
                     messageViewModel.updateMessageStatus(message.id, MessageStatus.VIEWED)
                 }
             },
-            onMessageRendered = { position ->
+            onItemRendered = { position ->
                 renderedViewHolderPositions.add(position)
                 checkAndScrollIfReady()
             },
             onMessageRated = { message, rating ->
                 messageViewModel.updateMessageRating(message.id, rating)
             },
-            onRelatedQuestionClick = { relatedAsset ->
+            onSuggestionClicked = { relatedAsset ->
                 submitText(relatedAsset)
                 binding.recyclerView.postDelayed({ scrollToBottom() }, 300)
             },
-            onRetryClick = { errorMessage ->
+            onRetryClicked = { errorMessage ->
                 retryRequest(errorMessage)
             },
             loadAiEventAsset = { aiEventId ->
@@ -580,9 +580,9 @@ class MiraFragment : BaseBindingFragment<FragmentMiraBinding>(FragmentMiraBindin
         val currentAsset = backdropListener?.contextAsset
 
         messageViewModel.submitQuestion(
-            aiEvent = aiEventAsset,
-            currentAsset = currentAsset,
-            currentThread = currentThread
+            aiEventAsset = aiEventAsset,
+            contextAsset = currentAsset,
+            thread = currentThread
         ) {
             // The response result is not used here.
         }

@@ -20,6 +20,7 @@ import com.qualadex.android.assistant.adapter.ThreadAdapter
 import com.qualadex.android.assistant.database.MiraRepository
 import com.qualadex.android.assistant.ui.model.ThreadUiModel
 import com.qualadex.android.assistant.viewmodel.MiraSharedViewModel
+import com.qualadex.android.assistant.viewmodel.MiraViewModelFactory
 import com.qualadex.android.assistant.viewmodel.SortOrder
 import com.qualadex.android.assistant.viewmodel.ThreadViewModel
 import com.qualadex.android.databinding.FragmentMiraHistoryBinding
@@ -66,7 +67,9 @@ class MiraHistoryFragment :
      * The shared view model is scoped to the activity, so the active thread chosen here is the one
      * the chat screen sees. The thread list view model belongs to this fragment alone.
      */
-    private val sharedViewModel: MiraSharedViewModel by activityViewModels()
+    private val sharedViewModel: MiraSharedViewModel by activityViewModels {
+        MiraViewModelFactory(requireActivity().application)
+    }
     private val threadViewModel: ThreadViewModel by viewModels()
     private lateinit var threadAdapter: ThreadAdapter
     private lateinit var repository: MiraRepository

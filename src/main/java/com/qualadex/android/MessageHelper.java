@@ -1,0 +1,33 @@
+package com.qualadex.android;
+
+import android.content.Context;
+
+import com.urbanairship.UAirship;
+import com.urbanairship.messagecenter.Message;
+
+import java.util.List;
+
+/**
+ * The user's inbox of messages (Urban Airship's Message Center).
+ */
+public final class MessageHelper {
+
+    public interface Callback {
+        void onMessagesLoaded(List<Message> messages, boolean hasUnreadMessages);
+    }
+
+    private MessageHelper() {
+    }
+
+    /**
+     * Hands the inbox's messages (newest first) to the callback, with whether any is unread.
+     */
+    public static void loadMessages(Context context, Callback callback) {
+        List<Message> messages = UAirship.shared().getMessageCenter().getInbox().getMessages();
+        boolean hasUnreadMessages = false;
+        for (Message message : messages) {
+            hasUnreadMessages |= !message.isRead();
+        }
+        callback.onMessagesLoaded(messages, hasUnreadMessages);
+    }
+}

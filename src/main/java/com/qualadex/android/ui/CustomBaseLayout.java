@@ -1,0 +1,48 @@
+package com.qualadex.android.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
+import com.qualadex.android.FragmentFactory;
+import com.qualadex.android.PurchaseOrderHelper;
+import com.qualadex.android.R;
+
+/**
+ * The root of a screen, with the upgrade button that shows while there is something to buy.
+ */
+public class CustomBaseLayout extends FrameLayout {
+
+    private ExtendedFloatingActionButton upgradeButton;
+
+    public CustomBaseLayout(@NonNull Context context) {
+        super(context);
+    }
+
+    public CustomBaseLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void checkUpgradeFAB(Context context) {
+        boolean show = PurchaseOrderHelper.getInstance(context).getUpgradesLeftToBuy() > 0;
+        if (show && upgradeButton == null) {
+            upgradeButton = new ExtendedFloatingActionButton(context);
+            upgradeButton.setId(R.id.upgrade_button);
+            upgradeButton.setText(R.string.upgrade);
+            upgradeButton.setOnClickListener(v -> FragmentFactory.showUpgradeScreen(context));
+            LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
+                    Gravity.BOTTOM | Gravity.START);
+            int margin = getResources().getDimensionPixelSize(R.dimen.global_padding_medium);
+            layoutParams.setMargins(margin, margin, margin, getResources().getDimensionPixelSize(R.dimen.bottom_navigation_height));
+            addView(upgradeButton, layoutParams);
+        }
+        if (upgradeButton != null) {
+            upgradeButton.setVisibility(show ? VISIBLE : GONE);
+        }
+    }
+}

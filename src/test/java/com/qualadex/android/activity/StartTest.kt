@@ -1,0 +1,149 @@
+package com.qualadex.android.activity
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.qualadex.android.R
+import com.qualadex.android.StandInServer
+import com.qualadex.android.UserHelper
+import com.qualadex.android.fragment.texts
+import com.qualadex.android.startProcess
+import com.qualadex.android.sync.SyncUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.io.File
+
+/**
+ * The start, from the launcher, with the server stand-in serving the start data (and the
+ * assistant's config).
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+
+    @get:Rule
+    val server = StandInServer(File("stubs/server/content.json").readText().replace("\"product_vars\": [", """"product_vars": [
+        {"id": 9, "name": "assistant_config", "value": "{\"welcome_message\":\"Hi {{user_name}}\",\"response_format\":{\"type\":\"json_object\"}}"},"""
+    ).replace("\"users\":", """"ai_events": [{"id": 1, "event_type": "front_end_user_event", "enabled": true, "visible": true, "free_user": true, "paid_user": true}], "users":"""))
+
+    private val context: Context = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun start() = startProcess(context)
+
+    private fun settle(until: () -> Boolean = { true }) {
+        for (i in 0 until 500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (until()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("the app did not get there")
+    }
+
+    /** Starts what [from] started, as the platform does. */
+    private fun follow(from: Activity): ActivityController<out Activity> {
+        settle { shadowOf(from).peekNextStartedActivity() != null }
+        val intent = shadowOf(from).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<out Activity>, intent).setup()
+    }
+
+    /** Follows the app from [from] until it shows the home screen with its widgets. */
+    private fun home(from: Activity): HomeActivity {
+        var current = from
+        while (current !is HomeActivity) {
+            current = follow(current).get()
+        }
+        settle { texts(current.findViewById(R.id.dashboard_widgets_holder)).isNotEmpty() }
+        return current
+    }
+
+    private fun signIn(account: Activity, email: String, password: String) {
+        account.findViewById<EditText>(R.id.email).setText(email)
+        account.findViewById<EditText>(R.id.password).setText(password)
+        account.findViewById<View>(R.id.sign_in).performClick()
+    }
+
+    @Test
+    fun freshInstallSignsInSyncsAndReachesTheHomeDashboard() {
+        val launcher = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val splash = launcher.get()
+        val request = shadowOf(splash).nextStartedActivityForResult
+        val account = Robolectric.buildActivity(UserAccountActivity::class.java, request.intent).setup().get()
+
+        signIn(account, "", "secret")
+        settle()
+        assertEquals(View.VISIBLE, account.findViewById<View>(R.id.error).visibility)
+        assertEquals(0, UserHelper.getActiveUser(context))
+
+        signIn(account, "student@example.com", "secret")
+        settle { account.isFinishing }
+        shadowOf(splash).receiveResult(request.intent, shadowOf(account).resultCode, shadowOf(account).resultIntent)
+        launcher.pause().resume()
+        val home = home(splash)
+        assertTrue(texts(home.findViewById(R.id.dashboard_widgets_holder)).containsAll(listOf("Dental Anatomy", "Your Performance")))
+    }
+
+    @Test
+    fun signedInUserGoesStraightHome() {
+        UserHelper.signIn(context, "student@example.com", "secret")
+        SyncUtils.sync(context)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        assertEquals(HomeActivity::class.java.name, shadowOf(splash).peekNextStartedActivity().component!!.className)
+        home(splash)
+    }
+
+    @Test
+    fun expiredSessionAsksToSignInAgainAndCancellingSignInClosesTheApp() {
+        UserHelper.signIn(context, "student@example.com", "secret")
+        SyncUtils.sync(context)
+        val home = home(Robolectric.buildActivity(SplashActivity::class.java).setup().get())
+
+        // The server refuses the session: the next call made for the user gets a 401.
+        server.stop()
+        server.start()
+        context.contentResolver.update(com.qualadex.android.provider.DatabaseContract.Users.CONTENT_URI,
+            android.content.ContentValues().apply { put("authentication_token", "expired") }, null, null)
+        SyncUtils.sync(context)
+        settle { shadowOf(home).peekNextStartedActivityForResult() != null }
+        val account = Robolectric.buildActivity(UserAccountActivity::class.java,
+            shadowOf(home).nextStartedActivityForResult.intent).setup().get()
+        assertEquals("Your session has expired. Please sign back in.", account.findViewById<TextView>(R.id.message).text.toString())
+
+        UserHelper.setActiveUser(context, 0)
+        val fresh = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val request = shadowOf(fresh).nextStartedActivityForResult
+        shadowOf(fresh).receiveResult(request.intent, Activity.RESULT_CANCELED, Intent())
+        assertTrue(fresh.isFinishing)
+    }
+
+    @Test
+    fun backClosesTheMiraPanelFirstThenLeaves() {
+        UserHelper.signIn(context, "student@example.com", "secret")
+        SyncUtils.sync(context)
+        val home = home(Robolectric.buildActivity(SplashActivity::class.java).setup().get())
+        home.findViewById<View>(R.id.dashboard_icon_mira).performClick()
+        settle { home.findViewById<View>(R.id.mira_holder).visibility == View.VISIBLE }
+
+        home.onBackPressedDispatcher.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertEquals(View.GONE, home.findViewById<View>(R.id.mira_holder).visibility)
+        assertFalse(home.isFinishing)
+
+        home.onBackPressedDispatcher.onBackPressed()
+        assertTrue(home.isFinishing)
+    }
+}
