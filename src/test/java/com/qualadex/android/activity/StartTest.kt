@@ -24,7 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import java.io.File
 
 /**
@@ -43,33 +42,6 @@ class StartTest {
 
     @Before
     fun start() = startProcess(context)
-
-    private fun settle(until: () -> Boolean = { true }) {
-        for (i in 0 until 500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (until()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("the app did not get there")
-    }
-
-    /** Starts what [from] started, as the platform does. */
-    private fun follow(from: Activity): ActivityController<out Activity> {
-        settle { shadowOf(from).peekNextStartedActivity() != null }
-        val intent = shadowOf(from).nextStartedActivity
-        @Suppress("UNCHECKED_CAST")
-        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<out Activity>, intent).setup()
-    }
-
-    /** Follows the app from [from] until it shows the home screen with its widgets. */
-    private fun home(from: Activity): HomeActivity {
-        var current = from
-        while (current !is HomeActivity) {
-            current = follow(current).get()
-        }
-        settle { texts(current.findViewById(R.id.dashboard_widgets_holder)).isNotEmpty() }
-        return current
-    }
 
     private fun signIn(account: Activity, email: String, password: String) {
         account.findViewById<EditText>(R.id.email).setText(email)

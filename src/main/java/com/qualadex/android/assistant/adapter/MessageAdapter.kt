@@ -14,6 +14,7 @@ import android.webkit.WebViewClient
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DiffUtil
@@ -382,7 +383,8 @@ class MessageAdapter(
                 suggestionsContainer.removeAllViews()
                 suggestionsContainer.visibility = View.VISIBLE
                 
-                val lifecycleOwner = itemView.findViewTreeLifecycleOwner()
+                // A row is bound before it is attached, when it has no view tree owner yet.
+                val lifecycleOwner = itemView.findViewTreeLifecycleOwner() ?: itemView.context as? LifecycleOwner
                 lifecycleOwner?.lifecycleScope?.launch {
                     val aiUser = message.ai_event_id?.let { loadAiEventAsset(it) } ?: Mira.aiUser
 

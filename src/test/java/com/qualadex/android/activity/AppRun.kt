@@ -1,0 +1,37 @@
+package com.qualadex.android.activity
+
+import android.app.Activity
+import android.os.Looper
+import com.qualadex.android.R
+import com.qualadex.android.fragment.texts
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** Runs the main looper until [until] holds (background work goes on meanwhile). */
+fun settle(until: () -> Boolean = { true }) {
+    for (i in 0 until 500) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (until()) return
+        Thread.sleep(20)
+    }
+    throw AssertionError("the app did not get there")
+}
+
+/** Starts what [from] started, as the platform does. */
+fun follow(from: Activity): ActivityController<out Activity> {
+    settle { shadowOf(from).peekNextStartedActivity() != null }
+    val intent = shadowOf(from).nextStartedActivity
+    @Suppress("UNCHECKED_CAST")
+    return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<out Activity>, intent).setup()
+}
+
+/** Follows the app from [from] until it shows the home screen with its widgets. */
+fun home(from: Activity): HomeActivity {
+    var current = from
+    while (current !is HomeActivity) {
+        current = follow(current).get()
+    }
+    settle { texts(current.findViewById(R.id.dashboard_widgets_holder)).isNotEmpty() }
+    return current
+}

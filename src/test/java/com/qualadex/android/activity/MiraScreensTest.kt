@@ -1,0 +1,129 @@
+package com.qualadex.android.activity
+
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.google.android.material.textfield.TextInputLayout
+import com.qualadex.android.R
+import com.qualadex.android.StandInServer
+import com.qualadex.android.UserHelper
+import com.qualadex.android.assistant.ASSISTANT_CONTENT
+import com.qualadex.android.fragment.texts
+import com.qualadex.android.startProcess
+import com.qualadex.android.sync.SyncUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The assistant's panel as the user reaches it: from the home screen after sign-in, with the stand-in
+ * answering.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MiraScreensTest {
+
+    @get:Rule
+    val server = StandInServer(ASSISTANT_CONTENT.replace("\"users\":", """"navigation_items": [{"id": 1, "name": "Home",
+        "navigation_destination": "home", "navigation_group_id": 1}],
+        "dashboard_widgets": [{"id": 1, "name": "Welcome", "widget_type": "social_proof", "config": "{\"text\": \"Study on\"}"}],
+        "ai_events": [{"id": 1, "event_type": "front_end_user_event", "enabled": true, "visible": true, "free_user": true, "paid_user": true},
+          {"id": 5, "event_type": "shortcut_event", "event_name": "Quiz me", "context": "home", "enabled": true, "visible": true,
+           "free_user": true, "paid_user": true, "user_prompt": "Quiz me on molars"}],
+        "users":"""))
+
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private lateinit var home: HomeActivity
+
+    private fun panel(): View = home.findViewById(R.id.mira_container)
+
+    private fun messages(): RecyclerView = panel().findViewById(R.id.recycler_view)
+
+    private fun ask(question: String) {
+        panel().findViewById<TextView>(R.id.chat_input_text).text = question
+        panel().findViewById<TextInputLayout>(R.id.chat_input_layout)
+            .findViewById<View>(com.google.android.material.R.id.text_input_end_icon).performClick()
+    }
+
+    /** The suggestion chips of the answers on screen. */
+    private fun suggestions(): List<TextView> = (0 until messages().childCount).flatMap { row ->
+        val chips = messages().getChildAt(row).findViewById<ViewGroup>(R.id.suggestions_container)
+        (0 until (chips?.childCount ?: 0)).map { chips.getChildAt(it) as TextView }
+    }
+
+    @Before
+    fun openPanel() {
+        startProcess(context)
+        UserHelper.signIn(context, "ana@example.com", "secret")
+        SyncUtils.sync(context)
+        home = home(Robolectric.buildActivity(SplashActivity::class.java).setup().get())
+        home.findViewById<View>(R.id.dashboard_icon_mira).performClick()
+        settle { home.findViewById<View>(R.id.mira_holder).visibility == View.VISIBLE && (messages().adapter?.itemCount ?: 0) > 0 }
+    }
+
+    @Test
+    fun aQuestionGetsTheStandInsAnswerWithSuggestionsThatCanBeAskedAndRated() {
+        val welcome = messages().adapter!!.itemCount
+        ask("")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(welcome, messages().adapter!!.itemCount)
+        ask("What is a molar?")
+        settle { texts(messages()).any { it.startsWith("What is a molar") } }
+        settle { suggestions().isNotEmpty() }
+        assertEquals(welcome + 2, messages().adapter!!.itemCount)
+        val suggestion = suggestions().first().text.toString()
+        suggestions().first().performClick()
+        settle { texts(messages()).contains(suggestion) && suggestions().isNotEmpty() }
+
+        fun thumbsUp() = lastRow().findViewById<View>(R.id.thumbs_up_button)
+        thumbsUp().performClick()
+        settle { thumbsUp().isSelected }
+        thumbsUp().performClick()
+        Thread.sleep(200)
+        settle()
+        assertEquals(false, thumbsUp().isSelected)
+    }
+
+    private fun lastRow(): View = (0 until messages().childCount).map { messages().getChildAt(it) }
+        .last { it.findViewById<View>(R.id.thumbs_up_button) != null || it.findViewById<View>(R.id.retry_button) != null }
+
+    @Test
+    fun aFailedQuestionCanBeRetriedOnceTheServerIsBack() {
+        server.stop()
+        ask("What is enamel?")
+        settle { lastRow().findViewById<View>(R.id.retry_button)?.isShown == true }
+        server.start()
+        lastRow().findViewById<View>(R.id.retry_button).performClick()
+        settle { suggestions().isNotEmpty() }
+        assertTrue(texts(messages()).none { it == home.getString(R.string.something_went_wrong) })
+    }
+
+    @Test
+    fun historyStartsNewThreadsWhoseShortcutsAskTheirQuestion() {
+        panel().findViewById<View>(R.id.action_history).performClick()
+        settle { home.findViewById<View>(R.id.mira_history_container).isShown }
+        val history = home.findViewById<View>(R.id.mira_history_container)
+        settle { history.findViewById<RecyclerView>(R.id.recycler_view).adapter?.itemCount == 1 }
+        history.findViewById<View>(R.id.new_thread_button).performClick()
+        settle { !history.isShown && texts(panel().findViewById(R.id.shortcuts_container)) == listOf("Quiz me") }
+
+        panel().findViewById<ViewGroup>(R.id.shortcuts_container).getChildAt(0).performClick()
+        // The answer is to the event's question, which the stand-in quotes.
+        settle { suggestions().any { it.text == "Explain Quiz me on molars in more detail" } }
+
+        panel().findViewById<View>(R.id.action_history).performClick()
+        settle { history.isShown && history.findViewById<RecyclerView>(R.id.recycler_view).adapter?.itemCount == 2 }
+        home.onBackPressedDispatcher.onBackPressed()
+        settle { !history.isShown }
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.mira_holder).visibility)
+    }
+}
