@@ -27,11 +27,14 @@ fun follow(from: Activity): ActivityController<out Activity> {
 }
 
 /** Follows the app from [from] until it shows the home screen with its widgets. */
-fun home(from: Activity): HomeActivity {
-    var current = from
-    while (current !is HomeActivity) {
-        current = follow(current).get()
+fun home(from: Activity): HomeActivity = homeController(from).get()
+
+@Suppress("UNCHECKED_CAST")
+fun homeController(from: Activity): ActivityController<HomeActivity> {
+    var current = follow(from)
+    while (current.get() !is HomeActivity) {
+        current = follow(current.get())
     }
-    settle { texts(current.findViewById(R.id.dashboard_widgets_holder)).isNotEmpty() }
-    return current
+    settle { texts(current.get().findViewById(R.id.dashboard_widgets_holder)).isNotEmpty() }
+    return current as ActivityController<HomeActivity>
 }

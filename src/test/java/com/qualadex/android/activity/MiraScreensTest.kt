@@ -15,6 +15,12 @@ import com.qualadex.android.assistant.ASSISTANT_CONTENT
 import com.qualadex.android.fragment.texts
 import com.qualadex.android.startProcess
 import com.qualadex.android.sync.SyncUtils
+import com.qualadex.android.assistant.database.MiraRepository
+import com.qualadex.android.assistant.database.model.MessageData
+import com.qualadex.android.assistant.database.model.MessageStatus
+import com.qualadex.android.assistant.database.model.MessageType
+import kotlinx.coroutines.runBlocking
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -24,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * The assistant's panel as the user reaches it: from the home screen after sign-in, with the stand-in
@@ -42,7 +49,8 @@ class MiraScreensTest {
         "users":"""))
 
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private lateinit var home: HomeActivity
+    private lateinit var controller: ActivityController<HomeActivity>
+    private val home get() = controller.get()
 
     private fun panel(): View = home.findViewById(R.id.mira_container)
 
@@ -65,7 +73,7 @@ class MiraScreensTest {
         startProcess(context)
         UserHelper.signIn(context, "ana@example.com", "secret")
         SyncUtils.sync(context)
-        home = home(Robolectric.buildActivity(SplashActivity::class.java).setup().get())
+        controller = homeController(Robolectric.buildActivity(SplashActivity::class.java).setup().get())
         home.findViewById<View>(R.id.dashboard_icon_mira).performClick()
         settle { home.findViewById<View>(R.id.mira_holder).visibility == View.VISIBLE && (messages().adapter?.itemCount ?: 0) > 0 }
     }
@@ -108,7 +116,7 @@ class MiraScreensTest {
     }
 
     @Test
-    fun historyStartsNewThreadsWhoseShortcutsAskTheirQuestion() {
+    fun historyStartsSortsSelectsAndDeletesThreadsAndNewThreadsOfferShortcuts() {
         panel().findViewById<View>(R.id.action_history).performClick()
         settle { home.findViewById<View>(R.id.mira_history_container).isShown }
         val history = home.findViewById<View>(R.id.mira_history_container)
@@ -121,9 +129,50 @@ class MiraScreensTest {
         settle { suggestions().any { it.text == "Explain Quiz me on molars in more detail" } }
 
         panel().findViewById<View>(R.id.action_history).performClick()
-        settle { history.isShown && history.findViewById<RecyclerView>(R.id.recycler_view).adapter?.itemCount == 2 }
+        fun threads(): RecyclerView? = history.findViewById(R.id.recycler_view)
+        fun titles() = (0 until threads()!!.childCount).map { texts(threads()!!.getChildAt(it)).first() }
+        settle { history.isShown && threads()?.childCount == 2 }
+        val newestFirst = titles()
+        history.findViewById<View>(R.id.sort_toggle).performClick()
+        settle { titles() == newestFirst.reversed() }
+
+        // Selecting the older thread shows it; deleting the other one leaves one.
+        threads()!!.getChildAt(0).performClick()
+        settle { !history.isShown && suggestions().isEmpty() && texts(messages()).none { it == "Quiz me" } }
+        panel().findViewById<View>(R.id.action_history).performClick()
+        settle { history.isShown && threads()?.childCount == 2 }
+        threads()!!.getChildAt(1).findViewById<View>(R.id.delete_button).performClick()
+        settle { threads()!!.childCount == 1 }
         home.onBackPressedDispatcher.onBackPressed()
         settle { !history.isShown }
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.mira_holder).visibility)
     }
+
+    @Test
+    fun anInAppMessageShowsItsDialogOnceAndOpensThePanelAtItsMessage() {
+        home.onBackPressedDispatcher.onBackPressed()
+        settle { home.findViewById<View>(R.id.mira_holder).visibility == View.GONE }
+        runBlocking {
+            val repository = MiraRepository(context)
+            val thread = repository.getOrCreateThreadForScope("event_2")
+            repository.insertMessageAndUpdateThread(MessageData(thread_id = thread.id, type = MessageType.ASSISTANT,
+                title = "Great work on lesson 3", content = "<p>Keep going</p>", show_in_app_message = true,
+                status = MessageStatus.POSTED))
+        }
+        controller.pause().resume()
+        settle { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertTrue(texts(dialog.window!!.decorView).contains("Great work on lesson 3"))
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        settle { home.findViewById<View>(R.id.mira_holder).visibility == View.VISIBLE && lastRowOrNull() != null && suggestions().isEmpty() }
+
+        ShadowDialog.reset()
+        controller.pause().resume()
+        Thread.sleep(200)
+        settle()
+        assertEquals(null, ShadowDialog.getLatestDialog())
+    }
+
+    private fun lastRowOrNull(): View? = (0 until messages().childCount).map { messages().getChildAt(it) }
+        .lastOrNull { it.findViewById<View>(R.id.thumbs_up_button) != null }
 }
