@@ -1,10 +1,9 @@
 /*
  * Stand-in for Urban Airship's SDK (com.urbanairship), which no registry here serves: only the
- * members the app calls, keeping push settings and the message inbox in memory.
+ * members the app calls, keeping push settings (and, in messagecenter, the inbox) in memory.
  */
 package com.urbanairship;
 
-import com.urbanairship.messagecenter.MessageCenter;
 import com.urbanairship.push.PushManager;
 
 /**
@@ -29,9 +28,5 @@ public final class UAirship {
 
     public PushManager getPushManager() {
         return pushManager;
-    }
-
-    public MessageCenter getMessageCenter() {
-        return MessageCenter.shared();
     }
 }

@@ -51,7 +51,8 @@ public final class FragmentFactory {
     }
 
     /**
-     * Opens a destination that studies the given flashcards, its progress meter as data says.
+     * Opens a destination that studies the given flashcards, its progress meter as data says. No
+     * such screen is in the app yet, so only the destination is asked for.
      */
     public static void setFragment(Activity activity, NavigationItemAsset navigationItemAsset,
                                    ArrayList<FlashcardAsset> flashcardAssets, ProgressMeterData progressMeterData) {

@@ -2,8 +2,8 @@ package com.qualadex.android;
 
 import android.content.Context;
 
-import com.urbanairship.UAirship;
 import com.urbanairship.messagecenter.Message;
+import com.urbanairship.messagecenter.MessageCenter;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public final class MessageHelper {
      * Hands the inbox's messages (newest first) to the callback, with whether any is unread.
      */
     public static void loadMessages(Context context, Callback callback) {
-        List<Message> messages = UAirship.shared().getMessageCenter().getInbox().getMessages();
+        List<Message> messages = MessageCenter.shared().getInbox().getMessages();
         boolean hasUnreadMessages = false;
         for (Message message : messages) {
             hasUnreadMessages |= !message.isRead();

@@ -17,7 +17,7 @@ import com.qualadex.android.fragment.texts
 import com.qualadex.android.insert
 import com.qualadex.android.provider.DatabaseContract
 import com.qualadex.android.startProcess
-import com.urbanairship.UAirship
+import com.urbanairship.messagecenter.MessageCenter
 import com.urbanairship.messagecenter.Message
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -71,7 +71,7 @@ class HomeDashboardTest {
     @Before
     fun start() {
         startProcess(context)
-        UAirship.shared().messageCenter.inbox.clear()
+        MessageCenter.shared().inbox.clear()
         UserHelper.setActiveUser(context, 7)
         insert(DatabaseContract.NavigationItems.CONTENT_URI, "id" to 1, "name" to "Home", "navigation_destination" to "home",
             "resource_id" to 1, "navigation_group_id" to 1)
@@ -107,7 +107,7 @@ class HomeDashboardTest {
         assertEquals(View.GONE, home.view(R.id.dashboard_icon_messages_red_dot).visibility)
 
         val message = Message("Welcome", Date())
-        UAirship.shared().messageCenter.inbox.addMessage(message)
+        MessageCenter.shared().inbox.addMessage(message)
         home.pause().resume()
         assertEquals(View.VISIBLE, home.view(R.id.dashboard_icon_messages_red_dot).visibility)
 
