@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.work.impl.WorkManagerImpl
+import com.qualadex.android.activity.SplashActivity
 import com.qualadex.android.assistant.Mira
 import com.qualadex.android.assistant.database.MiraDatabase
 import org.robolectric.Robolectric
@@ -19,6 +20,7 @@ fun startProcess(context: Context) {
         MiraDatabase::class.java to "INSTANCE")) {
         type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
     }
+    SplashActivity::class.java.getDeclaredField("sContentRequested").apply { isAccessible = true }.set(null, false)
     Mira.userAsset = null
     Mira.config = null
     Mira.aiUser = null
