@@ -136,8 +136,8 @@ class MiraScreensTest {
         history.findViewById<View>(R.id.sort_toggle).performClick()
         settle { titles() == newestFirst.reversed() }
 
-        // Selecting the older thread shows it; deleting the other one leaves one.
-        threads()!!.getChildAt(0).performClick()
+        // Selecting the other thread (not the open one) shows it; deleting one leaves one.
+        (0 until 2).map { threads()!!.getChildAt(it) }.single { !it.isSelected }.performClick()
         settle { !history.isShown && suggestions().isEmpty() && texts(messages()).none { it == "Quiz me" } }
         panel().findViewById<View>(R.id.action_history).performClick()
         settle { history.isShown && threads()?.childCount == 2 }
