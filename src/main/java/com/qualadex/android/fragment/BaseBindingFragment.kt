@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.os.BundleCompat
 import androidx.viewbinding.ViewBinding
+import com.qualadex.android.activity.BaseActivity
 
 /**
  * A [BaseFragment] whose view is a view binding, inflated in onCreateView and valid until
@@ -29,6 +30,13 @@ abstract class BaseBindingFragment<T : ViewBinding>(
     override fun onDestroyView() {
         super.onDestroyView()
         viewBinding = null
+    }
+
+    /**
+     * Titles the hosting screen's toolbar.
+     */
+    fun setToolbarTitle(title: String?) {
+        (activityContext as? BaseActivity)?.setToolbarTitle(title)
     }
 
     /**

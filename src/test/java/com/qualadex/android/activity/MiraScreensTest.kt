@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import java.net.ServerSocket
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.textfield.TextInputLayout
@@ -12,7 +13,9 @@ import com.qualadex.android.R
 import com.qualadex.android.StandInServer
 import com.qualadex.android.UserHelper
 import com.qualadex.android.assistant.ASSISTANT_CONTENT
+import com.qualadex.android.assistant.adapter.ThreadAdapter
 import com.qualadex.android.fragment.texts
+import com.qualadex.android.network.NetworkClient
 import com.qualadex.android.startProcess
 import com.qualadex.android.sync.SyncUtils
 import com.qualadex.android.assistant.database.MiraRepository
@@ -116,11 +119,31 @@ class MiraScreensTest {
     }
 
     @Test
+    fun cancellingWhileLoadingRemovesTheQuestionAndItsLoadingRow() {
+        val welcome = messages().adapter!!.itemCount
+        // A server that takes the request and never answers keeps the question loading.
+        ServerSocket(0).use { silent ->
+            System.setProperty(NetworkClient.SERVER_PROPERTY, "http://127.0.0.1:${silent.localPort}")
+            ask("What is dentin?")
+            settle { messages().adapter!!.itemCount == welcome + 2 }
+            panel().findViewById<TextInputLayout>(R.id.chat_input_layout)
+                .findViewById<View>(com.google.android.material.R.id.text_input_end_icon).performClick()
+            settle { messages().adapter!!.itemCount == welcome }
+        }
+    }
+
+    @Test
     fun historyStartsSortsSelectsAndDeletesThreadsAndNewThreadsOfferShortcuts() {
+        val unread = runBlocking { postedMessage("Your weekly summary") }
         panel().findViewById<View>(R.id.action_history).performClick()
-        settle { home.findViewById<View>(R.id.mira_history_container).isShown }
         val history = home.findViewById<View>(R.id.mira_history_container)
-        settle { history.findViewById<RecyclerView>(R.id.recycler_view).adapter?.itemCount == 1 }
+        fun threads(): RecyclerView? = history.findViewById(R.id.recycler_view)
+        fun listed() = (threads()?.adapter as? ThreadAdapter)?.currentList.orEmpty()
+        fun row(id: Long) = threads()!!.findViewHolderForAdapterPosition(listed().indexOfFirst { it.thread.id == id })!!.itemView
+        settle { history.isShown && threads()?.childCount == 2 }
+        // Only the thread with a reply not yet viewed has its dot.
+        assertEquals(listOf(true, false), listOf(unread, listed().first { it.thread.id != unread }.thread.id)
+            .map { row(it).findViewById<View>(R.id.unread_dot).isShown })
         history.findViewById<View>(R.id.new_thread_button).performClick()
         settle { !history.isShown && texts(panel().findViewById(R.id.shortcuts_container)) == listOf("Quiz me") }
 
@@ -129,36 +152,37 @@ class MiraScreensTest {
         settle { suggestions().any { it.text == "Explain Quiz me on molars in more detail" } }
 
         panel().findViewById<View>(R.id.action_history).performClick()
-        fun threads(): RecyclerView? = history.findViewById(R.id.recycler_view)
-        fun titles() = (0 until threads()!!.childCount).map { texts(threads()!!.getChildAt(it)).first() }
-        settle { history.isShown && threads()?.childCount == 2 }
-        val newestFirst = titles()
+        settle { history.isShown && threads()?.childCount == 3 && listed().count { it.isSelected } == 1 }
+        val newestFirst = listed().map { it.thread.id }
         history.findViewById<View>(R.id.sort_toggle).performClick()
-        settle { titles() == newestFirst.reversed() }
+        settle { listed().map { it.thread.id } == newestFirst.reversed() && threads()?.childCount == 3 }
 
-        // Selecting the other thread (not the open one) shows it; deleting one leaves one.
-        (0 until 2).map { threads()!!.getChildAt(it) }.single { !it.isSelected }.performClick()
+        // Selecting a thread that is not open shows it; deleting one leaves the others.
+        row(listed().first { !it.isSelected && it.thread.id != unread }.thread.id).performClick()
         settle { !history.isShown && suggestions().isEmpty() && texts(messages()).none { it == "Quiz me" } }
         panel().findViewById<View>(R.id.action_history).performClick()
-        settle { history.isShown && threads()?.childCount == 2 }
-        threads()!!.getChildAt(1).findViewById<View>(R.id.delete_button).performClick()
-        settle { threads()!!.childCount == 1 }
+        settle { history.isShown && threads()?.childCount == 3 }
+        row(unread).findViewById<View>(R.id.delete_button).performClick()
+        settle { threads()!!.childCount == 2 && listed().none { it.thread.id == unread } }
         home.onBackPressedDispatcher.onBackPressed()
         settle { !history.isShown }
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.mira_holder).visibility)
+    }
+
+    /** Stores an assistant reply not yet viewed in the event_2 thread, as the assistant's worker does; returns the thread. */
+    private suspend fun postedMessage(title: String, inApp: Boolean = false): Long {
+        val repository = MiraRepository(context)
+        val thread = repository.getOrCreateThreadForScope("event_2")
+        repository.insertMessageAndUpdateThread(MessageData(thread_id = thread.id, type = MessageType.ASSISTANT,
+            title = title, content = "<p>Keep going</p>", show_in_app_message = inApp, status = MessageStatus.POSTED))
+        return thread.id
     }
 
     @Test
     fun anInAppMessageShowsItsDialogOnceAndOpensThePanelAtItsMessage() {
         home.onBackPressedDispatcher.onBackPressed()
         settle { home.findViewById<View>(R.id.mira_holder).visibility == View.GONE }
-        runBlocking {
-            val repository = MiraRepository(context)
-            val thread = repository.getOrCreateThreadForScope("event_2")
-            repository.insertMessageAndUpdateThread(MessageData(thread_id = thread.id, type = MessageType.ASSISTANT,
-                title = "Great work on lesson 3", content = "<p>Keep going</p>", show_in_app_message = true,
-                status = MessageStatus.POSTED))
-        }
+        runBlocking { postedMessage("Great work on lesson 3", inApp = true) }
         controller.pause().resume()
         settle { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
