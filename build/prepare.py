@@ -123,6 +123,8 @@ def main():
         res = os.path.join(aar, 'res')
         has_res = os.path.isdir(res) and any(os.listdir(res))
         libraries.append((os.path.basename(aar), package, has_res))
+    if any(has_res and not os.path.isdir(os.path.join(aar_res, name)) for name, _, has_res in libraries):
+        shutil.rmtree(aar_res, ignore_errors=True)  # a library was added since the copies were made
     if not os.path.isdir(aar_res):
         os.makedirs(aar_res + '.tmp', exist_ok=True)
         for name, _, has_res in libraries:

@@ -1,6 +1,7 @@
 package com.qualadex.android;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import com.qualadex.android.model.DashboardWidgetAsset;
 import com.qualadex.android.model.DeckAsset;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.FlashcardState;
+import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.GroupingAsset;
 import com.qualadex.android.model.LearningModuleAsset;
 import com.qualadex.android.model.NavigationDestination;
@@ -243,17 +245,84 @@ public final class AssetHelper {
                 + (unansweredOnly ? " AND flashcard_states.correct IS NULL" : "")
                 + (incorrectOnly ? " AND flashcard_states.correct=0" : "");
         String[] selectionArgs = categoryId == 0 ? args(flashcardId) : args(flashcardId, categoryId);
-        ArrayList<FlashcardAsset> flashcards = load(context.getContentResolver(),
-                DatabaseContract.ProductAssociations.CONTENT_URI_TYPE_FLASHCARDS,
-                FLASHCARD_WITH_STATE_PROJECTION,
-                selection, selectionArgs, "product_associations.sort_order LIMIT 1", cursor -> {
+        ArrayList<FlashcardAsset> flashcards = loadFlashcards(context, DatabaseContract.ProductAssociations.CONTENT_URI_TYPE_FLASHCARDS,
+                selection, selectionArgs, "product_associations.sort_order LIMIT 1");
+        return flashcards.isEmpty() ? null : flashcards.get(0);
+    }
+
+    /**
+     * The flashcards of a published category in their order, each with the active user's answer
+     * there.
+     */
+    public static ArrayList<FlashcardAsset> loadCategoryFlashcards(Context context, int categoryId) {
+        ArrayList<FlashcardAsset> flashcards = loadFlashcards(context, DatabaseContract.ProductAssociations.CONTENT_URI_TYPE_FLASHCARDS,
+                "product_associations.category_id=?", args(categoryId), "product_associations.sort_order");
+        for (FlashcardAsset flashcard : flashcards) {
+            flashcard.setCategoryId(categoryId);
+        }
+        return flashcards;
+    }
+
+    /**
+     * A question of the day, with the active user's answer outside any category or lesson.
+     */
+    @Nullable
+    public static FlashcardAsset loadQuestionOfTheDayFlashcard(Context context, int flashcardId) {
+        ArrayList<FlashcardAsset> flashcards = loadFlashcards(context, DatabaseContract.QuestionOfTheDays.CONTENT_URI_FLASHCARDS,
+                "flashcards.id=?", args(flashcardId), null);
+        return flashcards.isEmpty() ? null : flashcards.get(0);
+    }
+
+    private static ArrayList<FlashcardAsset> loadFlashcards(Context context, Uri uri, String selection, String[] selectionArgs,
+                                                            String sortOrder) {
+        return load(context.getContentResolver(), uri, FLASHCARD_WITH_STATE_PROJECTION, selection, selectionArgs, sortOrder,
+                cursor -> {
                     FlashcardAsset flashcard = new FlashcardAsset(cursor);
                     if (!cursor.isNull(cursor.getColumnIndex("flashcard_id"))) {
                         flashcard.setFlashcardState(new FlashcardState(cursor));
                     }
                     return flashcard;
                 });
-        return flashcards.isEmpty() ? null : flashcards.get(0);
+    }
+
+    /**
+     * Stores the active user's answer to a flashcard where it is studied (its category or lesson,
+     * or neither) and returns the stored state. A first answer adds the row; a later one replaces its
+     * answer, time and date and keeps the bookmark. The colour is red for a wrong answer, yellow for a
+     * right one after a wrong one, and green for any other right one.
+     */
+    public static FlashcardState saveFlashcardState(Context context, FlashcardAsset flashcard, boolean correct,
+                                                    int timeInSeconds) {
+        ContentResolver resolver = context.getContentResolver();
+        Uri uri = DatabaseContract.FlashcardStates.CONTENT_URI;
+        String selection = "flashcard_id=? AND category_id=? AND lesson_id=?";
+        String[] selectionArgs = args(flashcard.getId(), flashcard.getCategoryId(), flashcard.getLessonId());
+        FlashcardState previous = loadFirst(resolver, uri, selection, selectionArgs, FlashcardState::new);
+        FlashcardStatus status = FlashcardStatus.getInstance(context);
+        ContentValues values = new ContentValues();
+        values.put("correct", correct);
+        values.put("time_in_seconds", timeInSeconds);
+        values.put("flashcard_status_id", !correct ? status.red
+                : previous != null && Boolean.FALSE.equals(previous.getCorrect()) ? status.yellow : status.green);
+        values.put("mobile_created_at", System.currentTimeMillis());
+        if (previous == null) {
+            values.put("user_id", UserHelper.getActiveUser(context));
+            values.put("flashcard_id", flashcard.getId());
+            values.put("category_id", flashcard.getCategoryId());
+            values.put("lesson_id", flashcard.getLessonId());
+            resolver.insert(uri, values);
+        } else {
+            resolver.update(uri, values, selection, selectionArgs);
+        }
+        return loadFirst(resolver, uri, selection, selectionArgs, FlashcardState::new);
+    }
+
+    /**
+     * The card with the given id, null when it is not stored.
+     */
+    @Nullable
+    public static CardAsset loadCard(Context context, int cardId) {
+        return loadFirst(context.getContentResolver(), DatabaseContract.Cards.CONTENT_URI, "id=?", args(cardId), CardAsset::new);
     }
 
     /**

@@ -8,9 +8,15 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import com.qualadex.android.activity.HomeActivity;
 import com.qualadex.android.activity.UserAccountActivity;
+import com.qualadex.android.activity.ViewPagerActivity;
+import com.qualadex.android.fragment.WidgetQuestionOfTheDayFragment;
+import com.qualadex.android.model.Asset;
+import com.qualadex.android.model.AttachmentAsset;
+import com.qualadex.android.model.CardAsset;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.ProgressMeterData;
@@ -18,8 +24,9 @@ import com.qualadex.android.model.PurchaseOrderAsset;
 
 /**
  * Opens the screen of a navigation item's destination. Each screen joins {@link #setFragment} as it
- * comes into the app (the user account joins in its sign-in mode); a destination with no screen
- * opens nothing.
+ * comes into the app (the user account joins in its sign-in mode; decks, cards, attachments,
+ * flashcards, topics and a category's flashcards open the study pager); a destination with no
+ * screen opens nothing.
  */
 public final class FragmentFactory {
 
@@ -32,6 +39,7 @@ public final class FragmentFactory {
     public static final String KEY_MESSAGE = "key_message";
     public static final int REQUEST_CODE_USER_ACCOUNT = 71;
     public static final int USER_ACTION_SIGN_IN = 100;
+    public static final String KEY_EXTRA_NAVIGATION_DESTINATION = "key_extra_navigation_destination";
 
     private FragmentFactory() {
     }
@@ -45,6 +53,37 @@ public final class FragmentFactory {
             activity.startActivity(withExtras(new Intent(activity, HomeActivity.class), navigationItemAsset, null));
         } else if ("user_account".equals(destination) && userAction == USER_ACTION_SIGN_IN) {
             startUserAccountActivityForResults(activity, new Intent(), navigationItemAsset, null, userAction);
+        } else if (Utils.DESTINATION_DECK.equals(destination)) {
+            startDeck(activity, navigationItemAsset, navigationItemAsset.getResourceId(), 0);
+        } else if (Utils.DESTINATION_CARD.equals(destination)) {
+            CardAsset cardAsset = AssetHelper.loadCard(activity, navigationItemAsset.getResourceId());
+            if (cardAsset != null) {
+                startDeck(activity, navigationItemAsset, cardAsset.getDeckId(), cardAsset.getId());
+            }
+        } else if (MediaHelper.DESTINATION_ATTACHMENTS.equals(destination)) {
+            ArrayList<Asset> attachments = new ArrayList<>();
+            int index = 0;
+            int[] ids = navigationItemAsset.getExtraBundle().getIntArray(MediaHelper.KEY_ATTACHMENT_IDS);
+            for (int id : ids == null ? new int[]{navigationItemAsset.getResourceId()} : ids) {
+                AttachmentAsset attachmentAsset = AssetHelper.loadAttachment(activity, id);
+                if (attachmentAsset != null) {
+                    index = id == navigationItemAsset.getResourceId() ? attachments.size() : index;
+                    attachments.add(attachmentAsset);
+                }
+            }
+            startViewPagerActivity(activity, navigationItemAsset, attachments, index);
+        } else if (WidgetQuestionOfTheDayFragment.DESTINATION_QUESTION_OF_THE_DAY.equals(destination)) {
+            startViewPagerActivity(activity, navigationItemAsset,
+                    AssetHelper.loadQuestionOfTheDayFlashcard(activity, navigationItemAsset.getResourceId()));
+        } else if ("flashcard".equals(destination)) {
+            startViewPagerActivity(activity, navigationItemAsset,
+                    AssetHelper.loadFlashcard(activity, navigationItemAsset.getResourceId(), 0, false, false, false, false));
+        } else if ("topic".equals(destination)) {
+            startViewPagerActivity(activity, navigationItemAsset, AssetHelper.loadTopicAsset(activity, navigationItemAsset.getResourceId()));
+        } else if ("category".equals(destination)
+                && "flashcards".equals(navigationItemAsset.getExtraBundle().getString(KEY_EXTRA_NAVIGATION_DESTINATION))) {
+            startViewPagerActivity(activity, navigationItemAsset,
+                    new ArrayList<>(AssetHelper.loadCategoryFlashcards(activity, navigationItemAsset.getResourceId())), 0);
         } else {
             Debug.v("No screen for destination %s (resource %d)", destination, navigationItemAsset.getResourceId());
         }
@@ -57,6 +96,42 @@ public final class FragmentFactory {
     public static void setFragment(Activity activity, NavigationItemAsset navigationItemAsset,
                                    ArrayList<FlashcardAsset> flashcardAssets, ProgressMeterData progressMeterData) {
         setFragment(activity, navigationItemAsset);
+    }
+
+    /**
+     * Pages through a deck's cards (what each points at), from the given card (the first for 0).
+     */
+    private static void startDeck(Activity activity, NavigationItemAsset navigationItemAsset, int deckId, int cardId) {
+        ArrayList<Asset> assets = new ArrayList<>();
+        int index = 0;
+        for (CardAsset cardAsset : AssetHelper.loadCardAssets(activity, deckId)) {
+            if (cardAsset.getAsset() != null) {
+                index = cardAsset.getId() == cardId ? assets.size() : index;
+                assets.add(cardAsset.getAsset());
+            }
+        }
+        startViewPagerActivity(activity, navigationItemAsset, assets, index);
+    }
+
+    private static void startViewPagerActivity(Activity activity, NavigationItemAsset navigationItemAsset, @Nullable Asset asset) {
+        if (asset != null) {
+            startViewPagerActivity(activity, navigationItemAsset, new ArrayList<>(Collections.singletonList(asset)), 0);
+        }
+    }
+
+    /**
+     * Opens the study pager over the assets at the given index; with no assets there is nothing to
+     * open.
+     */
+    private static void startViewPagerActivity(Activity activity, NavigationItemAsset navigationItemAsset,
+                                               ArrayList<Asset> assets, int index) {
+        if (assets.isEmpty()) {
+            return;
+        }
+        Intent intent = withExtras(new Intent(activity, ViewPagerActivity.class), navigationItemAsset, null)
+                .putExtra(ViewPagerActivity.KEY_INDEX, index);
+        intent.getBundleExtra("key_intent_extra").putParcelableArrayList("key_assets", assets);
+        activity.startActivity(intent);
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.qualadex.android.activity;
 
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -8,18 +10,24 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.qualadex.android.R;
+import com.qualadex.android.assistant.Mira;
 import com.qualadex.android.databinding.ActivityViewpagerBinding;
 import com.qualadex.android.fragment.AssetPageFragment;
+import com.qualadex.android.fragment.FlashcardFragment;
+import com.qualadex.android.model.Asset;
+import com.qualadex.android.model.FlashcardAsset;
 
 /**
  * Pages through the assets it is given ("key_assets" in its intent extra), starting at the index
- * given ("key_index"), with a meter of the position.
+ * given ("key_index"), with a meter of the position: flashcards to answer, and topics, decks and
+ * attachments to read or play.
  */
 public class ViewPagerActivity extends BaseActivity {
 
     public static final String KEY_INDEX = "key_index";
 
     int mCurrentIndex;
+    private ActivityViewpagerBinding mBinding;
 
     @Override
     public int getContentView() {
@@ -34,14 +42,24 @@ public class ViewPagerActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityViewpagerBinding binding = ActivityViewpagerBinding.bind(findViewById(R.id.base_layout));
+        mBinding = ActivityViewpagerBinding.bind(findViewById(R.id.base_layout));
+        setToolbarTitle(mNavigationItemAsset.getName());
         mCurrentIndex = savedInstanceState != null ? savedInstanceState.getInt(KEY_INDEX)
                 : getIntent().getIntExtra(KEY_INDEX, 0);
-        binding.viewPager.setAdapter(new FragmentStateAdapter(this) {
+        // Registered before the adapter's own callback, so the index is current when a page resumes.
+        mBinding.viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            @Override
+            public void onPageSelected(int position) {
+                mCurrentIndex = position;
+                mBinding.bar.setPosition(position, mAssets.size());
+            }
+        });
+        mBinding.viewPager.setAdapter(new FragmentStateAdapter(this) {
             @NonNull
             @Override
             public Fragment createFragment(int position) {
-                return AssetPageFragment.newInstance(mAssets.get(position));
+                return mAssets.get(position) instanceof FlashcardAsset ? FlashcardFragment.newInstance(position)
+                        : AssetPageFragment.newInstance(position);
             }
 
             @Override
@@ -49,15 +67,48 @@ public class ViewPagerActivity extends BaseActivity {
                 return mAssets.size();
             }
         });
-        binding.viewPager.setCurrentItem(mCurrentIndex, false);
-        binding.bar.setPosition(mCurrentIndex, mAssets.size());
-        binding.viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
-            @Override
-            public void onPageSelected(int position) {
-                mCurrentIndex = position;
-                binding.bar.setPosition(position, mAssets.size());
-            }
-        });
+        mBinding.viewPager.setCurrentItem(mCurrentIndex, false);
+        mBinding.bar.setPosition(mCurrentIndex, mAssets.size());
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (Mira.isAvailable()) {
+            menu.add(R.string.dashboard_mira).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        if (getString(R.string.dashboard_mira).contentEquals(item.getTitle())) {
+            openMira();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * The asset of the page at position: one object for the page and for the assistant's context.
+     */
+    public Asset getAsset(int position) {
+        return mAssets.get(position);
+    }
+
+    /**
+     * Goes on to the next page, if there is one.
+     */
+    public void showNextPage() {
+        if (mCurrentIndex + 1 < mAssets.size()) {
+            mBinding.viewPager.setCurrentItem(mCurrentIndex + 1);
+        }
+    }
+
+    /**
+     * Shows the questions the daily limit leaves, or hides the banner where no limit applies.
+     */
+    public void updateRateLimitBanner() {
+        mBinding.rateLimitBanner.update();
     }
 
     @Override

@@ -70,6 +70,10 @@ public class CardAsset extends BaseAsset {
         return values;
     }
 
+    public int getDeckId() {
+        return deckId;
+    }
+
     public String getTitle() {
         return title;
     }

@@ -68,6 +68,7 @@ public class FlashcardAsset extends BaseAsset {
     private Boolean correct;
     private int timeInSeconds;
     private int lessonId;
+    private int categoryId;
     private FlashcardState flashcardState;
     private List<AssetAssociable> assetAssociables = new ArrayList<>();
 
@@ -200,6 +201,17 @@ public class FlashcardAsset extends BaseAsset {
 
     public void setLessonId(int lessonId) {
         this.lessonId = lessonId;
+    }
+
+    /**
+     * The category the flashcard is studied in, 0 outside one.
+     */
+    public int getCategoryId() {
+        return categoryId;
+    }
+
+    public void setCategoryId(int categoryId) {
+        this.categoryId = categoryId;
     }
 
     public FlashcardState getFlashcardState() {

@@ -15,6 +15,13 @@ class RateLimitBanner @JvmOverloads constructor(context: Context, attrs: Attribu
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        update()
+    }
+
+    /**
+     * Shows today's questions left, or hides the banner where no limit applies.
+     */
+    fun update() {
         isVisible = RateLimitHelper.isRateLimitEnabled(context)
         if (isVisible) {
             val left = RateLimitHelper.getQuestionsLeftToday(context)

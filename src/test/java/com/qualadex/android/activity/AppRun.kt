@@ -2,6 +2,9 @@ package com.qualadex.android.activity
 
 import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.qualadex.android.R
 import com.qualadex.android.fragment.texts
 import org.robolectric.Robolectric
@@ -37,4 +40,16 @@ fun homeController(from: Activity): ActivityController<HomeActivity> {
     }
     settle { texts(current.get().findViewById(R.id.dashboard_widgets_holder)).isNotEmpty() }
     return current as ActivityController<HomeActivity>
+}
+
+/** Taps the view showing text, as a user taps the card, row or button it is on. */
+fun tap(activity: Activity, text: String) {
+    fun find(view: View): View? = when {
+        view is TextView && view.isShown && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+        else -> null
+    }
+    var view = find(activity.window.decorView) ?: throw AssertionError("no $text on screen")
+    while (!view.hasOnClickListeners()) view = view.parent as View
+    view.performClick()
 }

@@ -12,6 +12,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.qualadex.android.R
 import com.qualadex.android.StandInServer
 import com.qualadex.android.UserHelper
+import com.qualadex.android.Utils
 import com.qualadex.android.assistant.ASSISTANT_CONTENT
 import com.qualadex.android.assistant.adapter.ThreadAdapter
 import com.qualadex.android.fragment.texts
@@ -42,10 +43,16 @@ import org.robolectric.android.controller.ActivityController
 @RunWith(RobolectricTestRunner::class)
 class MiraScreensTest {
 
+    private val today = Utils.formatCalendarAsISO8601(
+        Utils.getQuestionOfTheDayCalendar(true).also { Utils.setQuestionOfTheDayCalendarToStartOfDay(it) }, true, true)
+
     @get:Rule
     val server = StandInServer(ASSISTANT_CONTENT.replace("\"users\":", """"navigation_items": [{"id": 1, "name": "Home",
         "navigation_destination": "home", "navigation_group_id": 1}],
-        "dashboard_widgets": [{"id": 1, "name": "Welcome", "widget_type": "social_proof", "config": "{\"text\": \"Study on\"}"}],
+        "dashboard_widgets": [{"id": 1, "name": "Welcome", "widget_type": "social_proof", "config": "{\"text\": \"Study on\"}"},
+          {"id": 2, "name": "Daily", "widget_type": "question_of_the_day"}],
+        "flashcards": [{"id": 21, "question": "What covers the crown?", "answers": [{"raw_content": "Enamel", "correct": true}]}],
+        "question_of_the_days": [{"id": 1, "flashcard_id": 21, "date": "$today"}],
         "ai_events": [{"id": 1, "event_type": "front_end_user_event", "enabled": true, "visible": true, "free_user": true, "paid_user": true},
           {"id": 5, "event_type": "shortcut_event", "event_name": "Quiz me", "context": "home", "enabled": true, "visible": true,
            "free_user": true, "paid_user": true, "user_prompt": "Quiz me on molars"}],
@@ -199,4 +206,16 @@ class MiraScreensTest {
 
     private fun lastRowOrNull(): View? = (0 until messages().childCount).map { messages().getChildAt(it) }
         .lastOrNull { it.findViewById<View>(R.id.thumbs_up_button) != null }
+
+    @Test
+    fun onAFlashcardThePanelIsAboutThatCard() {
+        home.onBackPressedDispatcher.onBackPressed()
+        settle { home.findViewById<View>(R.id.mira_holder).visibility == View.GONE }
+        tap(home, "What covers the crown?")
+        val pager = follow(home).get()
+        settle { texts(pager.findViewById(R.id.view_pager)).contains("Enamel") }
+        tap(pager, home.getString(R.string.dashboard_mira))
+        val messages = pager.findViewById<View>(R.id.mira_container).findViewById<RecyclerView>(R.id.recycler_view)
+        settle { pager.findViewById<View>(R.id.mira_holder).isShown && texts(messages) == listOf("What covers the crown?") }
+    }
 }
