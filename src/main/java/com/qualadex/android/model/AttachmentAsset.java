@@ -3,6 +3,7 @@ package com.qualadex.android.model;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Parcel;
 
 import com.google.gson.annotations.Expose;
 import com.qualadex.android.annotation.Api;
@@ -31,6 +32,13 @@ public class AttachmentAsset extends BaseAsset implements AssetAssociable, Asset
     private HashMap<String, String> sourceProperties = new HashMap<>();
 
     public AttachmentAsset() {
+    }
+
+    public static final Creator<AttachmentAsset> CREATOR = jsonCreator(AttachmentAsset.class);
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        writeJsonToParcel(dest, flags);
     }
 
     public AttachmentAsset(Cursor cursor) {

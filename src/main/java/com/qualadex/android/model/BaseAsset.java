@@ -9,6 +9,7 @@ import android.os.Parcel;
 import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 /**
@@ -91,6 +92,33 @@ public abstract class BaseAsset extends Asset {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(id);
+    }
+
+    /**
+     * Parcels the whole asset, as its JSON after its id, for the screens it is handed to.
+     */
+    protected void writeJsonToParcel(Parcel dest, int flags) {
+        dest.writeInt(id);
+        dest.writeString(GSON.toJson(this));
+    }
+
+    /**
+     * Reads back an asset parcelled by {@link #writeJsonToParcel}.
+     */
+    protected static <T extends BaseAsset> Creator<T> jsonCreator(Class<T> type) {
+        return new Creator<T>() {
+            @Override
+            public T createFromParcel(Parcel source) {
+                source.readInt();
+                return GSON.fromJson(source.readString(), type);
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public T[] newArray(int size) {
+                return (T[]) Array.newInstance(type, size);
+            }
+        };
     }
 
     // Cursor readers for the subclasses: a column the query did not ask for keeps the default.

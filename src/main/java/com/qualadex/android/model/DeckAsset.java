@@ -3,6 +3,7 @@ package com.qualadex.android.model;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Parcel;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -31,6 +32,13 @@ public class DeckAsset extends BaseAsset implements AssetDescription {
     private String imageIconDefaultUrl;
 
     public DeckAsset() {
+    }
+
+    public static final Creator<DeckAsset> CREATOR = jsonCreator(DeckAsset.class);
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        writeJsonToParcel(dest, flags);
     }
 
     public DeckAsset(Cursor cursor) {

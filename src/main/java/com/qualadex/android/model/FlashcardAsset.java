@@ -3,6 +3,7 @@ package com.qualadex.android.model;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Parcel;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -73,6 +74,13 @@ public class FlashcardAsset extends BaseAsset {
     private List<AssetAssociable> assetAssociables = new ArrayList<>();
 
     public FlashcardAsset() {
+    }
+
+    public static final Creator<FlashcardAsset> CREATOR = jsonCreator(FlashcardAsset.class);
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        writeJsonToParcel(dest, flags);
     }
 
     public FlashcardAsset(Cursor cursor) {

@@ -3,6 +3,7 @@ package com.qualadex.android.model;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Parcel;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -24,6 +25,13 @@ public class GroupingAsset extends BaseAsset {
     private int parentId;
 
     public GroupingAsset() {
+    }
+
+    public static final Creator<GroupingAsset> CREATOR = jsonCreator(GroupingAsset.class);
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        writeJsonToParcel(dest, flags);
     }
 
     public GroupingAsset(Cursor cursor) {

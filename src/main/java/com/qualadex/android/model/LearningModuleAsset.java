@@ -3,6 +3,7 @@ package com.qualadex.android.model;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Parcel;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -43,6 +44,13 @@ public class LearningModuleAsset extends BaseAsset {
     private int totalItems;
 
     public LearningModuleAsset() {
+    }
+
+    public static final Creator<LearningModuleAsset> CREATOR = jsonCreator(LearningModuleAsset.class);
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        writeJsonToParcel(dest, flags);
     }
 
     public LearningModuleAsset(Cursor cursor) {

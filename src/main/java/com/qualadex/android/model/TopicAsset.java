@@ -3,6 +3,7 @@ package com.qualadex.android.model;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Parcel;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -37,6 +38,13 @@ public class TopicAsset extends BaseAsset implements AssetAssociable, AssetDescr
     private ArrayList<TopicAsset> subTopics;
 
     public TopicAsset() {
+    }
+
+    public static final Creator<TopicAsset> CREATOR = jsonCreator(TopicAsset.class);
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        writeJsonToParcel(dest, flags);
     }
 
     public TopicAsset(Cursor cursor) {

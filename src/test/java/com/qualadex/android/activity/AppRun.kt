@@ -1,7 +1,9 @@
 package com.qualadex.android.activity
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import android.os.Parcel
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -21,10 +23,16 @@ fun settle(until: () -> Boolean = { true }) {
     throw AssertionError("the app did not get there")
 }
 
-/** Starts what [from] started, as the platform does. */
+/** Starts what [from] started, as the platform does (its intent parcelled on the way). */
 fun follow(from: Activity): ActivityController<out Activity> {
     settle { shadowOf(from).peekNextStartedActivity() != null }
-    val intent = shadowOf(from).nextStartedActivity
+    val parcel = Parcel.obtain()
+    shadowOf(from).nextStartedActivity.writeToParcel(parcel, 0)
+    parcel.setDataPosition(0)
+    val intent = Intent.CREATOR.createFromParcel(parcel).also {
+        parcel.recycle()
+        it.setExtrasClassLoader(from.classLoader)
+    }
     @Suppress("UNCHECKED_CAST")
     return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<out Activity>, intent).setup()
 }

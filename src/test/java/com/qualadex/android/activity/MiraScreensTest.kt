@@ -177,11 +177,11 @@ class MiraScreensTest {
     }
 
     /** Stores an assistant reply not yet viewed in the event_2 thread, as the assistant's worker does; returns the thread. */
-    private suspend fun postedMessage(title: String, inApp: Boolean = false): Long {
+    private suspend fun postedMessage(title: String, inApp: Boolean = false, action: String? = null): Long {
         val repository = MiraRepository(context)
         val thread = repository.getOrCreateThreadForScope("event_2")
         repository.insertMessageAndUpdateThread(MessageData(thread_id = thread.id, type = MessageType.ASSISTANT,
-            title = title, content = "<p>Keep going</p>", show_in_app_message = inApp, status = MessageStatus.POSTED))
+            title = title, content = "<p>Keep going</p>", show_in_app_message = inApp, status = MessageStatus.POSTED, action = action))
         return thread.id
     }
 
@@ -217,5 +217,16 @@ class MiraScreensTest {
         tap(pager, home.getString(R.string.dashboard_mira))
         val messages = pager.findViewById<View>(R.id.mira_container).findViewById<RecyclerView>(R.id.recycler_view)
         settle { pager.findViewById<View>(R.id.mira_holder).isShown && texts(messages) == listOf("What covers the crown?") }
+    }
+
+    @Test
+    fun anActionableMessageOpensItsDestinationOnce() {
+        runBlocking { postedMessage("Try today's question", action = "qualadex://navigation?destination=internal_question_of_the_day&resource_id=21") }
+        val pager = follow(home).get()
+        settle { texts(pager.findViewById(R.id.view_pager)).contains("What covers the crown?") }
+        controller.pause().resume()
+        Thread.sleep(200)
+        settle()
+        assertEquals(null, shadowOf(home).peekNextStartedActivity())
     }
 }

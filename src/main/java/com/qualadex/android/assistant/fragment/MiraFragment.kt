@@ -392,6 +392,7 @@ class MiraFragment : BaseBindingFragment<FragmentMiraBinding>(FragmentMiraBindin
 
     private fun refreshActiveThread() {
         Debug.v()
+        val scope = currentScope
         lifecycleScope.launch {
             // A thread picked from history takes priority over the scope's thread, and is cleared
             // once used, so the next resume falls back to the current scope.
@@ -402,7 +403,10 @@ class MiraFragment : BaseBindingFragment<FragmentMiraBinding>(FragmentMiraBindin
                 threadToActivate = selectedThread
                 sharedViewModel.onThreadSelected()
             } else {
-                threadToActivate = repository.getOrCreateThreadForScope(currentScope)
+                threadToActivate = repository.getOrCreateThreadForScope(scope)
+                // A scope set meanwhile has its own refresh; this one would activate and keep the
+                // old scope's thread, and clean up the new one's.
+                if (scope != currentScope) return@launch
             }
 
             sharedViewModel.setActiveThread(threadToActivate)
