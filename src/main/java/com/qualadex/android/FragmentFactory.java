@@ -6,13 +6,16 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
 import com.qualadex.android.activity.HomeActivity;
+import com.qualadex.android.activity.ScreenActivity;
 import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
+import com.qualadex.android.fragment.LessonReviewFragment;
 import com.qualadex.android.fragment.WidgetQuestionOfTheDayFragment;
 import com.qualadex.android.model.Asset;
 import com.qualadex.android.model.AttachmentAsset;
@@ -40,6 +43,8 @@ public final class FragmentFactory {
     public static final int REQUEST_CODE_USER_ACCOUNT = 71;
     public static final int USER_ACTION_SIGN_IN = 100;
     public static final String KEY_EXTRA_NAVIGATION_DESTINATION = "key_extra_navigation_destination";
+    public static final String DESTINATION_LESSON = "internal_lesson";
+    public static final String DESTINATION_LESSON_REVIEW = "internal_lesson_review";
 
     private FragmentFactory() {
     }
@@ -53,6 +58,8 @@ public final class FragmentFactory {
             activity.startActivity(withExtras(new Intent(activity, HomeActivity.class), navigationItemAsset, null));
         } else if ("user_account".equals(destination) && userAction == USER_ACTION_SIGN_IN) {
             startUserAccountActivityForResults(activity, new Intent(), navigationItemAsset, null, userAction);
+        } else if (DESTINATION_LESSON_REVIEW.equals(destination)) {
+            activity.startActivity(withExtras(new Intent(activity, ScreenActivity.class), navigationItemAsset, null));
         } else if (Utils.DESTINATION_DECK.equals(destination)) {
             startDeck(activity, navigationItemAsset, navigationItemAsset.getResourceId(), 0);
         } else if (Utils.DESTINATION_CARD.equals(destination)) {
@@ -90,12 +97,19 @@ public final class FragmentFactory {
     }
 
     /**
-     * Opens a destination that studies the given flashcards, its progress meter as data says. No
-     * such screen is in the app yet, so only the destination is asked for.
+     * Studies the given flashcards (a lesson's) in the study pager, from the card that the progress
+     * meter's data is at.
      */
     public static void setFragment(Activity activity, NavigationItemAsset navigationItemAsset,
                                    ArrayList<FlashcardAsset> flashcardAssets, ProgressMeterData progressMeterData) {
-        setFragment(activity, navigationItemAsset);
+        startViewPagerActivity(activity, navigationItemAsset, new ArrayList<>(flashcardAssets), progressMeterData.getIndex());
+    }
+
+    /**
+     * The fragment of a destination that shows as a screen of its own.
+     */
+    public static Fragment createScreenFragment(NavigationItemAsset navigationItemAsset) {
+        return LessonReviewFragment.newInstance(navigationItemAsset);
     }
 
     /**

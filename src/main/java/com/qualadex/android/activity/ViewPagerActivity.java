@@ -9,13 +9,16 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
+import com.qualadex.android.Utils;
 import com.qualadex.android.assistant.Mira;
 import com.qualadex.android.databinding.ActivityViewpagerBinding;
 import com.qualadex.android.fragment.AssetPageFragment;
 import com.qualadex.android.fragment.FlashcardFragment;
 import com.qualadex.android.model.Asset;
 import com.qualadex.android.model.FlashcardAsset;
+import com.qualadex.android.model.NavigationItemAsset;
 
 /**
  * Pages through the assets it is given ("key_assets" in its intent extra), starting at the index
@@ -102,6 +105,25 @@ public class ViewPagerActivity extends BaseActivity {
         if (mCurrentIndex + 1 < mAssets.size()) {
             mBinding.viewPager.setCurrentItem(mCurrentIndex + 1);
         }
+    }
+
+    /**
+     * After an answer: a lesson whose cards are all answered goes on to its review.
+     */
+    public void onFlashcardAnswered() {
+        if (!FragmentFactory.DESTINATION_LESSON.equals(mNavigationItemAsset.getNavigationDestination())) {
+            return;
+        }
+        for (Asset asset : mAssets) {
+            if (asset instanceof FlashcardAsset && ((FlashcardAsset) asset).getCorrect() == null) {
+                return;
+            }
+        }
+        NavigationItemAsset review = Utils.createNavigationItem(FragmentFactory.DESTINATION_LESSON_REVIEW,
+                mNavigationItemAsset.getResourceId(), mNavigationItemAsset.getName());
+        review.getExtraBundle().putAll(mNavigationItemAsset.getExtraBundle());
+        FragmentFactory.setFragment(this, review);
+        finish();
     }
 
     /**

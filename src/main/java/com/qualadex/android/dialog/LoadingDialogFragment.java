@@ -18,11 +18,17 @@ import com.qualadex.android.databinding.DialogLoadingViewBinding;
 public class LoadingDialogFragment extends DialogFragment {
 
     private static final String ARGS_TITLE = "args_title";
+    private static final String ARGS_SUBTITLE = "args_subtitle";
 
     public static LoadingDialogFragment newInstance(String title) {
+        return newInstance(title, null);
+    }
+
+    public static LoadingDialogFragment newInstance(String title, @Nullable String subtitle) {
         LoadingDialogFragment fragment = new LoadingDialogFragment();
         Bundle arguments = new Bundle();
         arguments.putString(ARGS_TITLE, title);
+        arguments.putString(ARGS_SUBTITLE, subtitle);
         fragment.setArguments(arguments);
         fragment.setCancelable(false);
         return fragment;
@@ -41,6 +47,7 @@ public class LoadingDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         DialogLoadingViewBinding binding = DialogLoadingViewBinding.inflate(getLayoutInflater());
         binding.title.setText(requireArguments().getString(ARGS_TITLE));
+        binding.subtitle.setText(requireArguments().getString(ARGS_SUBTITLE));
         return new AlertDialog.Builder(requireContext()).setView(binding.getRoot()).create();
     }
 }

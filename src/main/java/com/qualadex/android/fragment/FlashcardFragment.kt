@@ -63,5 +63,6 @@ class FlashcardFragment : Fragment(R.layout.fragment_flashcard) {
         flashcard.correct = answer.correct
         adapter.showResult(answer)
         activity.updateRateLimitBanner()
+        activity.onFlashcardAnswered()
     }
 }

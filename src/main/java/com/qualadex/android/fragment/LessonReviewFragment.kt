@@ -48,7 +48,7 @@ class LessonReviewFragment :
      */
     private val lessonReviewViewModel: LessonReviewViewModel by viewModels(
         extrasProducer = { LessonReviewViewModel.creationExtras(repository) },
-        factoryProducer = { LessonReviewViewModel.factory }
+        factoryProducer = { LessonReviewViewModel.Factory }
     )
     private lateinit var repository: LessonReviewViewModel.RepositoryImpl
     private var hasJustCompletedLesson: Boolean by Delegates.notNull()

@@ -22,11 +22,11 @@ import java.util.List;
 public class FlashcardAsset extends BaseAsset {
 
     /**
-     * The card with the user's answer: the flashcard columns and the joined state's correct, time and
-     * answer date.
+     * The card with the user's answer: the flashcard columns to answer it and the joined state's
+     * correct, time and answer date.
      */
     public static final String[] PROJECTION_SIMPLE = {
-            "flashcards.id", "flashcards.question", "flashcards.question_type",
+            "flashcards.id", "flashcards.question", "flashcards.question_type", "flashcards.answers", "flashcards.rationale",
             "flashcard_states.correct", "flashcard_states.time_in_seconds", "flashcard_states.mobile_created_at"};
 
     @Expose

@@ -17,7 +17,7 @@ import kotlin.properties.Delegates
 class LessonReviewViewModel(
     override val repository: Repository<Data>?,
     override val dispatcher: CoroutineDispatcher = Dispatchers.IO
-) : BaseViewModel<Data>() {
+) : BaseViewModel<LessonReviewViewModel.Data>() {
 
     data class Data(
         val currentLessonAsset: LessonAsset?,
@@ -56,8 +56,9 @@ class LessonReviewViewModel(
                 )
                 correctCount = flashcardAssets.count { it.correct == true }
                 // Average seconds per flashcard, rounded half up. For example, times of 10 and 15
-                // give 12.5, which becomes 13.
-                averageTime = (flashcardAssets.sumOf { it.timeInSeconds }.toFloat()/ flashcardAssets.size).roundToInt()
+                // give 12.5, which becomes 13. A lesson without flashcards averages 0.
+                averageTime = if (flashcardAssets.isEmpty()) 0
+                else (flashcardAssets.sumOf { it.timeInSeconds }.toFloat()/ flashcardAssets.size).roundToInt()
             }
 
             // The next lesson is looked up only when asked for and when the current lesson loaded.

@@ -51,13 +51,15 @@ fun homeController(from: Activity): ActivityController<HomeActivity> {
 }
 
 /** Taps the view showing text, as a user taps the card, row or button it is on. */
-fun tap(activity: Activity, text: String) {
+fun tap(activity: Activity, text: String) = tap(activity.window.decorView, text)
+
+fun tap(root: View, text: String) {
     fun find(view: View): View? = when {
         view is TextView && view.isShown && view.text.toString() == text -> view
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
         else -> null
     }
-    var view = find(activity.window.decorView) ?: throw AssertionError("no $text on screen")
+    var view = find(root) ?: throw AssertionError("no $text on screen")
     while (!view.hasOnClickListeners()) view = view.parent as View
     view.performClick()
 }

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import java.net.ServerSocket
+import java.util.concurrent.TimeUnit
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.textfield.TextInputLayout
@@ -146,7 +147,11 @@ class MiraScreensTest {
         val history = home.findViewById<View>(R.id.mira_history_container)
         fun threads(): RecyclerView? = history.findViewById(R.id.recycler_view)
         fun listed() = (threads()?.adapter as? ThreadAdapter)?.currentList.orEmpty()
-        fun row(id: Long) = threads()!!.findViewHolderForAdapterPosition(listed().indexOfFirst { it.thread.id == id })!!.itemView
+        fun row(id: Long): View {
+            // A frame passes first, so the rows are laid out for the list as it now stands.
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+            return threads()!!.findViewHolderForAdapterPosition(listed().indexOfFirst { it.thread.id == id })!!.itemView
+        }
         settle { history.isShown && threads()?.childCount == 2 }
         // Only the thread with a reply not yet viewed has its dot.
         assertEquals(listOf(true, false), listOf(unread, listed().first { it.thread.id != unread }.thread.id)

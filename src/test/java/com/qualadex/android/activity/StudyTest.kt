@@ -135,7 +135,10 @@ class StudyTest {
         settle { shown(question.get()).containsAll(listOf("Correct", "Enamel covers the crown.")) }
         question.pause().stop().destroy()
         home.pause().resume()
-        settle { texts(home.get().findViewById(R.id.dashboard_widgets_holder)).contains("1 question answered") }
+        settle {
+            texts(home.get().findViewById(R.id.dashboard_widgets_holder)).contains("1 question answered") &&
+                home.get().findViewById<View>(R.id.done).isShown
+        }
 
         // A category's questions: the first answered wrong, the second passed by without an answer.
         FragmentFactory.setFragment(home.get(), Utils.createNavigationItem("category", 30, "Anatomy").apply {
