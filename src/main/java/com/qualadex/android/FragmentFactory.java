@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,6 +17,7 @@ import com.qualadex.android.activity.ScreenActivity;
 import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.fragment.LessonReviewFragment;
+import com.qualadex.android.fragment.ProgressFragment;
 import com.qualadex.android.fragment.WidgetQuestionOfTheDayFragment;
 import com.qualadex.android.model.Asset;
 import com.qualadex.android.model.AttachmentAsset;
@@ -58,7 +60,8 @@ public final class FragmentFactory {
             activity.startActivity(withExtras(new Intent(activity, HomeActivity.class), navigationItemAsset, null));
         } else if ("user_account".equals(destination) && userAction == USER_ACTION_SIGN_IN) {
             startUserAccountActivityForResults(activity, new Intent(), navigationItemAsset, null, userAction);
-        } else if (DESTINATION_LESSON_REVIEW.equals(destination)) {
+        } else if (DESTINATION_LESSON_REVIEW.equals(destination) || "progress".equals(destination)
+                || "progress_grouping".equals(destination)) {
             activity.startActivity(withExtras(new Intent(activity, ScreenActivity.class), navigationItemAsset, null));
         } else if (Utils.DESTINATION_DECK.equals(destination)) {
             startDeck(activity, navigationItemAsset, navigationItemAsset.getResourceId(), 0);
@@ -106,10 +109,18 @@ public final class FragmentFactory {
     }
 
     /**
-     * The fragment of a destination that shows as a screen of its own.
+     * The fragment of a destination that shows as a screen of its own: the lesson review or progress.
      */
     public static Fragment createScreenFragment(NavigationItemAsset navigationItemAsset) {
-        return LessonReviewFragment.newInstance(navigationItemAsset);
+        return DESTINATION_LESSON_REVIEW.equals(navigationItemAsset.getNavigationDestination())
+                ? LessonReviewFragment.newInstance(navigationItemAsset) : ProgressFragment.newInstance(navigationItemAsset);
+    }
+
+    /**
+     * Shows the fragment in place of the screen's current one; back returns to that one.
+     */
+    public static void commitFragment(FragmentManager fragmentManager, Fragment fragment) {
+        fragmentManager.beginTransaction().replace(R.id.screen, fragment).addToBackStack(null).commit();
     }
 
     /**
@@ -186,6 +197,13 @@ public final class FragmentFactory {
      */
     public static void showUpgradeScreen(Context context) {
         showUpgradeScreen(context, null, context.getString(R.string.property_upgrade_screen_source_upgrade_button), null, null);
+    }
+
+    /**
+     * Opens the upgrade screen from a locked item (its id), telling it where the user came from.
+     */
+    public static void showUpgradeScreen(Context context, String source, String sourceId) {
+        showUpgradeScreen(context, null, source, sourceId, null);
     }
 
     /**

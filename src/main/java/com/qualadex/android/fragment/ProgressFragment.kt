@@ -53,11 +53,11 @@ class ProgressFragment : BaseBindingFragment<FragmentProgressBinding>(FragmentPr
      */
     private val categoriesViewModel: CategoriesViewModel by viewModels(
             extrasProducer = { CategoriesViewModel.creationExtras(categoriesRepository) },
-            factoryProducer = { CategoriesViewModel.factory }
+            factoryProducer = { CategoriesViewModel.Factory }
     )
     private val userMetricsViewModel: UserMetricsViewModel by viewModels(
             extrasProducer = { UserMetricsViewModel.creationExtras(userMetricsRepository) },
-            factoryProducer = { UserMetricsViewModel.factory }
+            factoryProducer = { UserMetricsViewModel.Factory }
     )
 
     private lateinit var categoriesRepository: CategoriesViewModel.RepositoryImpl
@@ -83,7 +83,7 @@ class ProgressFragment : BaseBindingFragment<FragmentProgressBinding>(FragmentPr
         // A null result is replaced by an empty Data so later reads of questionCounts never see
         // null.
         this.data = data ?: UserMetricsViewModel.Data()
-        binding.progressMetrics.setQuestionCounts(this.data.questionCounts)
+        binding.progressMetrics.questionCounts = this.data.questionCounts
     }
 
     /**
@@ -194,7 +194,7 @@ class ProgressFragment : BaseBindingFragment<FragmentProgressBinding>(FragmentPr
                 progressMetricsLowerDivider.visibility = View.VISIBLE // Display the second divider.
                 progressMetrics.visibility = View.VISIBLE // Display the progress metrics.
 
-                progressMetrics.title = getString(R.string.questions_answered)
+                progressMetrics.setTitle(getString(R.string.questions_answered))
 
                 // Reapplies stats that may have loaded before the view existed.
                 updateStats(data)
