@@ -18,6 +18,7 @@ import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.fragment.LessonReviewFragment;
 import com.qualadex.android.fragment.ProgressFragment;
+import com.qualadex.android.fragment.UpgradeFragment;
 import com.qualadex.android.fragment.WidgetQuestionOfTheDayFragment;
 import com.qualadex.android.model.Asset;
 import com.qualadex.android.model.AttachmentAsset;
@@ -61,7 +62,8 @@ public final class FragmentFactory {
         } else if ("user_account".equals(destination) && userAction == USER_ACTION_SIGN_IN) {
             startUserAccountActivityForResults(activity, new Intent(), navigationItemAsset, null, userAction);
         } else if (DESTINATION_LESSON_REVIEW.equals(destination) || "progress".equals(destination)
-                || "progress_grouping".equals(destination)) {
+                || "progress_grouping".equals(destination) || DESTINATION_UPGRADE.equals(destination)
+                || CatalogHelper.DESTINATION_CATALOG_UPGRADE.equals(destination)) {
             activity.startActivity(withExtras(new Intent(activity, ScreenActivity.class), navigationItemAsset, null));
         } else if (Utils.DESTINATION_DECK.equals(destination)) {
             startDeck(activity, navigationItemAsset, navigationItemAsset.getResourceId(), 0);
@@ -109,11 +111,17 @@ public final class FragmentFactory {
     }
 
     /**
-     * The fragment of a destination that shows as a screen of its own: the lesson review or progress.
+     * The fragment of a destination that shows as a screen of its own: the lesson review, progress,
+     * or the (catalog) upgrade screen.
      */
     public static Fragment createScreenFragment(NavigationItemAsset navigationItemAsset) {
-        return DESTINATION_LESSON_REVIEW.equals(navigationItemAsset.getNavigationDestination())
-                ? LessonReviewFragment.newInstance(navigationItemAsset) : ProgressFragment.newInstance(navigationItemAsset);
+        String destination = navigationItemAsset.getNavigationDestination();
+        if (DESTINATION_LESSON_REVIEW.equals(destination)) {
+            return LessonReviewFragment.newInstance(navigationItemAsset);
+        } else if (DESTINATION_UPGRADE.equals(destination) || CatalogHelper.DESTINATION_CATALOG_UPGRADE.equals(destination)) {
+            return UpgradeFragment.newInstance(navigationItemAsset);
+        }
+        return ProgressFragment.newInstance(navigationItemAsset);
     }
 
     /**

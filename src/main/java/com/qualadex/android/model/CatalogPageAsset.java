@@ -94,6 +94,10 @@ public class CatalogPageAsset extends BaseAsset {
         return name;
     }
 
+    public int getPurchaseOrderId() {
+        return purchaseOrderId;
+    }
+
     public String getSectionTitle() {
         return sectionTitle;
     }

@@ -8,16 +8,18 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.qualadex.android.R
 import com.qualadex.android.UserHelper
+import com.qualadex.android.Utils
 import com.qualadex.android.insert
+import com.qualadex.android.model.NavigationItemAsset
+import com.qualadex.android.provider.DatabaseContract
 import com.qualadex.android.seedNavigationItems
 import com.qualadex.android.seedProgress
-import com.qualadex.android.provider.DatabaseContract
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 
@@ -103,7 +105,9 @@ class DashboardWidgetsTest {
         assertEquals(View.VISIBLE, locked.findViewById<View>(R.id.lock_overlay).visibility)
         ShadowLog.clear()
         locked.findViewById<View>(R.id.widget_click).performClick()
-        assertTrue(ShadowLog.getLogs().any { it.msg.contains("destination internal_upgrade") })
+        @Suppress("DEPRECATION")
+        assertEquals("internal_upgrade", shadowOf(Utils.getActivity(locked.context)).nextStartedActivity
+            .getBundleExtra("key_intent_extra")!!.getParcelable<NavigationItemAsset>("key_navigation_item_asset")!!.navigationDestination)
 
         insert(DatabaseContract.PurchaseOrders.CONTENT_URI, "id" to 60, "features" to """["Progress"]""")
         insert(DatabaseContract.PurchaseReceipts.CONTENT_URI, "user_id" to 7, "purchase_order_id" to 60, "unrealized" to 0,

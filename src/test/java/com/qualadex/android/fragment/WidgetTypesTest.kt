@@ -10,10 +10,12 @@ import com.qualadex.android.StandInServer
 import com.qualadex.android.UserHelper
 import com.qualadex.android.Utils
 import com.qualadex.android.insert
+import com.qualadex.android.model.NavigationItemAsset
 import com.qualadex.android.provider.DatabaseContract
 import com.qualadex.android.seedNavigationItems
 import com.qualadex.android.seedProgress
 import com.qualadex.android.startProcess
+import java.util.Calendar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -21,9 +23,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
-import java.util.Calendar
 
 /**
  * The widget types of the dashboard, each over data in the content database (the lesson widget also
@@ -44,7 +46,14 @@ class WidgetTypesTest {
 
     private fun shown(view: View) = view.visibility == View.VISIBLE
 
-    private fun opened() = ShadowLog.getLogs().filter { it.msg.contains("No screen for destination") }.map { it.msg.substringAfter("destination ") }
+    /** The destination a tap in view opened: a screen the app started, else one it has no screen for. */
+    private fun opened(view: View): String {
+        val started = shadowOf(Utils.getActivity(view.context)).nextStartedActivity
+            ?: return ShadowLog.getLogs().single { it.msg.contains("No screen for destination") }.msg.substringAfter("destination ")
+        @Suppress("DEPRECATION")
+        val item = started.getBundleExtra("key_intent_extra")!!.getParcelable<NavigationItemAsset>("key_navigation_item_asset")!!
+        return "${item.navigationDestination} (resource ${item.resourceId})"
+    }
 
     private fun rows(view: View) = view.findViewById<RecyclerView>(R.id.recycler_view).let { list ->
         (0 until list.childCount).map { list.getChildAt(it) }
@@ -72,14 +81,14 @@ class WidgetTypesTest {
         assertTrue(shown(locked.findViewById(R.id.img_lock)))
         ShadowLog.clear()
         locked.performClick()
-        assertEquals("internal_upgrade", opened().single().substringBefore(" "))
+        assertEquals("internal_upgrade", opened(locked).substringBefore(" "))
 
         buy(60, """["Custom Quizzes"]""")
         val open = showWidget(WidgetCustomQuizFragment.newInstance(home(), widget)) { shown(it) }
         assertEquals(View.GONE, open.findViewById<View>(R.id.img_lock).visibility)
         ShadowLog.clear()
         open.performClick()
-        assertEquals("internal_custom_quiz", opened().single().substringBefore(" "))
+        assertEquals("internal_custom_quiz", opened(open).substringBefore(" "))
     }
 
     @Test
@@ -129,7 +138,7 @@ class WidgetTypesTest {
         assertEquals(listOf("Ortho add-on", "Recommended add-on", "Perio add-on"), texts(view.findViewById(R.id.recycler_view)))
         ShadowLog.clear()
         rows(view)[1].performClick()
-        assertEquals("internal_catalog_upgrade (resource 71)", opened().single())
+        assertEquals("internal_catalog_upgrade (resource 71)", opened(view))
     }
 
     @Test
