@@ -37,6 +37,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * its input: the reply quotes the user's prompt. Lessons are handed out one at a time: POST lessons
  * gives the user the next lesson of the data (by order) and GET lessons lists those given so far.
  * POST purchase_receipts/{id}/realize starts the access of a receipt the data holds for the user.
+ * PUT users?user.first_name=... stores the user's new first name in the data.
  */
 public final class StubServer implements AutoCloseable {
 
@@ -103,6 +104,8 @@ public final class StubServer implements AutoCloseable {
                 send(exchange, 200, jobs.get(path.substring(12)));
             } else if (method.equals("POST") && path.matches("purchase_receipts/\\d+/realize")) {
                 realize(exchange, user, Integer.parseInt(path.split("/")[1]));
+            } else if (method.equals("PUT") && path.equals("users")) {
+                rename(exchange, user, exchange.getRequestURI().getQuery());
             } else if (path.equals("lessons")) {
                 lessons(exchange, user, method.equals("POST"));
             } else if (method.equals("GET") && !path.contains("/")) {
@@ -151,6 +154,36 @@ public final class StubServer implements AutoCloseable {
             send(exchange, 401, error("Invalid e-mail or password"));
             return;
         }
+        send(exchange, 200, wrap("users", single(userFor(email))));
+    }
+
+    /**
+     * Stores the user's new first name (query "user.first_name=...") in the data, so later
+     * sign-ins and calls see it, and returns the user.
+     */
+    private void rename(HttpExchange exchange, JsonObject user, String query) throws IOException {
+        String prefix = "user.first_name=";
+        if (query == null || !query.startsWith(prefix)) {
+            send(exchange, 400, error("No first name"));
+            return;
+        }
+        String email = user.get("email").getAsString();
+        if (!content.has("users")) {
+            content.add("users", new JsonArray());
+        }
+        JsonObject stored = null;
+        for (JsonElement known : content.getAsJsonArray("users")) {
+            if (email.equalsIgnoreCase(known.getAsJsonObject().get("email").getAsString())) {
+                stored = known.getAsJsonObject();
+            }
+        }
+        if (stored == null) {
+            stored = new JsonObject();
+            stored.addProperty("id", user.get("id").getAsInt());
+            stored.addProperty("email", email);
+            content.getAsJsonArray("users").add(stored);
+        }
+        stored.addProperty("first_name", query.substring(prefix.length()));
         send(exchange, 200, wrap("users", single(userFor(email))));
     }
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
@@ -17,6 +18,8 @@ import com.qualadex.android.activity.ScreenActivity;
 import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.fragment.LessonReviewFragment;
+import com.qualadex.android.fragment.ProfileFragment;
+import com.qualadex.android.fragment.ProfileNameEditFragment;
 import com.qualadex.android.fragment.ProgressFragment;
 import com.qualadex.android.fragment.UpgradeFragment;
 import com.qualadex.android.fragment.WidgetQuestionOfTheDayFragment;
@@ -30,7 +33,7 @@ import com.qualadex.android.model.PurchaseOrderAsset;
 
 /**
  * Opens the screen of a navigation item's destination. Each screen joins {@link #setFragment} as it
- * comes into the app (the user account joins in its sign-in mode; decks, cards, attachments,
+ * comes into the app (the user account in its sign-in and profile modes; decks, cards, attachments,
  * flashcards, topics and a category's flashcards open the study pager); a destination with no
  * screen opens nothing.
  */
@@ -61,6 +64,11 @@ public final class FragmentFactory {
             activity.startActivity(withExtras(new Intent(activity, HomeActivity.class), navigationItemAsset, null));
         } else if ("user_account".equals(destination) && userAction == USER_ACTION_SIGN_IN) {
             startUserAccountActivityForResults(activity, new Intent(), navigationItemAsset, null, userAction);
+        } else if ("user_account".equals(destination) && userAction == UserAccountActivity.USER_ACTION_PROFILE) {
+            activity.startActivity(withExtras(new Intent(activity, UserAccountActivity.class), navigationItemAsset, null));
+        } else if (ProfileFragment.DESTINATION_NAME_EDIT.equals(destination)) {
+            commitFragment(((FragmentActivity) activity).getSupportFragmentManager(),
+                    ProfileNameEditFragment.newInstance(navigationItemAsset));
         } else if (DESTINATION_LESSON_REVIEW.equals(destination) || "progress".equals(destination)
                 || "progress_grouping".equals(destination) || DESTINATION_UPGRADE.equals(destination)
                 || CatalogHelper.DESTINATION_CATALOG_UPGRADE.equals(destination)) {

@@ -10,24 +10,43 @@ import android.widget.TextView;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
+import com.qualadex.android.fragment.ProfileFragment;
+import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.UserAsset;
 
 import java.util.concurrent.Executors;
 
 /**
- * The user's account: signing in (user action 100) with an e-mail and a password; it ends with
- * RESULT_OK once the user is signed in.
+ * The user's account: signing in (user action 100) with an e-mail and a password, which ends with
+ * RESULT_OK once the user is signed in; or the profile (user action 106) and its screens.
  */
 public class UserAccountActivity extends BaseActivity {
 
+    public static final int USER_ACTION_PROFILE = 106;
+
     @Override
     public int getContentView() {
-        return R.layout.activity_user_account;
+        return isProfile() ? R.layout.activity_profile : R.layout.activity_user_account;
+    }
+
+    private boolean isProfile() {
+        Bundle extras = getIntent().getBundleExtra("key_intent_extra");
+        NavigationItemAsset navigationItemAsset = extras == null ? null : extras.getParcelable("key_navigation_item_asset");
+        return navigationItemAsset != null
+                && navigationItemAsset.getExtraBundle().getInt(FragmentFactory.KEY_USER_ACTION) == USER_ACTION_PROFILE;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isProfile()) {
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.screen, ProfileFragment.newInstance(mNavigationItemAsset))
+                        .commit();
+            }
+            return;
+        }
         TextView message = findViewById(R.id.message);
         String text = getIntent().getStringExtra(FragmentFactory.KEY_MESSAGE);
         message.setText(text);

@@ -49,7 +49,7 @@ abstract class ProfileBaseFragment<T: ViewBinding>(bindingInflater: (
         Glide.with(activityContext)
             .load(userAsset.avatarThumbUrl)
             .listener(object : RequestListener<Drawable> {
-                override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                     profilePicture.visibility = View.VISIBLE
                     profilePictureLetter.visibility = View.GONE
                     profilePictureDefaultImage.visibility = View.GONE

@@ -154,8 +154,8 @@ class MiraScreensTest {
         }
         settle { history.isShown && threads()?.childCount == 2 }
         // Only the thread with a reply not yet viewed has its dot.
-        assertEquals(listOf(true, false), listOf(unread, listed().first { it.thread.id != unread }.thread.id)
-            .map { row(it).findViewById<View>(R.id.unread_dot).isShown })
+        val welcome = listed().first { it.thread.id != unread }.thread.id
+        assertEquals(listOf(true, false), listOf(unread, welcome).map { row(it).findViewById<View>(R.id.unread_dot).isShown })
         history.findViewById<View>(R.id.new_thread_button).performClick()
         settle { !history.isShown && texts(panel().findViewById(R.id.shortcuts_container)) == listOf("Quiz me") }
 
@@ -170,7 +170,7 @@ class MiraScreensTest {
         settle { listed().map { it.thread.id } == newestFirst.reversed() && threads()?.childCount == 3 }
 
         // Selecting a thread that is not open shows it; deleting one leaves the others.
-        row(listed().first { !it.isSelected && it.thread.id != unread }.thread.id).performClick()
+        row(welcome).performClick()
         settle { !history.isShown && suggestions().isEmpty() && texts(messages()).none { it == "Quiz me" } }
         panel().findViewById<View>(R.id.action_history).performClick()
         settle { history.isShown && threads()?.childCount == 3 }
