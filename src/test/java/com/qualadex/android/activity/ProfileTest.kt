@@ -10,15 +10,19 @@ import com.qualadex.android.StandInServer
 import com.qualadex.android.UserHelper
 import com.qualadex.android.fragment.texts
 import com.qualadex.android.insert
+import com.qualadex.android.network.NetworkClient
 import com.qualadex.android.provider.DatabaseContract
 import com.qualadex.android.startProcess
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import java.net.ServerSocket
+import java.net.SocketTimeoutException
 
 /**
  * The profile, as the dashboard's settings button opens it.
@@ -54,6 +58,16 @@ class ProfileTest {
         }
         assertEquals("Samantha", AssetHelper.loadUser(context, 7)?.firstName)
         settle { UserHelper.signIn(context, "student@example.com", "secret")?.firstName == "Samantha" }
+
+        // The same name again sends nothing: no request reaches the server.
+        val serverUrl = System.getProperty(NetworkClient.SERVER_PROPERTY)
+        ServerSocket(0).use { listening ->
+            System.setProperty(NetworkClient.SERVER_PROPERTY, "http://127.0.0.1:${listening.localPort}")
+            listening.soTimeout = 500
+            profile.findViewById<EditText>(R.id.text_input_edit_text).onEditorAction(EditorInfo.IME_ACTION_DONE)
+            assertThrows(SocketTimeoutException::class.java) { listening.accept() }
+        }
+        System.setProperty(NetworkClient.SERVER_PROPERTY, serverUrl)
 
         (profile as UserAccountActivity).onBackPressedDispatcher.onBackPressed()
         settle { texts(profile.window.decorView).contains("Samantha") }
