@@ -7,6 +7,8 @@ import android.os.Parcel
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.qualadex.android.R
 import com.qualadex.android.fragment.texts
 import org.robolectric.Robolectric
@@ -62,4 +64,9 @@ fun tap(root: View, text: String) {
     var view = find(root) ?: throw AssertionError("no $text on screen")
     while (!view.hasOnClickListeners()) view = view.parent as View
     view.performClick()
+}
+
+/** The view of the page the study pager shows. */
+fun currentPage(pager: ViewPagerActivity): View? = pager.findViewById<ViewPager2>(R.id.view_pager).let { viewPager ->
+    (viewPager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(viewPager.currentItem)?.itemView
 }

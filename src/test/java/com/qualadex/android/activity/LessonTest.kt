@@ -2,9 +2,7 @@ package com.qualadex.android.activity
 
 import android.content.Context
 import android.os.Looper
-import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import androidx.viewpager2.widget.ViewPager2
 import com.qualadex.android.FragmentFactory
 import com.qualadex.android.LessonHelper
 import com.qualadex.android.R
@@ -58,8 +56,7 @@ class LessonTest {
 
     private fun answer(pager: ViewPagerActivity, question: String, choice: String) {
         settle { texts(pager.findViewById(R.id.view_pager)).contains(question) }
-        val viewPager = pager.findViewById<ViewPager2>(R.id.view_pager)
-        tap((viewPager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(viewPager.currentItem)!!.itemView, choice)
+        tap(currentPage(pager)!!, choice)
     }
 
     @Test

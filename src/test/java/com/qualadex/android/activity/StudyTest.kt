@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager2.widget.ViewPager2
 import com.qualadex.android.AssetHelper
@@ -12,6 +11,7 @@ import com.qualadex.android.FragmentFactory
 import com.qualadex.android.R
 import com.qualadex.android.UserHelper
 import com.qualadex.android.Utils
+import com.qualadex.android.fragment.storeWidget
 import com.qualadex.android.fragment.texts
 import com.qualadex.android.insert
 import com.qualadex.android.model.FlashcardAsset
@@ -61,9 +61,9 @@ class StudyTest {
             insert(context, DatabaseContract.Decks.CONTENT_URI, "id" to deck, "title" to "Deck $deck")
             insert(context, DatabaseContract.DashboardWidgetsDecks.CONTENT_URI, "dashboard_widget_id" to 1, "deck_id" to deck, "sort_order" to deck)
         }
-        widget(1, "showcase")
-        widget(2, "question_of_the_day")
-        widget(3, "performance_questions_answered")
+        storeWidget(context, 1, "showcase", "Widget 1")
+        storeWidget(context, 2, "question_of_the_day", "Widget 2")
+        storeWidget(context, 3, "performance_questions_answered", "Widget 3")
         // Today's question (21), and category 30's questions 31 and 32.
         for (flashcard in listOf(21, 31, 32)) {
             insert(context, DatabaseContract.Flashcards.CONTENT_URI, "id" to flashcard, "question" to "Question $flashcard",
@@ -79,23 +79,16 @@ class StudyTest {
         }
     }
 
-    private fun widget(id: Int, type: String) = insert(context, DatabaseContract.DashboardWidgets.CONTENT_URI, "id" to id,
-        "widget_type" to type, "name" to "Widget $id", "dashboard_id" to 0, "sort_order" to id)
-
     private fun home() = Robolectric.buildActivity(HomeActivity::class.java).setup().also { controller ->
         settle { texts(controller.get().findViewById(R.id.dashboard_widgets_holder)).contains("Question 21") }
     }
 
     private fun pager(from: Activity): ActivityController<ViewPagerActivity> {
         @Suppress("UNCHECKED_CAST")
-        return (follow(from) as ActivityController<ViewPagerActivity>).also { settle { page(it.get()) != null } }
+        return (follow(from) as ActivityController<ViewPagerActivity>).also { settle { currentPage(it.get()) != null } }
     }
 
-    private fun page(pager: ViewPagerActivity): View? = pager.findViewById<ViewPager2>(R.id.view_pager).let { viewPager ->
-        (viewPager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(viewPager.currentItem)?.itemView
-    }
-
-    private fun shown(pager: ViewPagerActivity) = texts(page(pager)!!)
+    private fun shown(pager: ViewPagerActivity) = texts(currentPage(pager)!!)
 
     private fun states() = context.contentResolver.query(DatabaseContract.FlashcardStates.CONTENT_URI,
         arrayOf("flashcard_id", "category_id", "correct", "flashcard_status_id"), null, null, "flashcard_id, category_id")!!.use {

@@ -6,6 +6,7 @@ import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import com.qualadex.android.R
 import com.qualadex.android.UserHelper
+import com.qualadex.android.fragment.storeWidget
 import com.qualadex.android.fragment.texts
 import com.qualadex.android.insert
 import com.qualadex.android.provider.DatabaseContract
@@ -44,9 +45,6 @@ class UpgradeTest {
         }
     }
 
-    private fun widget(id: Int, type: String, config: String? = null) = insert(context, DatabaseContract.DashboardWidgets.CONTENT_URI,
-        "id" to id, "widget_type" to type, "name" to "Widget $id", "config" to config, "dashboard_id" to 0, "sort_order" to id)
-
     private fun home() = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
 
     private fun offers(screen: android.app.Activity): List<String> {
@@ -57,7 +55,7 @@ class UpgradeTest {
     @Test
     fun theLockedCategoryWidgetAndTheProgressLockOpenTheUpgradeScreen() {
         seedProgress(context)
-        widget(1, "performance_category")
+        storeWidget(context, 1, "performance_category", "Widget 1")
         val home = home()
         settle { home.findViewById<View>(R.id.lock_overlay)?.isShown == true }
         home.findViewById<View>(R.id.widget_click).performClick()
@@ -81,7 +79,7 @@ class UpgradeTest {
             "extend_banner_action_text" to "Extend", "extend_banner_show_days" to 3)
         insert(context, DatabaseContract.PurchaseReceipts.CONTENT_URI, "user_id" to 7, "purchase_order_id" to 80, "unrealized" to 0,
             "expires_at" to System.currentTimeMillis() + 86_400_000 + 60_000)
-        widget(1, "catalog", """[{"catalog_page_id": 70, "order": 1}]""")
+        storeWidget(context, 1, "catalog", "Widget 1", """[{"catalog_page_id": 70, "order": 1}]""")
         val home = home()
         settle { home.findViewById<View>(R.id.catalog_banner).isShown }
         home.findViewById<View>(R.id.catalog_banner).performClick()
