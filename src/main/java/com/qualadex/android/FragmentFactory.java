@@ -18,8 +18,10 @@ import com.qualadex.android.activity.ScreenActivity;
 import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.fragment.LessonReviewFragment;
+import com.qualadex.android.fragment.ProfileAdditionalSettingsFragment;
 import com.qualadex.android.fragment.ProfileFragment;
 import com.qualadex.android.fragment.ProfileNameEditFragment;
+import com.qualadex.android.fragment.ProfileNotificationsFragment;
 import com.qualadex.android.fragment.ProgressFragment;
 import com.qualadex.android.fragment.UpgradeFragment;
 import com.qualadex.android.fragment.WidgetQuestionOfTheDayFragment;
@@ -66,9 +68,15 @@ public final class FragmentFactory {
             startUserAccountActivityForResults(activity, new Intent(), navigationItemAsset, null, userAction);
         } else if ("user_account".equals(destination) && userAction == UserAccountActivity.USER_ACTION_PROFILE) {
             activity.startActivity(withExtras(new Intent(activity, UserAccountActivity.class), navigationItemAsset, null));
-        } else if (ProfileFragment.DESTINATION_NAME_EDIT.equals(destination)) {
-            commitFragment(((FragmentActivity) activity).getSupportFragmentManager(),
-                    ProfileNameEditFragment.newInstance(navigationItemAsset));
+        } else if (ProfileFragment.DESTINATION_NAME_EDIT.equals(destination)
+                || ProfileFragment.DESTINATION_NOTIFICATIONS.equals(destination)
+                || ProfileFragment.DESTINATION_ADDITIONAL_SETTINGS.equals(destination)) {
+            // A profile screen opens over the profile; from elsewhere (the dashboard's theme tip) on a screen of its own.
+            if (activity.findViewById(R.id.screen) != null) {
+                commitFragment(((FragmentActivity) activity).getSupportFragmentManager(), createScreenFragment(navigationItemAsset));
+            } else {
+                activity.startActivity(withExtras(new Intent(activity, ScreenActivity.class), navigationItemAsset, null));
+            }
         } else if (DESTINATION_LESSON_REVIEW.equals(destination) || "progress".equals(destination)
                 || "progress_grouping".equals(destination) || DESTINATION_UPGRADE.equals(destination)
                 || CatalogHelper.DESTINATION_CATALOG_UPGRADE.equals(destination)) {
@@ -120,7 +128,7 @@ public final class FragmentFactory {
 
     /**
      * The fragment of a destination that shows as a screen of its own: the lesson review, progress,
-     * or the (catalog) upgrade screen.
+     * the (catalog) upgrade screen, or a profile screen.
      */
     public static Fragment createScreenFragment(NavigationItemAsset navigationItemAsset) {
         String destination = navigationItemAsset.getNavigationDestination();
@@ -128,6 +136,12 @@ public final class FragmentFactory {
             return LessonReviewFragment.newInstance(navigationItemAsset);
         } else if (DESTINATION_UPGRADE.equals(destination) || CatalogHelper.DESTINATION_CATALOG_UPGRADE.equals(destination)) {
             return UpgradeFragment.newInstance(navigationItemAsset);
+        } else if (ProfileFragment.DESTINATION_NAME_EDIT.equals(destination)) {
+            return ProfileNameEditFragment.newInstance(navigationItemAsset);
+        } else if (ProfileFragment.DESTINATION_NOTIFICATIONS.equals(destination)) {
+            return ProfileNotificationsFragment.newInstance(navigationItemAsset);
+        } else if (ProfileFragment.DESTINATION_ADDITIONAL_SETTINGS.equals(destination)) {
+            return ProfileAdditionalSettingsFragment.newInstance(navigationItemAsset);
         }
         return ProgressFragment.newInstance(navigationItemAsset);
     }

@@ -3,6 +3,8 @@ package com.qualadex.android;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 
 import androidx.annotation.Nullable;
@@ -114,6 +116,15 @@ public final class Utils {
     /**
      * Tells the item which dashboard it was opened from (for analytics).
      */
+    /**
+     * Whether the device has a connected network.
+     */
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
     public static void copyDashboardNameBundleExtra(NavigationItemAsset from, NavigationItemAsset to) {
         to.getExtraBundle().putString(KEY_DASHBOARD_NAME, from.getName());
     }

@@ -54,7 +54,15 @@ public final class FragmentProfileBinding implements ViewBinding {
     @NonNull
     public final TextView nameRow;
 
-    private FragmentProfileBinding(@NonNull LinearLayout rootView, @NonNull TextView upArrow, @NonNull TextView title, @NonNull ImageView profilePicture, @NonNull TextView profilePictureLetter, @NonNull ImageView profilePictureDefaultImage, @NonNull TextView name, @NonNull TextView startPremium, @NonNull TextView nameRow) {
+    /** A reference to the view with ID: {@code notifications_row} */
+    @NonNull
+    public final TextView notificationsRow;
+
+    /** A reference to the view with ID: {@code additional_settings_row} */
+    @NonNull
+    public final TextView additionalSettingsRow;
+
+    private FragmentProfileBinding(@NonNull LinearLayout rootView, @NonNull TextView upArrow, @NonNull TextView title, @NonNull ImageView profilePicture, @NonNull TextView profilePictureLetter, @NonNull ImageView profilePictureDefaultImage, @NonNull TextView name, @NonNull TextView startPremium, @NonNull TextView nameRow, @NonNull TextView notificationsRow, @NonNull TextView additionalSettingsRow) {
         this.rootView = rootView;
         this.upArrow = upArrow;
         this.title = title;
@@ -64,6 +72,8 @@ public final class FragmentProfileBinding implements ViewBinding {
         this.name = name;
         this.startPremium = startPremium;
         this.nameRow = nameRow;
+        this.notificationsRow = notificationsRow;
+        this.additionalSettingsRow = additionalSettingsRow;
     }
 
     @NonNull
@@ -128,7 +138,19 @@ public final class FragmentProfileBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new FragmentProfileBinding((LinearLayout) rootView, upArrow, title, profilePicture, profilePictureLetter, profilePictureDefaultImage, name, startPremium, nameRow);
+            id = R.id.notifications_row;
+            TextView notificationsRow = ViewBindings.findChildViewById(rootView, id);
+            if (notificationsRow == null) {
+                break missingId;
+            }
+
+            id = R.id.additional_settings_row;
+            TextView additionalSettingsRow = ViewBindings.findChildViewById(rootView, id);
+            if (additionalSettingsRow == null) {
+                break missingId;
+            }
+
+            return new FragmentProfileBinding((LinearLayout) rootView, upArrow, title, profilePicture, profilePictureLetter, profilePictureDefaultImage, name, startPremium, nameRow, notificationsRow, additionalSettingsRow);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

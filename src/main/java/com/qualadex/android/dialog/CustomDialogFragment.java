@@ -19,8 +19,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 /**
- * The app's confirm dialog: an optional icon (at a given height) and title, a question, a positive and
- * a negative button.
+ * The app's confirm dialog: an optional icon (at a given height) and title, a question, a positive,
+ * a negative and a neutral button.
  */
 public class CustomDialogFragment extends DialogFragment {
 
@@ -35,6 +35,8 @@ public class CustomDialogFragment extends DialogFragment {
     private CharSequence negativeText;
     private DialogInterface.OnClickListener positiveListener;
     private DialogInterface.OnClickListener negativeListener;
+    private CharSequence neutralText;
+    private DialogInterface.OnClickListener neutralListener;
     private DialogInterface.OnDismissListener dismissListener;
 
     public static class Builder {
@@ -96,6 +98,12 @@ public class CustomDialogFragment extends DialogFragment {
             return this;
         }
 
+        public Builder setNeutralButton(@StringRes int text, @Nullable DialogInterface.OnClickListener listener) {
+            fragment.neutralText = fragment.context.getString(text);
+            fragment.neutralListener = listener;
+            return this;
+        }
+
         public CustomDialogFragment create() {
             return fragment;
         }
@@ -111,7 +119,7 @@ public class CustomDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        if (positiveText == null) {
+        if (positiveText == null && negativeText == null) {
             // Re-created by the system without its builder's settings: nothing to ask.
             dismissAllowingStateLoss();
         }
@@ -121,6 +129,7 @@ public class CustomDialogFragment extends DialogFragment {
                 .setMessage(subTitle)
                 .setPositiveButton(positiveText, positiveListener)
                 .setNegativeButton(negativeText, negativeListener)
+                .setNeutralButton(neutralText, neutralListener)
                 .create();
     }
 

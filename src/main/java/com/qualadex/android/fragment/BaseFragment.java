@@ -14,8 +14,9 @@ import com.qualadex.android.model.NavigationItemAsset;
 /**
  * The base of the app's screens: the hosting activity as {@link #activityContext} (from onAttach)
  * and the navigation item the screen shows, from the arguments' {@link #KEY_NAVIGATION_ITEM_ASSET}.
+ * A screen that sets itself as a view's click listener handles the click in {@link #onClick(View)}.
  */
-public abstract class BaseFragment extends Fragment {
+public abstract class BaseFragment extends Fragment implements View.OnClickListener {
 
     public static final String KEY_NAVIGATION_ITEM_ASSET = "key_navigation_item_asset";
 
@@ -36,5 +37,9 @@ public abstract class BaseFragment extends Fragment {
         NavigationItemAsset asset = arguments == null ? null
                 : BundleCompat.getParcelable(arguments, KEY_NAVIGATION_ITEM_ASSET, NavigationItemAsset.class);
         navigationItemAsset = asset != null ? asset : new NavigationItemAsset();
+    }
+
+    @Override
+    public void onClick(View v) {
     }
 }

@@ -16,6 +16,8 @@ class ProfileFragment : ProfileBaseFragment<FragmentProfileBinding>(FragmentProf
 
     companion object {
         const val DESTINATION_NAME_EDIT = "internal_profile_name_edit"
+        const val DESTINATION_NOTIFICATIONS = "internal_profile_notifications"
+        const val DESTINATION_ADDITIONAL_SETTINGS = "internal_profile_additional_settings"
 
         @JvmStatic
         fun newInstance(navigationItemAsset: NavigationItemAsset): Fragment =
@@ -26,6 +28,12 @@ class ProfileFragment : ProfileBaseFragment<FragmentProfileBinding>(FragmentProf
         super.onViewCreated(view, savedInstanceState)
         binding.startPremium.setOnClickListener { FragmentFactory.showUpgradeScreen(activityContext) }
         binding.nameRow.setOnClickListener { createAndLaunchDestination(DESTINATION_NAME_EDIT, getString(R.string.profile_name)) }
+        binding.notificationsRow.setOnClickListener {
+            createAndLaunchDestination(DESTINATION_NOTIFICATIONS, getString(R.string.notifications))
+        }
+        binding.additionalSettingsRow.setOnClickListener {
+            createAndLaunchDestination(DESTINATION_ADDITIONAL_SETTINGS, getString(R.string.additional_settings))
+        }
     }
 
     override fun updateViews() {

@@ -1,6 +1,26 @@
 package com.qualadex.android.activity
 
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.UiModeManager
 import android.content.Context
+import android.net.ConnectivityManager
+import android.provider.Settings
+import android.view.View
+import android.widget.CompoundButton
+import android.widget.TextView
+import androidx.core.app.NotificationManagerCompat
+import androidx.fragment.app.FragmentActivity
+import androidx.preference.PreferenceManager
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import com.google.android.material.timepicker.MaterialTimePicker
+import com.qualadex.android.NotificationHelper
+import com.qualadex.android.StudyGoalHelper
+import com.qualadex.android.seedProgress
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
@@ -21,8 +41,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.net.ServerSocket
 import java.net.SocketTimeoutException
+import java.util.Calendar
 
 /**
  * The profile, as the dashboard's settings button opens it.
@@ -43,12 +68,18 @@ class ProfileTest {
             "navigation_destination" to "home", "navigation_group_id" to 1)
     }
 
-    @Test
-    fun settingsOpenTheProfileWhereTheNameIsEditedOnTheServerAndTheDevice() {
+    /** The profile, as the dashboard's settings button opens it. */
+    private fun openProfile(): Activity {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        home.findViewById<android.view.View>(R.id.dashboard_icon_settings).performClick()
+        home.findViewById<View>(R.id.dashboard_icon_settings).performClick()
         val profile = follow(home).get()
         settle { texts(profile.window.decorView).containsAll(listOf("Profile", "S", "Sam", "Name")) }
+        return profile
+    }
+
+    @Test
+    fun settingsOpenTheProfileWhereTheNameIsEditedOnTheServerAndTheDevice() {
+        val profile = openProfile()
 
         tap(profile, "Name")
         settle { profile.findViewById<EditText>(R.id.text_input_edit_text)?.text?.toString() == "Sam" }
@@ -71,5 +102,81 @@ class ProfileTest {
 
         (profile as UserAccountActivity).onBackPressedDispatcher.onBackPressed()
         settle { texts(profile.window.decorView).contains("Samantha") }
+    }
+
+    @Test
+    fun notificationSwitchesFollowTheChannelsAndTheReminderTimeIsSaved() {
+        insert(context, DatabaseContract.ProductVars.CONTENT_URI, "name" to "study_goal_questions_per_day", "value" to "30")
+        shadowOf(context as Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        NotificationManagerCompat.from(context).createNotificationChannel(NotificationChannel(
+            NotificationHelper.CHANNEL_GENERAL, "Question of the day", NotificationManager.IMPORTANCE_NONE))
+        val profile = openProfile()
+        tap(profile, "Notifications")
+        settle { profile.findViewById<View>(R.id.switch_notification_all) != null }
+        fun checked(id: Int) = profile.findViewById<CompoundButton>(id).isChecked
+        assertEquals(listOf(true, false, true), listOf(R.id.switch_notification_all, R.id.switch_notification_qotd,
+            R.id.switch_notification_study_reminder).map(::checked))
+
+        // A row opens its channel's settings; the switch itself takes no tap.
+        tap(profile, "Question of the day")
+        shadowOf(profile).nextStartedActivity.apply {
+            assertEquals(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS, action)
+            assertEquals(NotificationHelper.CHANNEL_GENERAL, getStringExtra(Settings.EXTRA_CHANNEL_ID))
+        }
+
+        assertEquals("7:00pm", profile.findViewById<TextView>(R.id.value_time).text.toString())
+        tap(profile, "Reminder time")
+        // Set and confirmed before the dialog's first frame: drawing its shapes takes Robolectric most of a minute.
+        val fragments = (profile as FragmentActivity).supportFragmentManager.apply { executePendingTransactions() }
+        val picker = fragments.findFragmentByTag("StudyGoalTimePicker") as MaterialTimePicker
+        picker.hour = 20
+        picker.minute = 30
+        picker.requireView().findViewById<View>(com.google.android.material.R.id.material_timepicker_ok_button).performClick()
+        settle()
+        assertEquals("8:30pm", profile.findViewById<TextView>(R.id.value_time).text.toString())
+        assertEquals(20 * 60 + 30, StudyGoalHelper.getNotificationTime(context).let { it[Calendar.HOUR_OF_DAY] * 60 + it[Calendar.MINUTE] })
+        assertEquals(WorkInfo.State.ENQUEUED,
+            WorkManager.getInstance(context).getWorkInfosForUniqueWork("study_goal_reminder").get().single().state)
+    }
+
+    @Test
+    fun additionalSettingsResetProgressSyncOnlyOnlineAndApplyTheTheme() {
+        seedProgress(context)
+        val profile = openProfile()
+        tap(profile, "Additional settings")
+        settle { texts(profile.window.decorView).contains("Version 11.03.7120") }
+
+        // Reset asks first; only the confirmation clears the user's answers.
+        fun states() = context.contentResolver.query(DatabaseContract.FlashcardStates.CONTENT_URI, null, null, null, null)!!.use { it.count }
+        tap(profile, "Reset progress")
+        settle()
+        assertEquals(5, states())
+        tap(ShadowDialog.getLatestDialog().window!!.decorView, "Reset progress")
+        settle { states() == 0 }
+
+        // Offline: the message, and nothing is sent or synced.
+        val connectivity = shadowOf(context.getSystemService(ConnectivityManager::class.java))
+        val network = context.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        connectivity.setActiveNetworkInfo(null)
+        tap(profile, "Sync progress")
+        assertEquals("You are offline. Connect to the internet and try again.", ShadowToast.getTextOfLatestToast())
+        val work = WorkManager.getInstance(context)
+        assertEquals(emptyList<WorkInfo>(), work.getWorkInfosForUniqueWork("sync_content").get())
+
+        // Online: the states are uploaded, then the content sync starts.
+        connectivity.setActiveNetworkInfo(network)
+        tap(profile, "Sync progress")
+        assertEquals("Updating content…", ShadowToast.getTextOfLatestToast())
+        settle { work.getWorkInfosForUniqueWork("sync_content").get().isNotEmpty() }
+        assert(PreferenceManager.getDefaultSharedPreferences(context).getLong("key_last_states_upload", -1) > 0)
+
+        // The theme applies at once (the platform re-creates the screens) and stays chosen.
+        tap(profile, "Theme")
+        ShadowAlertDialog.getLatestAlertDialog().listView.performItemClick(null, 1, 1)
+        assertEquals(UiModeManager.MODE_NIGHT_YES,
+            shadowOf(context.getSystemService(UiModeManager::class.java)).applicationNightMode)
+        val again = openProfile()
+        tap(again, "Additional settings")
+        settle { texts(again.window.decorView).contains("Dark") }
     }
 }
