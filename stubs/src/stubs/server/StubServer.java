@@ -38,6 +38,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * gives the user the next lesson of the data (by order) and GET lessons lists those given so far.
  * POST purchase_receipts/{id}/realize starts the access of a receipt the data holds for the user.
  * PUT users?user.first_name=... stores the user's new first name in the data.
+ * POST user_quizzes creates a custom quiz: a category of its own (of no category type) holding the
+ * chosen flashcards, kept in the data and returned with the user quiz. The ids it gives start at 1,000,000, above the data's.
  */
 public final class StubServer implements AutoCloseable {
 
@@ -46,6 +48,7 @@ public final class StubServer implements AutoCloseable {
     private final Map<String, JsonObject> jobs = new ConcurrentHashMap<>();
     private final AtomicInteger jobCount = new AtomicInteger();
     private final Map<String, Integer> lessonsGiven = new ConcurrentHashMap<>();
+    private final AtomicInteger nextId = new AtomicInteger(1_000_000);
 
     private StubServer(JsonObject content, int port) throws IOException {
         this.content = content;
@@ -106,6 +109,8 @@ public final class StubServer implements AutoCloseable {
                 realize(exchange, user, Integer.parseInt(path.split("/")[1]));
             } else if (method.equals("PUT") && path.equals("users")) {
                 rename(exchange, user, exchange.getRequestURI().getQuery());
+            } else if (method.equals("POST") && path.equals("user_quizzes")) {
+                createUserQuiz(exchange, user, body.getAsJsonObject("user_quiz"));
             } else if (path.equals("lessons")) {
                 lessons(exchange, user, method.equals("POST"));
             } else if (method.equals("GET") && !path.contains("/")) {
@@ -185,6 +190,52 @@ public final class StubServer implements AutoCloseable {
         }
         stored.addProperty("first_name", query.substring(prefix.length()));
         send(exchange, 200, wrap("users", single(userFor(email))));
+    }
+
+    /**
+     * Creates the quiz ({"quiz_name", "review_after_finish", "flashcard_ids"}) as a category whose
+     * associations are its flashcards, in their order.
+     */
+    private void createUserQuiz(HttpExchange exchange, JsonObject user, JsonObject quiz) throws IOException {
+        JsonArray flashcardIds = quiz.getAsJsonArray("flashcard_ids");
+        if (flashcardIds.size() == 0) {
+            send(exchange, 422, error("A quiz needs questions"));
+            return;
+        }
+        JsonObject category = new JsonObject();
+        int categoryId = nextId.getAndIncrement();
+        category.addProperty("id", categoryId);
+        category.add("name", quiz.get("quiz_name"));
+        category.addProperty("published", true);
+        JsonArray associations = new JsonArray();
+        for (JsonElement flashcardId : flashcardIds) {
+            JsonObject association = new JsonObject();
+            association.addProperty("id", nextId.getAndIncrement());
+            association.addProperty("category_id", categoryId);
+            association.addProperty("asset_id", flashcardId.getAsInt());
+            association.addProperty("asset_type", "V3Flashcard");
+            association.addProperty("sort_order", associations.size());
+            associations.add(association);
+        }
+        JsonObject userQuiz = new JsonObject();
+        userQuiz.addProperty("id", nextId.getAndIncrement());
+        userQuiz.add("user_id", user.get("id"));
+        userQuiz.addProperty("quiz_id", userQuiz.get("id").getAsInt());
+        userQuiz.add("quiz_name", quiz.get("quiz_name"));
+        userQuiz.add("review_after_finish", quiz.get("review_after_finish"));
+        userQuiz.addProperty("category_id", categoryId);
+        for (String list : new String[]{"user_quizzes", "categories", "product_associations"}) {
+            if (!content.has(list)) {
+                content.add(list, new JsonArray());
+            }
+        }
+        content.getAsJsonArray("user_quizzes").add(userQuiz);
+        content.getAsJsonArray("categories").add(category);
+        content.getAsJsonArray("product_associations").addAll(associations);
+        JsonObject created = wrap("user_quizzes", single(userQuiz));
+        created.add("categories", single(category));
+        created.add("product_associations", associations);
+        send(exchange, 201, created);
     }
 
     private JsonObject authenticatedUser(HttpExchange exchange) {

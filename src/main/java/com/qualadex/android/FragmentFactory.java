@@ -18,6 +18,7 @@ import com.qualadex.android.activity.ScreenActivity;
 import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.fragment.LessonReviewFragment;
+import com.qualadex.android.fragment.CustomQuizBuilderStepThreeFragment;
 import com.qualadex.android.fragment.ProfileAdditionalSettingsFragment;
 import com.qualadex.android.fragment.ProfileFragment;
 import com.qualadex.android.fragment.ProfileNameEditFragment;
@@ -53,6 +54,11 @@ public final class FragmentFactory {
     public static final String KEY_EXTRA_NAVIGATION_DESTINATION = "key_extra_navigation_destination";
     public static final String DESTINATION_LESSON = "internal_lesson";
     public static final String DESTINATION_LESSON_REVIEW = "internal_lesson_review";
+    public static final String DESTINATION_CUSTOM_QUIZ = "internal_custom_quiz";
+    public static final String DESTINATION_USER_QUIZ_QUIZ_STYLE = "internal_user_quiz_item_quiz_style";
+    public static final String DESTINATION_USER_QUIZ_QUESTIONS_STYLE = "internal_user_quiz_item_questions_style";
+    /** The request code whose result BaseActivity opens as the created quiz. */
+    public static final int REQUEST_CODE_CUSTOM_QUIZ = 74;
 
     private FragmentFactory() {
     }
@@ -68,6 +74,13 @@ public final class FragmentFactory {
             startUserAccountActivityForResults(activity, new Intent(), navigationItemAsset, null, userAction);
         } else if ("user_account".equals(destination) && userAction == UserAccountActivity.USER_ACTION_PROFILE) {
             activity.startActivity(withExtras(new Intent(activity, UserAccountActivity.class), navigationItemAsset, null));
+        } else if (DESTINATION_CUSTOM_QUIZ.equals(destination)) {
+            activity.startActivityForResult(withExtras(new Intent(activity, ScreenActivity.class), navigationItemAsset, null),
+                    REQUEST_CODE_CUSTOM_QUIZ);
+        } else if (DESTINATION_USER_QUIZ_QUIZ_STYLE.equals(destination) || DESTINATION_USER_QUIZ_QUESTIONS_STYLE.equals(destination)) {
+            // A user quiz is the category of its questions.
+            startViewPagerActivity(activity, navigationItemAsset,
+                    new ArrayList<>(AssetHelper.loadCategoryFlashcards(activity, navigationItemAsset.getResourceId())), 0);
         } else if (ProfileFragment.DESTINATION_NAME_EDIT.equals(destination)
                 || ProfileFragment.DESTINATION_NOTIFICATIONS.equals(destination)
                 || ProfileFragment.DESTINATION_ADDITIONAL_SETTINGS.equals(destination)) {
@@ -128,7 +141,7 @@ public final class FragmentFactory {
 
     /**
      * The fragment of a destination that shows as a screen of its own: the lesson review, progress,
-     * the (catalog) upgrade screen, or a profile screen.
+     * the (catalog) upgrade screen, a profile screen, or the custom quiz builder.
      */
     public static Fragment createScreenFragment(NavigationItemAsset navigationItemAsset) {
         String destination = navigationItemAsset.getNavigationDestination();
@@ -136,6 +149,8 @@ public final class FragmentFactory {
             return LessonReviewFragment.newInstance(navigationItemAsset);
         } else if (DESTINATION_UPGRADE.equals(destination) || CatalogHelper.DESTINATION_CATALOG_UPGRADE.equals(destination)) {
             return UpgradeFragment.newInstance(navigationItemAsset);
+        } else if (DESTINATION_CUSTOM_QUIZ.equals(destination)) {
+            return CustomQuizBuilderStepThreeFragment.newInstance(navigationItemAsset);
         } else if (ProfileFragment.DESTINATION_NAME_EDIT.equals(destination)) {
             return ProfileNameEditFragment.newInstance(navigationItemAsset);
         } else if (ProfileFragment.DESTINATION_NOTIFICATIONS.equals(destination)) {

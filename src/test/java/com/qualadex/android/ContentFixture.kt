@@ -9,14 +9,14 @@ fun insert(context: Context, uri: Uri, vararg values: Pair<String, Any?>) {
     context.contentResolver.insert(uri, contentValuesOf(*values))
 }
 
-/** Group 9: Videos (all 1 owned) and Podcasts (none of 2 owned); group 12: Build a quiz. */
+/** Group 9: Videos (all 1 owned) and Podcasts (none of 2 owned); group 12: Build a quiz (from category type 3). */
 fun seedNavigationItems(context: Context) {
     insert(context, DatabaseContract.NavigationItems.CONTENT_URI, "id" to 1, "name" to "Videos",
         "navigation_destination" to "attachments", "resource_id" to 3, "navigation_group_id" to 9, "sort_order" to 1)
     insert(context, DatabaseContract.NavigationItems.CONTENT_URI, "id" to 2, "name" to "Podcasts",
         "navigation_destination" to "attachments", "resource_id" to 4, "navigation_group_id" to 9, "sort_order" to 2)
     insert(context, DatabaseContract.NavigationItems.CONTENT_URI, "id" to 3, "name" to "Build a quiz",
-        "navigation_destination" to "internal_custom_quiz", "navigation_group_id" to 12)
+        "navigation_destination" to "internal_custom_quiz", "resource_id" to 3, "navigation_group_id" to 12)
     insert(context, DatabaseContract.Categories.CONTENT_URI, "id" to 30, "category_type_id" to 3, "published" to 1, "purchase_order_id" to 0)
     insert(context, DatabaseContract.Categories.CONTENT_URI, "id" to 40, "category_type_id" to 4, "published" to 1, "purchase_order_id" to 5)
     for (attachment in 1..3) {

@@ -22,7 +22,7 @@ abstract class BaseBindingFragment<T : ViewBinding>(
     val binding: T
         get() = viewBinding!!
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         viewBinding = bindingInflater(inflater, container, false)
         return binding.root
     }

@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.core.os.BundleCompat;
 import androidx.fragment.app.Fragment;
 
+import com.qualadex.android.activity.BaseActivity;
 import com.qualadex.android.model.NavigationItemAsset;
 
 /**
@@ -41,5 +42,14 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
+    }
+
+    /**
+     * Hides (or shows again) the hosting screen's toolbar.
+     */
+    public void hideToolbar(boolean hide) {
+        if (activityContext instanceof BaseActivity) {
+            ((BaseActivity) activityContext).hideToolbar(hide);
+        }
     }
 }

@@ -78,7 +78,7 @@ class CustomQuizBuilderStepThreeFragment :
                 CustomQuizBuilderStepThreeViewModel.createExtras(repository)
             },
             factoryProducer = {
-                CustomQuizBuilderStepThreeViewModel.factory
+                CustomQuizBuilderStepThreeViewModel.Factory
             }
         )
 
