@@ -19,6 +19,7 @@ import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.fragment.LessonReviewFragment;
 import com.qualadex.android.fragment.CustomQuizBuilderStepThreeFragment;
+import com.qualadex.android.fragment.MessagesFragment;
 import com.qualadex.android.fragment.ProfileAdditionalSettingsFragment;
 import com.qualadex.android.fragment.ProfileFragment;
 import com.qualadex.android.fragment.ProfileNameEditFragment;
@@ -92,7 +93,8 @@ public final class FragmentFactory {
             }
         } else if (DESTINATION_LESSON_REVIEW.equals(destination) || "progress".equals(destination)
                 || "progress_grouping".equals(destination) || DESTINATION_UPGRADE.equals(destination)
-                || CatalogHelper.DESTINATION_CATALOG_UPGRADE.equals(destination)) {
+                || CatalogHelper.DESTINATION_CATALOG_UPGRADE.equals(destination)
+                || MessagesFragment.DESTINATION_MESSAGES.equals(destination)) {
             activity.startActivity(withExtras(new Intent(activity, ScreenActivity.class), navigationItemAsset, null));
         } else if (Utils.DESTINATION_DECK.equals(destination)) {
             startDeck(activity, navigationItemAsset, navigationItemAsset.getResourceId(), 0);
@@ -141,7 +143,7 @@ public final class FragmentFactory {
 
     /**
      * The fragment of a destination that shows as a screen of its own: the lesson review, progress,
-     * the (catalog) upgrade screen, a profile screen, or the custom quiz builder.
+     * the (catalog) upgrade screen, a profile screen, the custom quiz builder, or the messages.
      */
     public static Fragment createScreenFragment(NavigationItemAsset navigationItemAsset) {
         String destination = navigationItemAsset.getNavigationDestination();
@@ -149,6 +151,8 @@ public final class FragmentFactory {
             return LessonReviewFragment.newInstance(navigationItemAsset);
         } else if (DESTINATION_UPGRADE.equals(destination) || CatalogHelper.DESTINATION_CATALOG_UPGRADE.equals(destination)) {
             return UpgradeFragment.newInstance(navigationItemAsset);
+        } else if (MessagesFragment.DESTINATION_MESSAGES.equals(destination)) {
+            return MessagesFragment.newInstance(navigationItemAsset);
         } else if (DESTINATION_CUSTOM_QUIZ.equals(destination)) {
             return CustomQuizBuilderStepThreeFragment.newInstance(navigationItemAsset);
         } else if (ProfileFragment.DESTINATION_NAME_EDIT.equals(destination)) {

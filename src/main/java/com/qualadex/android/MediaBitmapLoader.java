@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 import androidx.media3.common.util.BitmapLoader;
+import androidx.media3.common.util.Util;
 
 import com.google.common.base.Supplier;
 import com.google.common.base.Suppliers;
@@ -43,6 +44,11 @@ public class MediaBitmapLoader implements BitmapLoader {
             Debug.v(e);
         }
         return bitmap;
+    }
+
+    @Override
+    public boolean supportsMimeType(@NonNull String mimeType) {
+        return Util.isBitmapFactorySupportedMimeType(mimeType);
     }
 
     @NonNull

@@ -47,7 +47,7 @@ abstract class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
         // Missing arguments or a missing key fall back to an empty asset, so navigationItemAsset
         // is always initialised after onCreate.
-        navigationItemAsset = arguments?.getParcelable<NavigationItemAsset>("key_navigation_item") ?: NavigationItemAsset()
+        navigationItemAsset = arguments?.getParcelable<NavigationItemAsset>("key_navigation_item_asset") ?: NavigationItemAsset()
     }
 
     override fun onCreateView(

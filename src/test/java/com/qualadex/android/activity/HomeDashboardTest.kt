@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.qualadex.android.R
 import com.qualadex.android.StandInServer
@@ -97,7 +98,7 @@ class HomeDashboardTest {
     }
 
     @Test
-    fun messagesButtonAndItsDotFollowTheInbox() {
+    fun messagesButtonAndItsDotFollowTheInboxWhereOpeningAMessageMarksItRead() {
         val hidden = Robolectric.buildActivity(HomeActivity::class.java).setup()
         assertEquals(View.GONE, hidden.view(R.id.dashboard_icon_messages).visibility)
 
@@ -106,12 +107,22 @@ class HomeDashboardTest {
         assertEquals(View.VISIBLE, home.view(R.id.dashboard_icon_messages).visibility)
         assertEquals(View.GONE, home.view(R.id.dashboard_icon_messages_red_dot).visibility)
 
-        val message = Message("Welcome", Date())
-        MessageCenter.shared().inbox.addMessage(message)
+        val old = Message("Old news", Date(System.currentTimeMillis() - 86_400_000)).apply { markRead() }
+        MessageCenter.shared().inbox.addMessage(old)
+        MessageCenter.shared().inbox.addMessage(Message("Welcome", Date()))
         home.pause().resume()
         assertEquals(View.VISIBLE, home.view(R.id.dashboard_icon_messages_red_dot).visibility)
 
-        message.markRead()
+        // The list, newest first, with the unread mark on the unread one only; opening it shows it.
+        home.view(R.id.dashboard_icon_messages).performClick()
+        val messages = follow(home.get()).get()
+        settle { texts(messages.window.decorView).containsAll(listOf("Welcome", "Old news")) }
+        val rows = messages.findViewById<RecyclerView>(R.id.recycler_view)
+        assertEquals(listOf(true, false), (0..1).map { rows.getChildAt(it).findViewById<View>(R.id.unread_dot).isShown })
+        tap(messages, "Welcome")
+        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("Welcome"))
+        settle { !rows.getChildAt(0).findViewById<View>(R.id.unread_dot).isShown }
+
         home.pause().resume()
         assertEquals(View.GONE, home.view(R.id.dashboard_icon_messages_red_dot).visibility)
     }
