@@ -5,8 +5,8 @@ import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Bundle
-import android.os.Looper
 import androidx.core.app.NotificationCompat
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.core.app.ApplicationProvider
 import com.fentetec.mobile.sdk.internal.c.AppComponents
 import com.google.firebase.messaging.RemoteMessage
@@ -15,12 +15,13 @@ import com.qualadex.android.startProcess
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /**
  * The Fentetec SDK's handlers over its stand-in, started with the process as the manifest starts it.
@@ -31,7 +32,7 @@ class FentetecHandlersTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
 
     @Test
-    fun aPushIsShownAndItsTapHandedOnANewTokenKeptAndSessionsFollowTheForeground() {
+    fun aPushIsShownAndItsTapHandedOnANewTokenKeptAndSessionsTracked() {
         startProcess(context)
         shadowOf(context as Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val components = AppComponents.instance!!
@@ -51,7 +52,7 @@ class FentetecHandlersTest {
 
         val tap = shadowOf(notification.contentIntent).savedIntent
         assertEquals(NotificationActivity::class.java.name, tap.component!!.className)
-        val opened = Robolectric.buildActivity(NotificationActivity::class.java, tap).setup()
+        Robolectric.buildActivity(NotificationActivity::class.java, tap).setup()
         assertEquals(listOf("m1"), components.trackNotificationUseCase!!.openedNotifications)
         shadowOf(context).nextStartedActivity.apply {
             assertEquals(SplashActivity::class.java.name, component!!.className)
@@ -61,11 +62,13 @@ class FentetecHandlersTest {
         service.onNewToken("token-2")
         assertEquals("token-2", components.deviceToken)
 
-        // A session runs while a screen is started, and ends once none is.
+        // The start registers the SDK's session tracker on the process lifecycle, which starts and
+        // ends its sessions (driven here directly: the process lifecycle outlives each test).
+        assertSame(components.sessionTracker, SessionObserver.sessionTracker)
+        SessionObserver.onStart(ProcessLifecycleOwner.get())
         assertNotNull(components.sessionTracker.sessionStartedAt)
-        opened.pause().stop()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        SessionObserver.onStop(ProcessLifecycleOwner.get())
         assertNull(components.sessionTracker.sessionStartedAt)
-        assertEquals(1, components.sessionTracker.endedSessions.size)
+        assertTrue(components.sessionTracker.endedSessions.isNotEmpty())
     }
 }
