@@ -66,7 +66,8 @@ class StartTest {
         shadowOf(splash).receiveResult(request.intent, shadowOf(account).resultCode, shadowOf(account).resultIntent)
         launcher.pause().resume()
         val home = home(splash)
-        assertTrue(texts(home.findViewById(R.id.dashboard_widgets_holder)).containsAll(listOf("Dental Anatomy", "Your Performance")))
+        // The widgets load one by one; each of these comes in its own time.
+        settle { texts(home.findViewById(R.id.dashboard_widgets_holder)).containsAll(listOf("Dental Anatomy", "Your Performance")) }
     }
 
     @Test
