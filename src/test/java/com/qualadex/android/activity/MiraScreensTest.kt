@@ -170,8 +170,11 @@ class MiraScreensTest {
         settle { listed().map { it.thread.id } == newestFirst.reversed() && threads()?.childCount == 3 }
 
         // Selecting a thread that is not open shows it; deleting one leaves the others.
-        row(welcome).performClick()
-        settle { !history.isShown && suggestions().isEmpty() && texts(messages()).none { it == "Quiz me" } }
+        // A click on a row that the list rebinds meanwhile is lost, so it is repeated while the list shows.
+        settle {
+            if (history.isShown) row(welcome).performClick()
+            !history.isShown && suggestions().isEmpty() && texts(messages()).none { it == "Quiz me" }
+        }
         panel().findViewById<View>(R.id.action_history).performClick()
         settle { history.isShown && threads()?.childCount == 3 }
         row(unread).findViewById<View>(R.id.delete_button).performClick()
