@@ -78,10 +78,6 @@ public final class FragmentFactory {
         } else if (DESTINATION_CUSTOM_QUIZ.equals(destination)) {
             activity.startActivityForResult(withExtras(new Intent(activity, ScreenActivity.class), navigationItemAsset, null),
                     REQUEST_CODE_CUSTOM_QUIZ);
-        } else if (DESTINATION_USER_QUIZ_QUIZ_STYLE.equals(destination) || DESTINATION_USER_QUIZ_QUESTIONS_STYLE.equals(destination)) {
-            // A user quiz is the category of its questions.
-            startViewPagerActivity(activity, navigationItemAsset,
-                    new ArrayList<>(AssetHelper.loadCategoryFlashcards(activity, navigationItemAsset.getResourceId())), 0);
         } else if (ProfileFragment.DESTINATION_NAME_EDIT.equals(destination)
                 || ProfileFragment.DESTINATION_NOTIFICATIONS.equals(destination)
                 || ProfileFragment.DESTINATION_ADDITIONAL_SETTINGS.equals(destination)) {
@@ -124,7 +120,9 @@ public final class FragmentFactory {
         } else if ("topic".equals(destination)) {
             startViewPagerActivity(activity, navigationItemAsset, AssetHelper.loadTopicAsset(activity, navigationItemAsset.getResourceId()));
         } else if ("category".equals(destination)
-                && "flashcards".equals(navigationItemAsset.getExtraBundle().getString(KEY_EXTRA_NAVIGATION_DESTINATION))) {
+                && "flashcards".equals(navigationItemAsset.getExtraBundle().getString(KEY_EXTRA_NAVIGATION_DESTINATION))
+                // A user quiz is the category of its questions.
+                || DESTINATION_USER_QUIZ_QUIZ_STYLE.equals(destination) || DESTINATION_USER_QUIZ_QUESTIONS_STYLE.equals(destination)) {
             startViewPagerActivity(activity, navigationItemAsset,
                     new ArrayList<>(AssetHelper.loadCategoryFlashcards(activity, navigationItemAsset.getResourceId())), 0);
         } else {
