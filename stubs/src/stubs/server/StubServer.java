@@ -36,7 +36,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * needs that user's e-mail and token headers. An assistant job (POST jobs) is answered at once from
  * its input: the reply quotes the user's prompt. Lessons are handed out one at a time: POST lessons
  * gives the user the next lesson of the data (by order) and GET lessons lists those given so far.
- * POST purchase_receipts/{id}/realize starts the access of a receipt the data holds for the user.
+ * GET purchase_receipts lists the user's receipts in the data (as any list of assets with a
+ * user_id lists only the caller's); POST purchase_receipts/{id}/realize starts the access of one.
  * PUT users?user.first_name=... stores the user's new first name in the data.
  * POST user_quizzes creates a custom quiz: a category of its own (of no category type) holding the
  * chosen flashcards, kept in the data and returned with the user quiz. The ids it gives start at 1,000,000, above the data's.
@@ -114,7 +115,7 @@ public final class StubServer implements AutoCloseable {
             } else if (path.equals("lessons")) {
                 lessons(exchange, user, method.equals("POST"));
             } else if (method.equals("GET") && !path.contains("/")) {
-                list(exchange, path);
+                list(exchange, user, path);
             } else {
                 send(exchange, 404, error("No " + method + " " + path));
             }
@@ -246,13 +247,14 @@ public final class StubServer implements AutoCloseable {
 
     /**
      * The assets of a path (none when the data has no such list), keeping those whose fields equal
-     * the query's parameters.
+     * the query's parameters; of assets that belong to a user (user_id), only the caller's.
      */
-    private void list(HttpExchange exchange, String path) throws IOException {
+    private void list(HttpExchange exchange, JsonObject user, String path) throws IOException {
         Map<String, String> query = query(exchange);
         JsonArray assets = new JsonArray();
         for (JsonElement asset : content.has(path) ? content.getAsJsonArray(path) : new JsonArray()) {
-            boolean matches = true;
+            JsonElement owner = asset.getAsJsonObject().get("user_id");
+            boolean matches = owner == null || owner.equals(user.get("id"));
             for (Map.Entry<String, String> parameter : query.entrySet()) {
                 JsonElement value = asset.getAsJsonObject().get(parameter.getKey());
                 matches &= value != null && value.isJsonPrimitive() && value.getAsString().equals(parameter.getValue());

@@ -43,10 +43,12 @@ import java.util.HashSet;
 public final class AssetHelper {
 
     /**
-     * Categories the active user may open: free ones and those whose purchase order they bought.
+     * Categories the active user may open: free ones and those whose purchase order they hold an
+     * active receipt for. The user's id and the time now bind.
      */
     private static final String CATEGORY_OWNED = "(categories.purchase_order_id=0 OR EXISTS (SELECT 1 FROM purchase_receipts "
-            + "WHERE purchase_receipts.purchase_order_id=categories.purchase_order_id AND purchase_receipts.user_id=?))";
+            + "WHERE purchase_receipts.purchase_order_id=categories.purchase_order_id AND purchase_receipts.user_id=? AND "
+            + PurchaseOrderHelper.RECEIPT_ACTIVE + "))";
 
     private AssetHelper() {
     }
@@ -349,17 +351,18 @@ public final class AssetHelper {
     // Categories
 
     /**
-     * Each category with whether the active user owns it (column purchased); the user's id binds
-     * first.
+     * Each category with whether the active user owns it (column purchased); the user's id and the
+     * time now bind first.
      */
     private static final String[] CATEGORY_PROJECTION = {"categories.*",
             "CASE WHEN " + CATEGORY_OWNED + " THEN 1 ELSE 0 END AS purchased"};
 
     private static ArrayList<CategoryAsset> loadCategoryAssets(Context context, String selection, String[] selectionArgs,
                                                                @Nullable String sortOrder, boolean withState) {
-        String[] allArgs = new String[selectionArgs.length + 1];
+        String[] allArgs = new String[selectionArgs.length + 2];
         allArgs[0] = String.valueOf(UserHelper.getActiveUser(context));
-        System.arraycopy(selectionArgs, 0, allArgs, 1, selectionArgs.length);
+        allArgs[1] = String.valueOf(System.currentTimeMillis());
+        System.arraycopy(selectionArgs, 0, allArgs, 2, selectionArgs.length);
         ArrayList<CategoryAsset> categories = load(context.getContentResolver(), DatabaseContract.Categories.CONTENT_URI,
                 CATEGORY_PROJECTION, selection, allArgs, sortOrder == null ? "sort_order, id" : sortOrder, CategoryAsset::new);
         if (withState) {
@@ -489,7 +492,7 @@ public final class AssetHelper {
         String categoryType = String.valueOf(navigationItemAsset.getResourceId());
         navigationItemAsset.setTotalAssetsCount(count(resolver, uri, "categories.category_type_id=?", new String[]{categoryType}));
         navigationItemAsset.setPurchasedAssetsCount(count(resolver, uri, "categories.category_type_id=? AND " + CATEGORY_OWNED,
-                new String[]{categoryType, String.valueOf(UserHelper.getActiveUser(context))}));
+                new String[]{categoryType, String.valueOf(UserHelper.getActiveUser(context)), String.valueOf(System.currentTimeMillis())}));
     }
 
     // Purchases
@@ -527,7 +530,7 @@ public final class AssetHelper {
      */
     @Nullable
     public static PurchaseReceiptAsset loadPurchaseReceiptCatalog(Context context, int purchaseOrderId, boolean activeOnly) {
-        String selection = "purchase_order_id=?" + (activeOnly ? " AND unrealized=0 AND expires_at>=?" : "");
+        String selection = "purchase_order_id=?" + (activeOnly ? " AND " + PurchaseOrderHelper.RECEIPT_ACTIVE : "");
         String[] selectionArgs = activeOnly ? args(purchaseOrderId, System.currentTimeMillis()) : args(purchaseOrderId);
         ArrayList<PurchaseReceiptAsset> receipts = load(context.getContentResolver(),
                 DatabaseContract.PurchaseReceipts.CONTENT_URI, null, selection, selectionArgs, "expires_at DESC",

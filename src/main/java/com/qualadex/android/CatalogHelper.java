@@ -54,8 +54,17 @@ public final class CatalogHelper {
         return navigationItemAsset;
     }
 
+    /**
+     * Opens an app dashboard, titled with the name of the navigation item that opens it.
+     */
     public static void openDashboard(Activity activity, int dashboardId) {
-        FragmentFactory.setFragment(activity, Utils.createNavigationItem("dashboard", dashboardId, null));
+        String name = null;
+        for (NavigationItemAsset item : AssetHelper.loadNavigationItems(activity, "dashboard", "home")) {
+            if (item.getResourceId() == dashboardId && name == null) {
+                name = item.getName();
+            }
+        }
+        FragmentFactory.setFragment(activity, Utils.createNavigationItem("dashboard", dashboardId, name));
     }
 
     /**

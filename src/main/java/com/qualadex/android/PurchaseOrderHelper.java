@@ -19,10 +19,16 @@ import java.util.HashSet;
 public final class PurchaseOrderHelper {
 
     /**
-     * Purchase orders that the user holds a started (realized), unexpired receipt for.
+     * The one rule of a receipt that counts: its access started (realized) and has not expired. The
+     * time now binds.
+     */
+    public static final String RECEIPT_ACTIVE = "purchase_receipts.unrealized=0 AND purchase_receipts.expires_at>=?";
+
+    /**
+     * Purchase orders that the user holds an active receipt for.
      */
     private static final String ACTIVE = "id IN (SELECT purchase_order_id FROM purchase_receipts "
-            + "WHERE user_id=? AND unrealized=0 AND expires_at>=?)";
+            + "WHERE user_id=? AND " + RECEIPT_ACTIVE + ")";
 
     private static PurchaseOrderHelper instance;
 

@@ -37,6 +37,7 @@ import com.qualadex.android.model.NavigationItemAsset
 import com.qualadex.android.model.ProductAssociationAsset
 import com.qualadex.android.model.ProductVarAsset
 import com.qualadex.android.model.PurchaseOrderAsset
+import com.qualadex.android.model.PurchaseReceiptAsset
 import com.qualadex.android.model.QuestionOfTheDayAsset
 import com.qualadex.android.model.TopicAsset
 import com.qualadex.android.model.UserAsset
@@ -63,7 +64,8 @@ object SyncUtils {
         DeckAsset::class.java, CardAsset::class.java, AttachmentAsset::class.java, TopicAsset::class.java,
         GroupingAsset::class.java, CategoryTypeAsset::class.java, CategoryAsset::class.java, FlashcardAsset::class.java,
         ProductAssociationAsset::class.java, QuestionOfTheDayAsset::class.java, LearningModuleAsset::class.java,
-        AiEventAsset::class.java, PurchaseOrderAsset::class.java, CatalogPageAsset::class.java, LessonAsset::class.java
+        AiEventAsset::class.java, PurchaseOrderAsset::class.java, CatalogPageAsset::class.java, LessonAsset::class.java,
+        PurchaseReceiptAsset::class.java
     )
 
     private val gson = GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()

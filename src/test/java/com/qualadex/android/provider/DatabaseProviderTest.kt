@@ -6,6 +6,7 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.qualadex.android.AssetFactory
 import com.qualadex.android.AssetHelper
+import com.qualadex.android.PurchaseOrderHelper
 import com.qualadex.android.UserHelper
 import com.qualadex.android.analytics.Analytics
 import com.qualadex.android.model.AttachmentAsset
@@ -19,6 +20,7 @@ import com.qualadex.android.model.FlashcardAsset
 import com.qualadex.android.model.FlashcardState
 import com.qualadex.android.model.LessonAsset
 import com.qualadex.android.model.PurchaseOrderAsset
+import com.qualadex.android.model.PurchaseReceiptAsset
 import com.qualadex.android.model.TopicAsset
 import com.qualadex.android.viewmodel.DecksAndCardsViewModel
 import com.qualadex.android.viewmodel.UserMetricsViewModel
@@ -186,6 +188,24 @@ class DatabaseProviderTest {
         assertEquals(listOf(30, 31), AssetHelper.loadCategorySubcategoriesRecursive(context, top[1], false).map { it.id })
         assertNull(AssetHelper.loadCategory(context, 23, false, false))
         assertEquals(23, AssetHelper.loadCategory(context, 23, true, false)!!.id)
+    }
+
+    @Test
+    fun onlyARealizedUnexpiredReceiptOwnsItsCategoriesAndFeatures() {
+        store(PurchaseOrderAsset::class.java, """[{"id":5,"features":["Progress"]},{"id":6,"features":["Custom Quizzes"]},
+            {"id":7,"features":["Flashcards"]}]""")
+        store(CategoryAsset::class.java, """[{"id":20,"category_type_id":3,"published":true,"sort_order":1,"purchase_order_id":5},
+            {"id":21,"category_type_id":3,"published":true,"sort_order":2,"purchase_order_id":6},
+            {"id":22,"category_type_id":3,"published":true,"sort_order":3,"purchase_order_id":7}]""")
+        store(PurchaseReceiptAsset::class.java, """{"purchase_receipts": [
+            {"id":1,"user_id":7,"purchase_order_id":5,"unrealized":false,"expires_at":${Long.MAX_VALUE}},
+            {"id":2,"user_id":7,"purchase_order_id":6,"unrealized":true,"expires_at":0},
+            {"id":3,"user_id":7,"purchase_order_id":7,"unrealized":false,"expires_at":${System.currentTimeMillis() - 1000}}]}""")
+
+        assertEquals(listOf(true, false, false),
+            AssetHelper.loadCategories(context, hashSetOf(3), "0", null, true, false, false).map { it.purchased })
+        assertEquals(setOf("Progress"), PurchaseOrderHelper.getInstance(context).purchaseData.purchasedFeatures)
+        assertEquals(listOf(1, null, null), (5..7).map { AssetHelper.loadPurchaseReceiptCatalog(context, it, true)?.id })
     }
 
     @Test

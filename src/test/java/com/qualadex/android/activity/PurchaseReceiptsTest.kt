@@ -1,0 +1,120 @@
+package com.qualadex.android.activity
+
+import android.app.Activity
+import android.content.Context
+import android.content.DialogInterface
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import androidx.core.view.children
+import androidx.test.core.app.ApplicationProvider
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.JsonArray
+import com.google.gson.JsonParser
+import com.qualadex.android.R
+import com.qualadex.android.StandInServer
+import com.qualadex.android.UserHelper
+import com.qualadex.android.fragment.texts
+import com.qualadex.android.startProcess
+import com.qualadex.android.sync.SyncUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+/**
+ * Purchase receipts as the content sync brings them from the stand-in: the start data, with a
+ * "Progress" order, the "Ortho" add-on (its dashboard in the bottom navigation, with a to-do of its
+ * videos category) and one receipt for each of three users.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1600dp")
+class PurchaseReceiptsTest {
+
+    @get:Rule
+    val server = StandInServer(JsonParser.parseString(File("stubs/server/content.json").readText()).asJsonObject.apply {
+        fun add(list: String, json: String) =
+            (getAsJsonArray(list) ?: JsonArray().also { add(list, it) }).addAll(JsonParser.parseString(json).asJsonArray)
+        add("users", """[{"id": 7, "email": "paid@example.com"}, {"id": 8, "email": "addon@example.com"},
+            {"id": 9, "email": "lapsed@example.com"}]""")
+        add("purchase_orders", """[{"id": 60, "features": ["Progress"]}, {"id": 80, "app_dashboard_ids": [2],
+            "days_until_expiration": 1, "features": ["Progress"], "expired_banner_text_template": "{{name}} ended {{value}} ago",
+            "expired_banner_action_text": "Renew", "extend_banner_text_template": "{{name}} ends in {{value}}",
+            "extend_banner_action_text": "Extend", "extend_banner_show_days": 3}]""")
+        add("catalog_pages", """[{"id": 70, "name": "Ortho", "catalog_id": 1, "purchase_order_id": 80}]""")
+        add("navigation_items", """[{"id": 4, "name": "Ortho", "navigation_destination": "dashboard", "resource_id": 2,
+            "navigation_group_id": 1, "sort_order": 4}, {"id": 5, "name": "Ortho videos", "navigation_destination": "attachments",
+            "resource_id": 4, "navigation_group_id": 9}]""")
+        add("dashboard_widgets", """[{"id": 3, "name": "Ortho to do", "widget_type": "todo_list", "dashboard_id": 2,
+            "navigation_group_id": 9}]""")
+        add("categories", """[{"id": 40, "name": "Braces", "category_type_id": 4, "published": true, "purchase_order_id": 80}]""")
+        add("attachments", """[{"id": 1, "url": "https://media.example/braces.mp4"}]""")
+        add("product_associations", """[{"id": 40, "category_id": 40, "asset_id": 1, "asset_type": "Attachment", "visibility": 1}]""")
+        add("purchase_receipts", """[{"id": 1, "user_id": 7, "purchase_order_id": 60, "unrealized": false, "expires_at": 4102444800000},
+            {"id": 2, "user_id": 8, "purchase_order_id": 80, "unrealized": true, "expires_at": 0},
+            {"id": 3, "user_id": 9, "purchase_order_id": 80, "unrealized": false, "expires_at": ${System.currentTimeMillis() - 2 * 86_400_000 - 1000}}]""")
+    }.toString())
+
+    private val context: Context = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun start() = startProcess(context)
+
+    /** Signs in, syncs and follows the launcher home. */
+    private fun signedInHome(email: String): Activity {
+        UserHelper.signIn(context, email, "secret")
+        SyncUtils.sync(context)
+        return home(Robolectric.buildActivity(SplashActivity::class.java).setup().get())
+    }
+
+    /** Opens a bottom navigation item. */
+    private fun open(home: Activity, item: String): Activity {
+        val navigation = home.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        navigation.selectedItemId = navigation.menu.children.first { it.title == item }.itemId
+        return follow(home).get()
+    }
+
+    private fun lockDialogShows(progress: Activity): Boolean {
+        settle { texts(progress.findViewById(R.id.screen)).contains("Anatomy") }
+        return ShadowDialog.getLatestDialog()?.isShowing == true
+    }
+
+    private fun dashboard(activity: Activity, shows: String): List<String> {
+        settle { texts(activity.window.decorView).contains(shows) }
+        return texts(activity.window.decorView)
+    }
+
+    @Test
+    fun aRealizedUnexpiredProgressReceiptOpensMyProgressWithoutTheLock() {
+        assertFalse(lockDialogShows(open(signedInHome("paid@example.com"), "My Progress")))
+    }
+
+    @Test
+    fun imReadyRealizesAnAddOnOnTheStandInAndItsDashboardReopensUnlocked() {
+        val ortho = open(signedInHome("addon@example.com"), "Ortho")
+        val before = dashboard(ortho, "I'm ready")
+        assertTrue(before.containsAll(listOf("Ortho", "Want to start your 1-day access?", "0 of 1 item")))
+
+        ortho.findViewById<View>(R.id.catalog_banner).performClick()
+        settle { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val reopened = follow(ortho).get()
+        val after = dashboard(reopened, "1 of 1 item")
+        assertEquals("Ortho", after.first())
+        assertTrue(after.any { it.matches(Regex("Ortho ends in 23:\\d\\d:\\d\\d")) })
+    }
+
+    @Test
+    fun anExpiredAddOnStaysLockedAndItsBannerOffersRenewal() {
+        val home = signedInHome("lapsed@example.com")
+        assertTrue(dashboard(open(home, "Ortho"), "Renew").containsAll(listOf("Ortho ended 3 days ago", "0 of 1 item")))
+        assertTrue(lockDialogShows(open(home, "My Progress")))
+    }
+}
