@@ -11,4 +11,8 @@ public class PushManager {
     public void setUserNotificationsEnabled(boolean enabled) {
         userNotificationsEnabled = enabled;
     }
+
+    public boolean getUserNotificationsEnabled() {
+        return userNotificationsEnabled;
+    }
 }

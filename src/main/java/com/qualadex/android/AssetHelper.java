@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import androidx.annotation.Nullable;
 
+import com.qualadex.android.adapter.AttachmentsAdapter;
 import com.qualadex.android.model.AppDashboardAsset;
 import com.qualadex.android.model.AttachmentAsset;
 import com.qualadex.android.model.BaseAsset;
@@ -36,6 +37,7 @@ import com.qualadex.android.provider.DatabaseContract;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 
 /**
  * Loads the app's content and the user's data from the content database.
@@ -316,7 +318,36 @@ public final class AssetHelper {
         } else {
             resolver.update(uri, values, selection, selectionArgs);
         }
+        if (flashcard.getCategoryId() != 0) {
+            updateLongestStreak(context, flashcard.getCategoryId());
+        }
         return loadFirst(resolver, uri, selection, selectionArgs, FlashcardState::new);
+    }
+
+    /**
+     * Raises the user's longest streak in a category to the current run: their latest answers there
+     * that were right, back to the last wrong one.
+     */
+    private static void updateLongestStreak(Context context, int categoryId) {
+        ContentResolver resolver = context.getContentResolver();
+        int run = 0;
+        try (Cursor cursor = resolver.query(DatabaseContract.FlashcardStates.CONTENT_URI, new String[]{"correct"}, "category_id=?",
+                args(categoryId), "mobile_created_at DESC")) {
+            while (cursor != null && cursor.moveToNext() && cursor.getInt(0) == 1) {
+                run++;
+            }
+        }
+        Uri uri = DatabaseContract.CategoryStates.CONTENT_URI;
+        CategoryState state = loadFirst(resolver, uri, "category_id=?", args(categoryId), CategoryState::new);
+        ContentValues values = new ContentValues();
+        values.put("longest_streak", run);
+        if (state == null) {
+            values.put("user_id", UserHelper.getActiveUser(context));
+            values.put("category_id", categoryId);
+            resolver.insert(uri, values);
+        } else if (run > state.getLongestStreak()) {
+            resolver.update(uri, values, "category_id=?", args(categoryId));
+        }
     }
 
     /**
@@ -536,6 +567,60 @@ public final class AssetHelper {
                 DatabaseContract.PurchaseReceipts.CONTENT_URI, null, selection, selectionArgs, "expires_at DESC",
                 PurchaseReceiptAsset::new);
         return receipts.isEmpty() ? null : receipts.get(0);
+    }
+
+    /**
+     * What the search finds: the decks, topics and flashcards (of published categories) whose
+     * title, text or question holds the query, ignoring case; nothing for an empty query.
+     */
+    public static ArrayList<BaseAsset> search(Context context, String query) {
+        ArrayList<BaseAsset> results = new ArrayList<>();
+        String text = query.trim();
+        if (text.isEmpty()) {
+            return results;
+        }
+        String contains = " LIKE '%' || ? || '%'";
+        ContentResolver resolver = context.getContentResolver();
+        results.addAll(load(resolver, DatabaseContract.Decks.CONTENT_URI, null, "title" + contains + " OR description" + contains,
+                args(text, text), "title", DeckAsset::new));
+        results.addAll(load(resolver, DatabaseContract.Topics.CONTENT_URI, null,
+                "title" + contains + " OR description" + contains + " OR content" + contains, args(text, text, text), "title",
+                TopicAsset::new));
+        results.addAll(load(resolver, DatabaseContract.ProductAssociations.CONTENT_URI_TYPE_FLASHCARDS,
+                new String[]{"DISTINCT flashcards.*"}, "flashcards.question" + contains, args(text), "flashcards.id",
+                FlashcardAsset::new));
+        return results;
+    }
+
+    /**
+     * The supported attachments of a category type's categories (of one of them, when categoryId is
+     * not 0), each once, in the categories' order: whether the active user owns it (through any of
+     * its categories) and the purchase order that sells it.
+     */
+    public static ArrayList<AttachmentsAdapter.AttachmentHolder> loadAttachmentHolders(Context context, int categoryTypeId,
+                                                                                     int categoryId) {
+        LinkedHashMap<Integer, AttachmentsAdapter.AttachmentHolder> holders = new LinkedHashMap<>();
+        try (Cursor cursor = context.getContentResolver().query(DatabaseContract.ProductAssociations.CONTENT_URI_TYPE_ATTACHMENTS,
+                new String[]{"attachments.*", "categories.purchase_order_id", "CASE WHEN " + CATEGORY_OWNED + " THEN 1 ELSE 0 END"},
+                (categoryId == 0 ? "categories.category_type_id=?" : "categories.id=?") + " AND "
+                        + MediaHelper.getCategoriesSupportedAttachmentsQuerySelection(),
+                args(UserHelper.getActiveUser(context), System.currentTimeMillis(), categoryId == 0 ? categoryTypeId : categoryId),
+                "categories.sort_order, product_associations.sort_order")) {
+            while (cursor != null && cursor.moveToNext()) {
+                AttachmentAsset attachmentAsset = new AttachmentAsset(cursor);
+                AttachmentsAdapter.AttachmentHolder holder = holders.get(attachmentAsset.getId());
+                if (holder == null) {
+                    holder = new AttachmentsAdapter.AttachmentHolder();
+                    holder.attachmentAsset = attachmentAsset;
+                    holders.put(attachmentAsset.getId(), holder);
+                }
+                holder.owned |= cursor.getInt(cursor.getColumnCount() - 1) == 1;
+                if (holder.purchaseOrderAsset == null) {
+                    holder.purchaseOrderAsset = loadPurchaseOrder(context.getContentResolver(), cursor.getInt(cursor.getColumnCount() - 2));
+                }
+            }
+        }
+        return new ArrayList<>(holders.values());
     }
 
     // Catalog

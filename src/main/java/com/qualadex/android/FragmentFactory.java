@@ -18,6 +18,7 @@ import com.qualadex.android.activity.ScreenActivity;
 import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.fragment.LessonReviewFragment;
+import com.qualadex.android.fragment.CategoriesFragment;
 import com.qualadex.android.fragment.CustomQuizBuilderStepThreeFragment;
 import com.qualadex.android.fragment.MessagesFragment;
 import com.qualadex.android.fragment.ProfileAdditionalSettingsFragment;
@@ -25,12 +26,14 @@ import com.qualadex.android.fragment.ProfileFragment;
 import com.qualadex.android.fragment.ProfileNameEditFragment;
 import com.qualadex.android.fragment.ProfileNotificationsFragment;
 import com.qualadex.android.fragment.ProgressFragment;
+import com.qualadex.android.fragment.SearchFragment;
 import com.qualadex.android.fragment.UpgradeFragment;
 import com.qualadex.android.fragment.WidgetQuestionOfTheDayFragment;
 import com.qualadex.android.model.Asset;
 import com.qualadex.android.model.AttachmentAsset;
 import com.qualadex.android.model.CardAsset;
 import com.qualadex.android.model.FlashcardAsset;
+import com.qualadex.android.model.NavigationDestination;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.ProgressMeterData;
 import com.qualadex.android.model.PurchaseOrderAsset;
@@ -38,8 +41,8 @@ import com.qualadex.android.model.PurchaseOrderAsset;
 /**
  * Opens the screen of a navigation item's destination. Each screen joins {@link #setFragment} as it
  * comes into the app (the user account in its sign-in and profile modes; decks, cards, attachments,
- * flashcards, topics and a category's flashcards open the study pager); a destination with no
- * screen opens nothing.
+ * flashcards, topics and a category's flashcards open the study pager; the category and
+ * attachment lists open in ScreenActivity); a destination with no screen opens nothing.
  */
 public final class FragmentFactory {
 
@@ -90,7 +93,8 @@ public final class FragmentFactory {
         } else if (DESTINATION_LESSON_REVIEW.equals(destination) || "progress".equals(destination)
                 || "progress_grouping".equals(destination) || DESTINATION_UPGRADE.equals(destination)
                 || CatalogHelper.DESTINATION_CATALOG_UPGRADE.equals(destination)
-                || MessagesFragment.DESTINATION_MESSAGES.equals(destination)) {
+                || MessagesFragment.DESTINATION_MESSAGES.equals(destination) || isCategoryList(destination)
+                || Utils.DESTINATION_SEARCH.equals(destination)) {
             activity.startActivity(withExtras(new Intent(activity, ScreenActivity.class), navigationItemAsset, null));
         } else if (Utils.DESTINATION_DECK.equals(destination)) {
             startDeck(activity, navigationItemAsset, navigationItemAsset.getResourceId(), 0);
@@ -159,6 +163,10 @@ public final class FragmentFactory {
             return ProfileNotificationsFragment.newInstance(navigationItemAsset);
         } else if (ProfileFragment.DESTINATION_ADDITIONAL_SETTINGS.equals(destination)) {
             return ProfileAdditionalSettingsFragment.newInstance(navigationItemAsset);
+        } else if (isCategoryList(destination)) {
+            return CategoriesFragment.newInstance(navigationItemAsset);
+        } else if (Utils.DESTINATION_SEARCH.equals(destination)) {
+            return SearchFragment.newInstance(navigationItemAsset);
         }
         return ProgressFragment.newInstance(navigationItemAsset);
     }
@@ -166,6 +174,13 @@ public final class FragmentFactory {
     /**
      * Shows the fragment in place of the screen's current one; back returns to that one.
      */
+    /**
+     * The destinations that CategoriesFragment lists: a category type's categories, or attachments.
+     */
+    private static boolean isCategoryList(String destination) {
+        return NavigationDestination.isPlainPracticeQuestion(destination) || NavigationDestination.isAttachment(destination);
+    }
+
     public static void commitFragment(FragmentManager fragmentManager, Fragment fragment) {
         fragmentManager.beginTransaction().replace(R.id.screen, fragment).addToBackStack(null).commit();
     }

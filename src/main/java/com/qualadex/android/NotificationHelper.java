@@ -57,7 +57,7 @@ public final class NotificationHelper {
         createChannels(activity);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 0);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 82);
             return;
         }
         Intent intent = channelId != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && areNotificationsEnabled(activity)

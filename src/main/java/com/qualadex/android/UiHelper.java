@@ -14,6 +14,7 @@ import com.qualadex.android.model.AssetDescription;
 import com.qualadex.android.model.AttachmentAsset;
 import com.qualadex.android.model.CardAsset;
 import com.qualadex.android.model.CategoryInfo;
+import com.qualadex.android.model.NavigationItemAsset;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -44,9 +45,18 @@ public final class UiHelper {
                                                @Nullable String fallbackUrl) {
         String url = cardAsset.getAsset() instanceof AttachmentAsset
                 ? Utils.getImagePreviewUrl(context, (AttachmentAsset) cardAsset.getAsset(), imageView.getWidth()) : null;
-        if (TextUtils.isEmpty(url)) {
-            url = fallbackUrl;
-        }
+        displayPreviewImage(context, imageView, TextUtils.isEmpty(url) ? fallbackUrl : url, padding);
+    }
+
+    /**
+     * An attachment's preview image, else the placeholder icon inset by padding.
+     */
+    public static void displayAttachmentPreviewImage(Context context, ImageView imageView, AttachmentAsset attachmentAsset,
+                                                     int padding) {
+        displayPreviewImage(context, imageView, Utils.getImagePreviewUrl(context, attachmentAsset, imageView.getWidth()), padding);
+    }
+
+    private static void displayPreviewImage(Context context, ImageView imageView, @Nullable String url, int padding) {
         Glide.with(context).clear(imageView);
         if (TextUtils.isEmpty(url)) {
             imageView.setPadding(padding, padding, padding, padding);
@@ -55,6 +65,37 @@ public final class UiHelper {
             imageView.setPadding(0, 0, 0, 0);
             Glide.with(context).load(url).into(imageView);
         }
+    }
+
+    /**
+     * Shows an asset's title, and its description where a view for it is given.
+     */
+    public static void addAssetDescription(AssetDescription assetDescription, TextView titleView,
+                                           @Nullable TextView descriptionView) {
+        if (descriptionView == null) {
+            titleView.setText(assetDescription.getTitle());
+        } else {
+            addTitleAndDescription(assetDescription.getTitle(), assetDescription.getDescription(), titleView, descriptionView);
+        }
+    }
+
+    /**
+     * An attachment row's meta data. The app keeps neither a media's length nor how far it was
+     * played, so the length, the progress and the play mark stay hidden (also on a recycled row).
+     */
+    public static void renderAttachmentMetaDataListUI(Context context, AttachmentAsset attachmentAsset, ProgressBar progressBar,
+                                                      TextView mediaLength, ImageView mediaPlay) {
+        progressBar.setVisibility(View.GONE);
+        mediaLength.setVisibility(View.GONE);
+        mediaPlay.setVisibility(View.GONE);
+    }
+
+    /**
+     * Attachments have no bookmarks (only answers to questions do), so the mark stays hidden.
+     */
+    public static void renderAttachmentBookmark(Context context, View bookmarkHolder, ImageView bookmarkImage,
+                                                AttachmentAsset attachmentAsset, NavigationItemAsset navigationItemAsset) {
+        bookmarkHolder.setVisibility(View.GONE);
     }
 
     /**

@@ -11,6 +11,7 @@ import com.qualadex.android.databinding.ActivityHomeWidgetBinding;
 import com.qualadex.android.fragment.DashboardWidgetFragment;
 import com.qualadex.android.model.NavigationDestination;
 import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.ui.RateLimitBanner;
 
 import java.util.ArrayList;
 
@@ -68,5 +69,12 @@ public class HomeActivity extends BaseActivity {
                 showMessage(message);
             }
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The day's answers change while other screens are on top.
+        ((RateLimitBanner) findViewById(R.id.rate_limit_banner)).update();
     }
 }

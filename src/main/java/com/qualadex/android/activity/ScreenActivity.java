@@ -27,6 +27,7 @@ public class ScreenActivity extends BaseActivity {
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.screen, FragmentFactory.createScreenFragment(mNavigationItemAsset))
+                    .addToBackStack(null)
                     .commit();
         }
     }

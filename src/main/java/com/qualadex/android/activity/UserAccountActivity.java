@@ -43,6 +43,7 @@ public class UserAccountActivity extends BaseActivity {
             if (savedInstanceState == null) {
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.screen, ProfileFragment.newInstance(mNavigationItemAsset))
+                        .addToBackStack(null)
                         .commit();
             }
             return;

@@ -1,23 +1,29 @@
 package com.qualadex.android.adapter
 
+import android.app.Activity
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.view.isVisible
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.qualadex.android.FragmentFactory
 import com.qualadex.android.R
 import com.qualadex.android.Utils
 import com.qualadex.android.databinding.ProgressCategoryItemBinding
+import com.qualadex.android.fragment.CategoriesFragment
 import com.qualadex.android.fragment.ProgressFragment
 import com.qualadex.android.model.CategoryInfo
+import com.qualadex.android.model.NavigationDestination
 import com.qualadex.android.model.NavigationItemAsset
+import com.qualadex.android.model.ParentCategoryInfo
 import com.qualadex.android.viewmodel.CategoriesViewModel
 
 /**
  * Categories with their progress: how many of their questions the user answered (red, yellow or
- * green) out of all of them. A category with subcategories opens its level.
+ * green) out of all of them (for attachment categories, how many of their items the user owns), and
+ * a lock where the user may not open them. A category with subcategories opens its level.
  */
 class ProgressAdapter(
     private val context: Context,
@@ -47,18 +53,46 @@ class ProgressAdapter(
         val categoryInfo = categoryInfos[position]
         val answered = categoryInfo.red + categoryInfo.yellow + categoryInfo.green
         val total = answered + categoryInfo.unansweredTotal
+        val destination = navigationItemAsset.navigationDestination
+        val progress = destination.startsWith("progress")
+        val attachments = NavigationDestination.isAttachment(destination)
+        val locked = !categoryInfo.purchased || categoryInfo.rateLimited
+        // A level's own category (its parent row) opens its questions, not the level again.
+        val hasLevel = categoryInfo !is ParentCategoryInfo && !categoryInfo.subcategoryInfos.isNullOrEmpty()
         holder.binding.apply {
             title.text = categoryInfo.name
+            title.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, if (locked) R.drawable.ic_lock else 0, 0)
+            progressBar.isVisible = !attachments
             progressBar.max = total
             progressBar.setProgress(answered, animate)
-            description.text = context.getString(R.string.progress_x_of_y_answered, answered, total)
-            // A category with subcategories opens its own level.
-            root.setOnClickListener(if (categoryInfo.subcategoryInfos.isNullOrEmpty()) null else View.OnClickListener {
-                val level = Utils.createNavigationItem(navigationItemAsset.navigationDestination, navigationItemAsset.resourceId,
-                    navigationItemAsset.name)
-                level.extraBundle.putAll(navigationItemAsset.extraBundle)
-                level.extraBundle.putInt(CategoriesViewModel.EXTRA_CATEGORIES_CATEGORY_ID, categoryInfo.id)
-                FragmentFactory.commitFragment(fragmentManager, ProgressFragment.newInstance(level, categoryInfo))
+            description.text = if (attachments) {
+                Utils.getStatusText(context, context.getString(R.string.item), context.getString(R.string.items),
+                    if (locked) 0 else total, total)
+            } else {
+                context.getString(R.string.progress_x_of_y_answered, answered, total)
+            }
+            // My Progress opens only levels; the category lists open a category's questions or
+            // attachments, and the upgrade screen where it is locked.
+            root.setOnClickListener(if (progress && !hasLevel) null else View.OnClickListener {
+                when {
+                    locked && !progress -> FragmentFactory.showUpgradeScreen(context,
+                        context.getString(R.string.property_upgrade_screen_source_locked_category), categoryInfo.id.toString())
+                    hasLevel -> {
+                        val level = Utils.createNavigationItem(destination, navigationItemAsset.resourceId, navigationItemAsset.name)
+                        level.extraBundle.putAll(navigationItemAsset.extraBundle)
+                        level.extraBundle.putInt(CategoriesViewModel.EXTRA_CATEGORIES_CATEGORY_ID, categoryInfo.id)
+                        FragmentFactory.commitFragment(fragmentManager,
+                            if (progress) ProgressFragment.newInstance(level, categoryInfo) else CategoriesFragment.newInstance(level))
+                    }
+                    attachments -> FragmentFactory.setFragment(context as Activity,
+                        Utils.createNavigationItem("attachments", navigationItemAsset.resourceId, categoryInfo.name).apply {
+                            extraBundle.putInt(CategoriesViewModel.EXTRA_CATEGORIES_CATEGORY_ID, categoryInfo.id)
+                        })
+                    else -> FragmentFactory.setFragment(context as Activity,
+                        Utils.createNavigationItem("category", categoryInfo.id, categoryInfo.name).apply {
+                            extraBundle.putString(FragmentFactory.KEY_EXTRA_NAVIGATION_DESTINATION, "flashcards")
+                        })
+                }
             })
         }
     }

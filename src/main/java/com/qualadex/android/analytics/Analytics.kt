@@ -11,9 +11,9 @@ import kotlinx.coroutines.withContext
 
 /**
  * The app's analytics: events and screens go to the log (no analytics service is called), and the
- * custom dimensions the app reads back are counted on the device: 9 sessions (a session ends at each
- * [flush]), 10 questions answered (the active user's answered states), 18 questions asked to the
- * assistant.
+ * custom dimensions the app reads back are counted on the device: 9 sessions (the app coming to the
+ * foreground, [startSession]), 10 questions answered (the active user's answered states), 18
+ * questions asked to the assistant.
  */
 object Analytics {
 
@@ -37,12 +37,20 @@ object Analytics {
     }
 
     /**
-     * Ends the session that started at [startTime].
+     * Ends the screen visit that started at [startTime].
      */
     @JvmStatic
     fun flush(context: Context, startTime: Long) {
+        remember(context)
+        Log.i(TAG, "screen left after ${System.currentTimeMillis() - startTime} ms")
+    }
+
+    /**
+     * Counts a session: the app came to the foreground.
+     */
+    @JvmStatic
+    fun startSession(context: Context) {
         incrementCustomDimension(context, DIMENSION_SESSION_COUNT)
-        Log.i(TAG, "session ended after ${System.currentTimeMillis() - startTime} ms")
     }
 
     @JvmStatic

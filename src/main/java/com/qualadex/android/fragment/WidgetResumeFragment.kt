@@ -27,6 +27,7 @@ class WidgetResumeFragment : WidgetTextBaseFragment<NavigationItemAsset>() {
             val category = AssetHelper.loadCategory(context, categoryId, false, false) ?: return null
             return NavigationItemAsset().apply {
                 navigationDestination = "flashcard_categories"
+                resourceId = category.categoryTypeId
                 name = category.name
                 extraBundle.putInt(CategoriesViewModel.EXTRA_CATEGORIES_CATEGORY_ID, category.id)
             }

@@ -80,6 +80,10 @@ public class CategoryAsset extends BaseAsset {
         return name;
     }
 
+    public int getCategoryTypeId() {
+        return categoryTypeId;
+    }
+
     public int getSortOrder() {
         return sortOrder;
     }

@@ -3,10 +3,12 @@ package com.qualadex.android.ui;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.qualadex.android.FragmentFactory;
@@ -35,11 +37,14 @@ public class CustomBaseLayout extends FrameLayout {
             upgradeButton.setId(R.id.upgrade_button);
             upgradeButton.setText(R.string.upgrade);
             upgradeButton.setOnClickListener(v -> FragmentFactory.showUpgradeScreen(context));
-            LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
-                    Gravity.BOTTOM | Gravity.START);
+            // In the screen's coordinator layout: above the rate limit banner, and moved up by the
+            // screen's messages (snackbars), so both stay readable.
+            CoordinatorLayout.LayoutParams layoutParams = new CoordinatorLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+                    LayoutParams.WRAP_CONTENT);
+            layoutParams.gravity = Gravity.BOTTOM | Gravity.START;
             int margin = getResources().getDimensionPixelSize(R.dimen.global_padding_medium);
-            layoutParams.setMargins(margin, margin, margin, getResources().getDimensionPixelSize(R.dimen.bottom_navigation_height));
-            addView(upgradeButton, layoutParams);
+            layoutParams.setMargins(margin, margin, margin, margin);
+            ((ViewGroup) findViewById(R.id.coordinator_layout)).addView(upgradeButton, layoutParams);
         }
         if (upgradeButton != null) {
             upgradeButton.setVisibility(show ? VISIBLE : GONE);

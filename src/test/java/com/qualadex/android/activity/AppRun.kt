@@ -1,16 +1,22 @@
 package com.qualadex.android.activity
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.os.Parcel
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.qualadex.android.R
+import com.qualadex.android.UserHelper
 import com.qualadex.android.fragment.texts
+import com.qualadex.android.sync.SyncUtils
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -50,6 +56,21 @@ fun homeController(from: Activity): ActivityController<HomeActivity> {
     }
     settle { texts(current.get().findViewById(R.id.dashboard_widgets_holder)).isNotEmpty() }
     return current as ActivityController<HomeActivity>
+}
+
+/** Signs in, syncs the stand-in's content and follows the launcher home. */
+fun signedInHome(email: String): ActivityController<HomeActivity> {
+    val context = ApplicationProvider.getApplicationContext<Context>()
+    UserHelper.signIn(context, email, "secret")
+    SyncUtils.sync(context)
+    return homeController(Robolectric.buildActivity(SplashActivity::class.java).setup().get())
+}
+
+/** Opens the home screen's bottom navigation item of that name and follows it. */
+fun openNavigationItem(home: Activity, name: String): Activity {
+    val navigation = home.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+    navigation.selectedItemId = navigation.menu.children.first { it.title == name }.itemId
+    return follow(home).get()
 }
 
 /** Taps the view showing text, as a user taps the card, row or button it is on. */

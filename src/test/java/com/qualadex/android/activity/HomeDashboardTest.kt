@@ -12,7 +12,6 @@ import androidx.test.core.app.ApplicationProvider
 import com.qualadex.android.R
 import com.qualadex.android.StandInServer
 import com.qualadex.android.UserHelper
-import com.qualadex.android.analytics.Analytics
 import com.qualadex.android.fragment.DashboardWidgetFragment
 import com.qualadex.android.fragment.texts
 import com.qualadex.android.insert
@@ -35,7 +34,7 @@ import java.util.Date
 import java.util.concurrent.TimeUnit
 
 /**
- * The dashboard as the home screen shows it: widgets, header, catalog banner and theme tooltip.
+ * The dashboard as the home screen shows it: widgets, header and catalog banner.
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeDashboardTest {
@@ -170,20 +169,5 @@ class HomeDashboardTest {
         server.start()
         activate()
         idleUntil { home.also { it.pause().resume() }.view(R.id.catalog_banner).visibility == View.GONE }
-    }
-
-    @Test
-    fun themeTooltipShowsFromTheThirdSession() {
-        fun tooltip(): Int {
-            val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
-            Thread.sleep(100)
-            shadowOf(Looper.getMainLooper()).idleFor(1500, TimeUnit.MILLISECONDS)
-            return home.view(R.id.tooltip_theme).visibility
-        }
-        Analytics.incrementCustomDimension(context, 9)
-        Analytics.incrementCustomDimension(context, 9)
-        assertEquals(View.GONE, tooltip())
-        Analytics.incrementCustomDimension(context, 9)
-        assertEquals(View.VISIBLE, tooltip())
     }
 }

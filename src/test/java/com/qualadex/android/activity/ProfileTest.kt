@@ -7,6 +7,7 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.UiModeManager
 import android.content.Context
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.provider.Settings
 import android.view.View
@@ -33,6 +34,7 @@ import com.qualadex.android.insert
 import com.qualadex.android.network.NetworkClient
 import com.qualadex.android.provider.DatabaseContract
 import com.qualadex.android.startProcess
+import com.urbanairship.UAirship
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Before
@@ -102,6 +104,36 @@ class ProfileTest {
 
         (profile as UserAccountActivity).onBackPressedDispatcher.onBackPressed()
         settle { texts(profile.window.decorView).contains("Samantha") }
+    }
+
+    @Test
+    fun eachVisibleRowOpensItsScreenAndBackReturnsToTheProfile() {
+        val profile = openProfile() as UserAccountActivity
+        for ((row, shows) in listOf("Name" to R.id.text_input_edit_text, "Notifications" to R.id.switch_notification_all,
+                "Additional settings" to R.id.profile_section_theme)) {
+            // One row of each: the header holds only the back button and the title.
+            assertEquals(1, ArrayList<View>().also { profile.window.decorView.findViewsWithText(it, row, View.FIND_VIEWS_WITH_TEXT) }
+                .count { (it as TextView).text.toString() == row && it.isShown })
+            tap(profile, row)
+            settle { profile.findViewById<View>(shows) != null }
+            // The screen's own Back and the system's back alike.
+            if (row == "Name") tap(profile, "Back") else profile.onBackPressedDispatcher.onBackPressed()
+            settle { profile.findViewById<View>(shows) == null && texts(profile.window.decorView).contains("Sam") }
+        }
+        assertEquals(false, profile.isFinishing)
+    }
+
+    @Test
+    fun allowingNotificationsAsksForThePermissionAndGrantingItTurnsOnThePushManager() {
+        val profile = openProfile()
+        tap(profile, "Notifications")
+        settle { profile.findViewById<View>(R.id.switch_notification_all) != null }
+        tap(profile, "Allow notifications")
+        val request = shadowOf(profile).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions.toList())
+        profile.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals(true, UAirship.shared().pushManager.userNotificationsEnabled)
     }
 
     @Test

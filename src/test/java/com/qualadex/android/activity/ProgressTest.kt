@@ -78,6 +78,23 @@ class ProgressTest {
     }
 
     @Test
+    fun aCategoryLevelAndTheInformationScreenGoBackToMyProgress() {
+        insert(context, DatabaseContract.PurchaseOrders.CONTENT_URI, "id" to 60, "features" to """["Progress"]""")
+        insert(context, DatabaseContract.PurchaseReceipts.CONTENT_URI, "user_id" to 7, "purchase_order_id" to 60,
+            "unrealized" to 0, "expires_at" to System.currentTimeMillis() + 86_400_000)
+        val progress = openProgress()
+        val screen = { texts(progress.findViewById(R.id.screen)) }
+        for (open in listOf("Anatomy", "Overall performance")) {
+            settle { screen().containsAll(listOf(open, "Radiology")) }
+            tap(progress, open)
+            settle { !screen().contains("Radiology") }
+            progress.onBackPressedDispatcher.onBackPressed()
+        }
+        settle { screen().contains("Radiology") }
+        assertTrue(!progress.isFinishing)
+    }
+
+    @Test
     fun withoutProgressTheLockDialogShowsAndDismissingItGoesBack() {
         val progress = openProgress()
         settle { ShadowDialog.getLatestDialog()?.isShowing == true }

@@ -5,17 +5,13 @@ import android.content.Context
 import android.content.DialogInterface
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import androidx.core.view.children
 import androidx.test.core.app.ApplicationProvider
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import com.qualadex.android.R
 import com.qualadex.android.StandInServer
-import com.qualadex.android.UserHelper
 import com.qualadex.android.fragment.texts
 import com.qualadex.android.startProcess
-import com.qualadex.android.sync.SyncUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,7 +19,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -67,20 +62,6 @@ class PurchaseReceiptsTest {
     @Before
     fun start() = startProcess(context)
 
-    /** Signs in, syncs and follows the launcher home. */
-    private fun signedInHome(email: String): Activity {
-        UserHelper.signIn(context, email, "secret")
-        SyncUtils.sync(context)
-        return home(Robolectric.buildActivity(SplashActivity::class.java).setup().get())
-    }
-
-    /** Opens a bottom navigation item. */
-    private fun open(home: Activity, item: String): Activity {
-        val navigation = home.findViewById<BottomNavigationView>(R.id.bottom_navigation)
-        navigation.selectedItemId = navigation.menu.children.first { it.title == item }.itemId
-        return follow(home).get()
-    }
-
     private fun lockDialogShows(progress: Activity): Boolean {
         settle { texts(progress.findViewById(R.id.screen)).contains("Anatomy") }
         return ShadowDialog.getLatestDialog()?.isShowing == true
@@ -93,12 +74,12 @@ class PurchaseReceiptsTest {
 
     @Test
     fun aRealizedUnexpiredProgressReceiptOpensMyProgressWithoutTheLock() {
-        assertFalse(lockDialogShows(open(signedInHome("paid@example.com"), "My Progress")))
+        assertFalse(lockDialogShows(openNavigationItem(signedInHome("paid@example.com").get(), "My Progress")))
     }
 
     @Test
     fun imReadyRealizesAnAddOnOnTheStandInAndItsDashboardReopensUnlocked() {
-        val ortho = open(signedInHome("addon@example.com"), "Ortho")
+        val ortho = openNavigationItem(signedInHome("addon@example.com").get(), "Ortho")
         val before = dashboard(ortho, "I'm ready")
         assertTrue(before.containsAll(listOf("Ortho", "Want to start your 1-day access?", "0 of 1 item")))
 
@@ -113,8 +94,8 @@ class PurchaseReceiptsTest {
 
     @Test
     fun anExpiredAddOnStaysLockedAndItsBannerOffersRenewal() {
-        val home = signedInHome("lapsed@example.com")
-        assertTrue(dashboard(open(home, "Ortho"), "Renew").containsAll(listOf("Ortho ended 3 days ago", "0 of 1 item")))
-        assertTrue(lockDialogShows(open(home, "My Progress")))
+        val home = signedInHome("lapsed@example.com").get()
+        assertTrue(dashboard(openNavigationItem(home, "Ortho"), "Renew").containsAll(listOf("Ortho ended 3 days ago", "0 of 1 item")))
+        assertTrue(lockDialogShows(openNavigationItem(home, "My Progress")))
     }
 }

@@ -119,4 +119,25 @@ class StartTest {
         home.onBackPressedDispatcher.onBackPressed()
         assertTrue(home.isFinishing)
     }
+
+    @Test
+    fun theThemeTipShowsFromTheThirdTimeTheAppComesToTheForeground() {
+        UserHelper.signIn(context, "student@example.com", "secret")
+        SyncUtils.sync(context)
+        fun session(): Int {
+            val launcher = Robolectric.buildActivity(SplashActivity::class.java).setup()
+            // As on a device, the launcher screen pauses before home comes up.
+            settle { shadowOf(launcher.get()).peekNextStartedActivity() != null }
+            launcher.pause()
+            val home = homeController(launcher.get())
+            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500))
+            val tip = home.get().findViewById<View>(R.id.tooltip_theme).visibility
+            // The app goes to the background: each of its screens stops.
+            home.pause().stop()
+            launcher.stop()
+            return tip
+        }
+        assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE), (1..3).map { session() })
+    }
 }

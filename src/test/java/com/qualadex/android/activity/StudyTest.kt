@@ -3,6 +3,7 @@ package com.qualadex.android.activity
 import android.app.Activity
 import android.content.Context
 import android.view.View
+import android.os.Looper
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager2.widget.ViewPager2
@@ -20,12 +21,14 @@ import com.qualadex.android.provider.DatabaseContractHelper
 import com.qualadex.android.startProcess
 import com.qualadex.android.ui.ProgressMeter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /**
@@ -146,10 +149,17 @@ class StudyTest {
     }
 
     @Test
-    fun theDailyLimitRefusesAnswersWithItsBanner() {
+    fun theDailyLimitRefusesAnswersReadablyAndTheBannersFollow() {
         insert(context, DatabaseContract.ProductVars.CONTENT_URI, "name" to "rate_limit_enabled", "value" to "true")
         insert(context, DatabaseContract.ProductVars.CONTENT_URI, "name" to "rate_limit_questions_per_day", "value" to "1")
-        val home = home().get()
+        // A plan to buy, so the upgrade button shows.
+        insert(context, DatabaseContract.Apps.CONTENT_URI, "id" to 1, "purchase_order_type_name" to "Subscription")
+        insert(context, DatabaseContract.PurchaseOrders.CONTENT_URI, "id" to 90, "purchase_order_type" to "Subscription",
+            "show_on_upgrade_screen" to 1)
+        val homeController = home()
+        val home = homeController.get()
+        val homeBanner = home.findViewById<TextView>(R.id.rate_limit_banner)
+        assertEquals("1 free question left today", homeBanner.text.toString())
         tap(home, "Question 21")
         val pager = pager(home).get()
         val banner = pager.findViewById<TextView>(R.id.rate_limit_banner)
@@ -161,10 +171,21 @@ class StudyTest {
         FragmentFactory.setFragment(pager, Utils.createNavigationItem("flashcard", 31, null))
         val next = pager(pager).get()
         tap(next, "Enamel")
-        settle()
+        settle { next.findViewById<View>(com.google.android.material.R.id.snackbar_text)?.isShown == true }
         assertFalse(shown(next).contains("Correct"))
-        assertEquals(View.VISIBLE, next.findViewById<View>(R.id.rate_limit_banner).visibility)
         assertEquals(1, states().size)
+        // The refusal and the banners show whole, clear of the upgrade button.
+        fun top(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
+        fun bottom(view: View) = top(view) + view.height
+        val upgrade = next.findViewById<View>(R.id.upgrade_button)
+        val message = next.findViewById<View>(com.google.android.material.R.id.snackbar_text)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertTrue(upgrade.isShown && bottom(upgrade) <= top(message))
+        assertTrue(bottom(next.findViewById(R.id.upgrade_button)) <= top(next.findViewById(R.id.rate_limit_banner)))
+
+        homeController.pause().resume()
+        assertEquals("0 free questions left today", homeBanner.text.toString())
+        assertTrue(bottom(home.findViewById(R.id.upgrade_button)) <= top(homeBanner))
     }
 
     @Test
@@ -191,5 +212,19 @@ class StudyTest {
             it.moveToFirst()
             assertEquals(listOf(1, 3), listOf(it.getInt(0), it.getInt(1)))
         }
+    }
+
+    @Test
+    fun theLongestStreakIsACategorysLongestRunOfRightAnswers() {
+        val (first, second) = AssetHelper.loadCategoryFlashcards(context, 30)
+        val third = FlashcardAsset().apply { id = 21; categoryId = 30 }
+        fun answer(flashcard: FlashcardAsset, correct: Boolean): Int {
+            Thread.sleep(5)
+            AssetHelper.saveFlashcardState(context, flashcard, correct, 5)
+            return AssetHelper.getLongestStreak(context, 30)
+        }
+        assertEquals(listOf(1, 2), listOf(answer(first, true), answer(second, true)))
+        // A wrong answer ends the run; the longest one stays.
+        assertEquals(listOf(2, 2), listOf(answer(third, false), answer(first, true)))
     }
 }

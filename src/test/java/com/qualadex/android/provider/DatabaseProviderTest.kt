@@ -209,6 +209,22 @@ class DatabaseProviderTest {
     }
 
     @Test
+    fun searchMatchesDecksTopicsAndPublishedFlashcardsIgnoringCase() {
+        store(DeckAsset::class.java, """[{"id":1,"title":"Dental Anatomy","description":"Teeth and tissues"},{"id":2,"title":"Drugs"}]""")
+        store(TopicAsset::class.java, """[{"id":1,"title":"Numbering","content":"<p>Permanent TEETH</p>"},
+            {"id":2,"title":"Ligament","description":"teeth attach"},{"id":3,"title":"Bone"}]""")
+        store(FlashcardAsset::class.java, """[{"id":20,"question":"Which teeth erupt first?"},{"id":21,"question":"Teeth?"}]""")
+        context.contentResolver.bulkInsert(DatabaseContract.ProductAssociations.CONTENT_URI,
+            arrayOf(association(120, 1, 20, 1), association(121, 2, 21, 1)))
+
+        // Deck description, topic content and description, and a question of a published category.
+        assertEquals(listOf("DeckAsset 1", "TopicAsset 2", "TopicAsset 1", "FlashcardAsset 20"),
+            AssetHelper.search(context, " tEEth ").map { "${it.javaClass.simpleName} ${it.id}" })
+        assertEquals(emptyList<Any>(), AssetHelper.search(context, "enamel"))
+        assertEquals(emptyList<Any>(), AssetHelper.search(context, " "))
+    }
+
+    @Test
     fun catalogPagesAndReceiptsFollowTheUsersPurchases() {
         store(PurchaseOrderAsset::class.java, """[{"id":5,"app_dashboard_ids":[40,41]},{"id":6}]""")
         store(CatalogPageAsset::class.java, """[{"id":50,"catalog_id":1,"purchase_order_id":5,"recommended":true},
