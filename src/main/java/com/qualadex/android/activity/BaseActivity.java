@@ -699,6 +699,10 @@ public abstract class BaseActivity extends AppCompatActivity implements MiraFrag
             if (isGranted && UAirship.isFlying()) {
                 UAirship.shared().getPushManager().setUserNotificationsEnabled(true);
             }
+            // With notifications on, the assistant's notifications can be scheduled.
+            if (isGranted) {
+                Mira.Companion.scheduleAssistantWorker(getApplicationContext());
+            }
         }
     }
 

@@ -42,6 +42,7 @@ public class SplashActivity extends BaseActivity {
             SyncUtils.syncContent();
         } else if (!isUpdateInProgress()) {
             Mira.Companion.initialize(this);
+            Mira.Companion.scheduleAssistantWorker(getApplicationContext());
             FragmentFactory.startHomeActivity(this, new Intent(), null, null);
             finish();
         }

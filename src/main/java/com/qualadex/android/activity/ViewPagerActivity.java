@@ -31,6 +31,7 @@ public class ViewPagerActivity extends BaseActivity {
 
     int mCurrentIndex;
     private ActivityViewpagerBinding mBinding;
+    private boolean mReviewingTest;
 
     @Override
     public int getContentView() {
@@ -108,22 +109,44 @@ public class ViewPagerActivity extends BaseActivity {
     }
 
     /**
-     * After an answer: a lesson whose cards are all answered goes on to its review.
+     * After an answer: a lesson whose cards are all answered goes on to its review. In a test (a
+     * custom quiz in quiz style) the next question shows; once all are answered, the test's review:
+     * from the first page, each page shows its answer's result and rationale.
      */
     public void onFlashcardAnswered() {
-        if (!FragmentFactory.DESTINATION_LESSON.equals(mNavigationItemAsset.getNavigationDestination())) {
+        boolean test = isTest();
+        if (!test && !FragmentFactory.DESTINATION_LESSON.equals(mNavigationItemAsset.getNavigationDestination())) {
             return;
         }
         for (Asset asset : mAssets) {
             if (asset instanceof FlashcardAsset && ((FlashcardAsset) asset).getCorrect() == null) {
+                if (test) {
+                    showNextPage();
+                }
                 return;
             }
+        }
+        if (test) {
+            mReviewingTest = true;
+            mBinding.viewPager.setCurrentItem(0, false);
+            return;
         }
         NavigationItemAsset review = Utils.createNavigationItem(FragmentFactory.DESTINATION_LESSON_REVIEW,
                 mNavigationItemAsset.getResourceId(), mNavigationItemAsset.getName());
         review.getExtraBundle().putAll(mNavigationItemAsset.getExtraBundle());
         FragmentFactory.setFragment(this, review);
         finish();
+    }
+
+    /**
+     * Whether the pages are a test's questions, whose results wait for its review.
+     */
+    public boolean isTest() {
+        return FragmentFactory.DESTINATION_USER_QUIZ_QUIZ_STYLE.equals(mNavigationItemAsset.getNavigationDestination());
+    }
+
+    public boolean isReviewingTest() {
+        return mReviewingTest;
     }
 
     /**

@@ -3,6 +3,8 @@ package com.qualadex.android.analytics
 import android.content.Context
 import android.util.Log
 import androidx.core.content.edit
+import com.qualadex.android.R
+import com.qualadex.android.assistant.Mira
 import com.qualadex.android.provider.DatabaseContract
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -10,7 +12,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * The app's analytics: events and screens go to the log (no analytics service is called), and the
+ * The app's analytics: events and screens go to the log (no analytics service is called) and events
+ * on to the assistant ([Mira.trackEvent]), and the
  * custom dimensions the app reads back are counted on the device: 9 sessions (the app coming to the
  * foreground, [startSession]), 10 questions answered (the active user's answered states), 18
  * questions asked to the assistant.
@@ -29,6 +32,10 @@ object Analytics {
     fun trackEvent(context: Context, event: String, properties: Map<String, Any?>? = null) {
         remember(context)
         Log.i(TAG, "event: $event ${properties ?: emptyMap<String, Any?>()}")
+        // The assistant answers the events it has an entry for; its own error event goes no further.
+        if (event != context.getString(R.string.event_mira_error)) {
+            Mira.trackEvent(context, event, properties?.mapValues { it.value.toString() })
+        }
     }
 
     @JvmStatic

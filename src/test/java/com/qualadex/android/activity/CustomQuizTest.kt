@@ -29,6 +29,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
+import androidx.core.content.contentValuesOf
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -62,6 +63,19 @@ class CustomQuizTest {
         storeWidget(context, 1, "custom_quiz", "Custom quiz", group = 12)
     }
 
+    /** Hands the builder's result to home, as the platform does, and follows home into the created quiz. */
+    private fun openCreatedQuiz(home: Activity, builder: Activity): ViewPagerActivity {
+        assertEquals(Activity.RESULT_OK, shadowOf(builder).resultCode)
+        val parcel = Parcel.obtain()
+        shadowOf(builder).resultIntent.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val result = Intent.CREATOR.createFromParcel(parcel).also { parcel.recycle(); it.setExtrasClassLoader(home.classLoader) }
+        (home as BaseActivity).onActivityResult(74, Activity.RESULT_OK, result)
+        val pager = follow(home).get() as ViewPagerActivity
+        settle { currentPage(pager) != null }
+        return pager
+    }
+
     @Test
     fun aNamedQuizIsCreatedOnTheServerAfterConfirmingFewerQuestionsAndOpensInThePager() {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
@@ -90,18 +104,52 @@ class CustomQuizTest {
         tap(dialog.window!!.decorView, "Continue")
         settle { builder.isFinishing }
 
-        assertEquals(Activity.RESULT_OK, shadowOf(builder).resultCode)
-        val parcel = Parcel.obtain()
-        shadowOf(builder).resultIntent.writeToParcel(parcel, 0)
-        parcel.setDataPosition(0)
-        val result = Intent.CREATOR.createFromParcel(parcel).also { parcel.recycle(); it.setExtrasClassLoader(home.classLoader) }
-        (home as BaseActivity).onActivityResult(74, Activity.RESULT_OK, result)
-        val pager = follow(home).get() as ViewPagerActivity
-        settle { currentPage(pager) != null }
+        val pager = openCreatedQuiz(home, builder)
         @Suppress("DEPRECATION")
         val quiz = pager.intent.getBundleExtra("key_intent_extra")!!.getParcelable<NavigationItemAsset>("key_navigation_item_asset")!!
         assertEquals("Week one" to "internal_user_quiz_item_quiz_style", quiz.name to quiz.navigationDestination)
         assertEquals(6, pager.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.view_pager).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aTestHidesEachResultUntilItsReviewWhichShowsThemWithTheirRationales() {
+        for (flashcard in 1..8) {
+            context.contentResolver.update(DatabaseContract.Flashcards.CONTENT_URI, contentValuesOf("rationale" to "Why Q$flashcard",
+                "answers" to """[{"raw_content": "Right", "correct": true}, {"raw_content": "Wrong", "correct": false}]"""),
+                "id=?", arrayOf(flashcard.toString()))
+        }
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        settle { texts(home.window.decorView).contains("Build a quiz") }
+        tap(home, "Build a quiz")
+        val builder = follow(home).get()
+        settle { texts(builder.window.decorView).contains("Custom test 1") }
+        builder.findViewById<View>(R.id.test_button).performClick()
+        builder.findViewById<Slider>(R.id.questions_slider).value = 3f
+        builder.findViewById<View>(R.id.continue_button).performClick()
+        settle { builder.isFinishing }
+        val pager = openCreatedQuiz(home, builder)
+        val viewPager = pager.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.view_pager)
+        fun page() = texts(currentPage(pager)!!)
+
+        val questions = ArrayList<String>()
+        for ((index, choice) in listOf("Right", "Right", "Wrong").withIndex()) {
+            settle { currentPage(pager) != null && page().first() !in questions }
+            val answered = currentPage(pager)!!
+            questions.add(texts(answered).first())
+            tap(answered, choice)
+            settle()
+            // Until the last answer, which begins the review, no page shows a result.
+            if (index < 2) assertTrue(texts(answered).none { it in listOf("Correct", "Incorrect") || it.startsWith("Why") })
+        }
+        // The review, from the first question: each result with its rationale.
+        for ((index, result) in listOf("Correct", "Correct", "Incorrect").withIndex()) {
+            viewPager.currentItem = index
+            settle { currentPage(pager)?.let { texts(it).containsAll(listOf(result, "Why ${questions[index]}")) } == true }
+        }
+        context.contentResolver.query(DatabaseContract.FlashcardStates.CONTENT_URI, arrayOf("correct"), "category_id=1000000",
+            null, "mobile_created_at")!!.use {
+            assertEquals(listOf(1, 1, 0), generateSequence { if (it.moveToNext()) it.getInt(0) else null }.toList())
+        }
     }
 
     @Test

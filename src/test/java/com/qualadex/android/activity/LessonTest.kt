@@ -85,6 +85,22 @@ class LessonTest {
     }
 
     @Test
+    fun aLessonAnsweredToTheEndOpensItsReviewWhoseDoneReturnsHome() {
+        LessonHelper.fetchNextLesson(context)
+        for (flashcard in 41..42) {
+            insert(context, DatabaseContract.FlashcardStates.CONTENT_URI, "user_id" to UserHelper.getActiveUser(context),
+                "flashcard_id" to flashcard, "lesson_id" to 1, "correct" to true, "mobile_created_at" to 1000L)
+        }
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        settle { texts(home.findViewById(R.id.dashboard_widgets_holder)).contains("Lesson 1") }
+        tap(home, "Lesson 1")
+        val review = follow(home).get()
+        settle { texts(review.findViewById(R.id.screen)).containsAll(listOf("100%", "Done")) }
+        tap(review, "Done")
+        assertTrue(review.isFinishing)
+    }
+
+    @Test
     fun aLessonWithoutQuestionsReviewsWithoutFaultAndDoneCloses() {
         insert(context, DatabaseContract.Lessons.CONTENT_URI, "id" to 3, "name" to "Lesson 3", "sort_order" to 3)
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()

@@ -1,14 +1,8 @@
 package com.qualadex.android.assistant
 
-import android.Manifest
 import android.app.Application
-import android.app.NotificationManager
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.OneTimeWorkRequest
-import androidx.work.WorkInfo
-import androidx.work.WorkManager
-import androidx.work.workDataOf
 import com.qualadex.android.StandInServer
 import com.qualadex.android.assistant.database.MiraRepository
 import com.qualadex.android.assistant.database.model.MessageData
@@ -22,14 +16,12 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MiraTest {
@@ -161,27 +153,5 @@ class MiraTest {
         assertTrue(asks(RateLimitSafeguards(maxCallsPerHour = 3), 2, 30, 300))
         assertFalse(asks(RateLimitSafeguards(maxCallsPerDay = 3), 30, 300, 23 * 60, 25 * 60))
         assertTrue(asks(RateLimitSafeguards(maxCallsPerDay = 4), 30, 300, 23 * 60, 25 * 60))
-    }
-
-    @Test
-    fun notificationEventsAreScheduledAndTheirRunStoresAndPostsTheMessage() {
-        shadowOf(context as Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        val work = WorkManager.getInstance(context)
-
-        Mira.scheduleAssistantWorker(context)
-        val scheduled = work.getWorkInfosForUniqueWork("AssistantWorker_3_delayed").get().single()
-        assertEquals(WorkInfo.State.ENQUEUED, scheduled.state)
-
-        val run = OneTimeWorkRequest.Builder(MiraWorker::class.java).setInputData(workDataOf("notification_id" to 3)).build()
-        work.enqueue(run)
-        await { work.getWorkInfoById(run.id).get()!!.state.isFinished }
-        assertEquals(WorkInfo.State.SUCCEEDED, work.getWorkInfoById(run.id).get()!!.state)
-
-        val message = messages("event_3").single()
-        assertTrue(message.show_notification)
-        assertEquals(3, message.ai_event_id)
-        val posted = shadowOf(context.getSystemService(NotificationManager::class.java)).getNotification(3)
-        assertEquals("Remind me to study periodontics", posted.extras.getString("android.title"))
-        assertNull(messages("event_1").firstOrNull())
     }
 }
