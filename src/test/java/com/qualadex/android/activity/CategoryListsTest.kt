@@ -43,8 +43,8 @@ class CategoryListsTest {
             {"id": 41, "name": "Advanced videos", "category_type_id": 4, "published": true, "purchase_order_id": 1}]""")
         add("flashcards", """[{"id": 4, "question": "Which bone holds the upper teeth?", "question_type": "Multiple Choice",
             "answers": [{"raw_content": "Maxilla", "correct": true}, {"raw_content": "Mandible", "correct": false}]}]""")
-        add("attachments", """[{"id": 1, "title": "Braces intro", "url": "https://media.example/intro.mp4"},
-            {"id": 2, "title": "Braces in depth", "url": "https://media.example/depth.mp4"}]""")
+        add("attachments", """[{"id": 1, "title": "Braces intro", "url": "http://127.0.0.1:9/intro.mp4"},
+            {"id": 2, "title": "Braces in depth", "url": "http://127.0.0.1:9/depth.mp4"}]""")
         add("product_associations", """[{"id": 4, "category_id": 3, "asset_id": 4, "asset_type": "V3Flashcard"},
             {"id": 5, "category_id": 40, "asset_id": 1, "asset_type": "Attachment"},
             {"id": 6, "category_id": 41, "asset_id": 2, "asset_type": "Attachment"}]""")
