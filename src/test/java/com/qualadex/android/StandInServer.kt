@@ -1,9 +1,22 @@
 package com.qualadex.android
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import com.qualadex.android.network.NetworkClient
 import org.junit.rules.ExternalResource
 import stubs.server.StubServer
+import java.io.File
+
+/**
+ * The start data (stubs/server/content.json) with assets added to its lists: each pair is a list and
+ * a JSON array of assets. A user added with an e-mail of the data's signs in as the added one.
+ */
+fun startData(vararg added: Pair<String, String>): String =
+    JsonParser.parseString(File("stubs/server/content.json").readText()).asJsonObject.apply {
+        for ((list, assets) in added) {
+            (getAsJsonArray(list) ?: JsonArray().also { add(list, it) }).addAll(JsonParser.parseString(assets).asJsonArray)
+        }
+    }.toString()
 
 /**
  * Runs the server stand-in with the given content for a test and points the app at it.

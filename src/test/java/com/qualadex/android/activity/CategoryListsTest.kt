@@ -5,10 +5,9 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
-import com.google.gson.JsonArray
-import com.google.gson.JsonParser
 import com.qualadex.android.R
 import com.qualadex.android.StandInServer
+import com.qualadex.android.startData
 import com.qualadex.android.fragment.UpgradeFragment
 import com.qualadex.android.fragment.texts
 import com.qualadex.android.insert
@@ -22,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import java.io.File
 
 /**
  * Practice Questions, the media library and the resume widget as the start data opens them, with
@@ -34,26 +32,24 @@ import java.io.File
 class CategoryListsTest {
 
     @get:Rule
-    val server = StandInServer(JsonParser.parseString(File("stubs/server/content.json").readText()).asJsonObject.apply {
-        fun add(list: String, json: String) =
-            (getAsJsonArray(list) ?: JsonArray().also { add(list, it) }).addAll(JsonParser.parseString(json).asJsonArray)
-        getAsJsonArray("users")[0].asJsonObject.addProperty("id", 7)
-        add("categories", """[{"id": 3, "name": "Skull", "category_type_id": 1, "parent_id": 1, "published": true, "sort_order": 3},
+    val server = StandInServer(startData(
+        "users" to """[{"id": 7, "email": "student@example.com"}]""",
+        "categories" to """[{"id": 3, "name": "Skull", "category_type_id": 1, "parent_id": 1, "published": true, "sort_order": 3},
             {"id": 40, "name": "Intro videos", "category_type_id": 4, "published": true},
-            {"id": 41, "name": "Advanced videos", "category_type_id": 4, "published": true, "purchase_order_id": 1}]""")
-        add("flashcards", """[{"id": 4, "question": "Which bone holds the upper teeth?", "question_type": "Multiple Choice",
-            "answers": [{"raw_content": "Maxilla", "correct": true}, {"raw_content": "Mandible", "correct": false}]}]""")
-        add("attachments", """[{"id": 1, "title": "Braces intro", "url": "http://127.0.0.1:9/intro.mp4"},
-            {"id": 2, "title": "Braces in depth", "url": "http://127.0.0.1:9/depth.mp4"}]""")
-        add("product_associations", """[{"id": 4, "category_id": 3, "asset_id": 4, "asset_type": "V3Flashcard"},
+            {"id": 41, "name": "Advanced videos", "category_type_id": 4, "published": true, "purchase_order_id": 1}]""",
+        "flashcards" to """[{"id": 4, "question": "Which bone holds the upper teeth?", "question_type": "Multiple Choice",
+            "answers": [{"raw_content": "Maxilla", "correct": true}, {"raw_content": "Mandible", "correct": false}]}]""",
+        "attachments" to """[{"id": 1, "title": "Braces intro", "url": "http://127.0.0.1:9/intro.mp4"},
+            {"id": 2, "title": "Braces in depth", "url": "http://127.0.0.1:9/depth.mp4"}]""",
+        "product_associations" to """[{"id": 4, "category_id": 3, "asset_id": 4, "asset_type": "V3Flashcard"},
             {"id": 5, "category_id": 40, "asset_id": 1, "asset_type": "Attachment"},
-            {"id": 6, "category_id": 41, "asset_id": 2, "asset_type": "Attachment"}]""")
-        add("navigation_items", """[{"id": 6, "name": "Videos", "navigation_destination": "attachments", "resource_id": 4,
-            "navigation_group_id": 9}]""")
-        add("dashboard_widgets", """[{"id": 3, "name": "Chance", "widget_type": "possibility_of_passing", "sort_order": 3},
+            {"id": 6, "category_id": 41, "asset_id": 2, "asset_type": "Attachment"}]""",
+        "navigation_items" to """[{"id": 6, "name": "Videos", "navigation_destination": "attachments", "resource_id": 4,
+            "navigation_group_id": 9}]""",
+        "dashboard_widgets" to """[{"id": 3, "name": "Chance", "widget_type": "possibility_of_passing", "sort_order": 3},
             {"id": 4, "name": "Media", "widget_type": "media_library", "sort_order": 4, "navigation_group_id": 9},
-            {"id": 5, "name": "Resume", "widget_type": "resume", "sort_order": 5}]""")
-    }.toString())
+            {"id": 5, "name": "Resume", "widget_type": "resume", "sort_order": 5}]"""
+    ))
 
     private val context: Context = ApplicationProvider.getApplicationContext()
 

@@ -6,10 +6,9 @@ import android.content.DialogInterface
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
-import com.google.gson.JsonArray
-import com.google.gson.JsonParser
 import com.qualadex.android.R
 import com.qualadex.android.StandInServer
+import com.qualadex.android.startData
 import com.qualadex.android.fragment.texts
 import com.qualadex.android.startProcess
 import org.junit.Assert.assertEquals
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
 
 /**
  * Purchase receipts as the content sync brings them from the stand-in: the start data, with a
@@ -34,28 +32,26 @@ import java.io.File
 class PurchaseReceiptsTest {
 
     @get:Rule
-    val server = StandInServer(JsonParser.parseString(File("stubs/server/content.json").readText()).asJsonObject.apply {
-        fun add(list: String, json: String) =
-            (getAsJsonArray(list) ?: JsonArray().also { add(list, it) }).addAll(JsonParser.parseString(json).asJsonArray)
-        add("users", """[{"id": 7, "email": "paid@example.com"}, {"id": 8, "email": "addon@example.com"},
-            {"id": 9, "email": "lapsed@example.com"}]""")
-        add("purchase_orders", """[{"id": 60, "features": ["Progress"]}, {"id": 80, "app_dashboard_ids": [2],
+    val server = StandInServer(startData(
+        "users" to """[{"id": 7, "email": "paid@example.com"}, {"id": 8, "email": "addon@example.com"},
+            {"id": 9, "email": "lapsed@example.com"}]""",
+        "purchase_orders" to """[{"id": 60, "features": ["Progress"]}, {"id": 80, "app_dashboard_ids": [2],
             "days_until_expiration": 1, "features": ["Progress"], "expired_banner_text_template": "{{name}} ended {{value}} ago",
             "expired_banner_action_text": "Renew", "extend_banner_text_template": "{{name}} ends in {{value}}",
-            "extend_banner_action_text": "Extend", "extend_banner_show_days": 3}]""")
-        add("catalog_pages", """[{"id": 70, "name": "Ortho", "catalog_id": 1, "purchase_order_id": 80}]""")
-        add("navigation_items", """[{"id": 4, "name": "Ortho", "navigation_destination": "dashboard", "resource_id": 2,
+            "extend_banner_action_text": "Extend", "extend_banner_show_days": 3}]""",
+        "catalog_pages" to """[{"id": 70, "name": "Ortho", "catalog_id": 1, "purchase_order_id": 80}]""",
+        "navigation_items" to """[{"id": 4, "name": "Ortho", "navigation_destination": "dashboard", "resource_id": 2,
             "navigation_group_id": 1, "sort_order": 4}, {"id": 5, "name": "Ortho videos", "navigation_destination": "attachments",
-            "resource_id": 4, "navigation_group_id": 9}]""")
-        add("dashboard_widgets", """[{"id": 3, "name": "Ortho to do", "widget_type": "todo_list", "dashboard_id": 2,
-            "navigation_group_id": 9}]""")
-        add("categories", """[{"id": 40, "name": "Braces", "category_type_id": 4, "published": true, "purchase_order_id": 80}]""")
-        add("attachments", """[{"id": 1, "url": "https://media.example/braces.mp4"}]""")
-        add("product_associations", """[{"id": 40, "category_id": 40, "asset_id": 1, "asset_type": "Attachment", "visibility": 1}]""")
-        add("purchase_receipts", """[{"id": 1, "user_id": 7, "purchase_order_id": 60, "unrealized": false, "expires_at": 4102444800000},
+            "resource_id": 4, "navigation_group_id": 9}]""",
+        "dashboard_widgets" to """[{"id": 3, "name": "Ortho to do", "widget_type": "todo_list", "dashboard_id": 2,
+            "navigation_group_id": 9}]""",
+        "categories" to """[{"id": 40, "name": "Braces", "category_type_id": 4, "published": true, "purchase_order_id": 80}]""",
+        "attachments" to """[{"id": 1, "url": "http://127.0.0.1:9/braces.mp4"}]""",
+        "product_associations" to """[{"id": 40, "category_id": 40, "asset_id": 1, "asset_type": "Attachment", "visibility": 1}]""",
+        "purchase_receipts" to """[{"id": 1, "user_id": 7, "purchase_order_id": 60, "unrealized": false, "expires_at": 4102444800000},
             {"id": 2, "user_id": 8, "purchase_order_id": 80, "unrealized": true, "expires_at": 0},
-            {"id": 3, "user_id": 9, "purchase_order_id": 80, "unrealized": false, "expires_at": ${System.currentTimeMillis() - 2 * 86_400_000 - 1000}}]""")
-    }.toString())
+            {"id": 3, "user_id": 9, "purchase_order_id": 80, "unrealized": false, "expires_at": ${System.currentTimeMillis() - 2 * 86_400_000 - 1000}}]"""
+    ))
 
     private val context: Context = ApplicationProvider.getApplicationContext()
 

@@ -6,6 +6,7 @@ import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
 import com.qualadex.android.R
 import com.qualadex.android.StandInServer
+import com.qualadex.android.startData
 import com.qualadex.android.fragment.texts
 import com.qualadex.android.provider.DatabaseContract
 import com.qualadex.android.startProcess
@@ -14,7 +15,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.io.File
 
 /**
  * The dashboard's search button and the search screen, with the start data and a search widget.
@@ -23,8 +23,7 @@ import java.io.File
 class SearchTest {
 
     @get:Rule
-    val server = StandInServer(File("stubs/server/content.json").readText().replace("\"dashboard_widgets\": [",
-        """"dashboard_widgets": [{"id": 9, "name": "Search", "widget_type": "search", "sort_order": 9},"""))
+    val server = StandInServer(startData("dashboard_widgets" to """[{"id": 9, "name": "Search", "widget_type": "search", "sort_order": 9}]"""))
 
     private val context: Context = ApplicationProvider.getApplicationContext()
 
