@@ -148,9 +148,12 @@ class MiraScreensTest {
         fun threads(): RecyclerView? = history.findViewById(R.id.recycler_view)
         fun listed() = (threads()?.adapter as? ThreadAdapter)?.currentList.orEmpty()
         fun row(id: Long): View {
-            // A frame passes first, so the rows are laid out for the list as it now stands.
+            // A frame passes first, so the rows are bound for the list as it now stands. The row is
+            // found by the name it shows, as a row's position lags behind the list while it moves.
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
-            return threads()!!.findViewHolderForAdapterPosition(listed().indexOfFirst { it.thread.id == id })!!.itemView
+            val name = listed().first { it.thread.id == id }.thread.name
+            return (0 until threads()!!.childCount).map { threads()!!.getChildAt(it) }
+                .first { it.findViewById<TextView>(R.id.title).text == name }
         }
         settle { history.isShown && threads()?.childCount == 2 }
         // Only the thread with a reply not yet viewed has its dot.
@@ -170,11 +173,8 @@ class MiraScreensTest {
         settle { listed().map { it.thread.id } == newestFirst.reversed() && threads()?.childCount == 3 }
 
         // Selecting a thread that is not open shows it; deleting one leaves the others.
-        // A click on a row that the list rebinds meanwhile is lost, so it is repeated while the list shows.
-        settle {
-            if (history.isShown) row(welcome).performClick()
-            !history.isShown && suggestions().isEmpty() && texts(messages()).none { it == "Quiz me" }
-        }
+        row(welcome).performClick()
+        settle { !history.isShown && suggestions().isEmpty() && texts(messages()).none { it == "Quiz me" } }
         panel().findViewById<View>(R.id.action_history).performClick()
         settle { history.isShown && threads()?.childCount == 3 }
         row(unread).findViewById<View>(R.id.delete_button).performClick()

@@ -63,8 +63,9 @@ class PurchaseReceiptsTest {
         return ShadowDialog.getLatestDialog()?.isShowing == true
     }
 
-    private fun dashboard(activity: Activity, shows: String): List<String> {
-        settle { texts(activity.window.decorView).contains(shows) }
+    /** The dashboard's texts once all of [shows] are among them: its banner and its to-do load apart. */
+    private fun dashboard(activity: Activity, vararg shows: String): List<String> {
+        settle { texts(activity.window.decorView).containsAll(shows.asList()) }
         return texts(activity.window.decorView)
     }
 
@@ -76,22 +77,20 @@ class PurchaseReceiptsTest {
     @Test
     fun imReadyRealizesAnAddOnOnTheStandInAndItsDashboardReopensUnlocked() {
         val ortho = openNavigationItem(signedInHome("addon@example.com").get(), "Ortho")
-        val before = dashboard(ortho, "I'm ready")
-        assertTrue(before.containsAll(listOf("Ortho", "Want to start your 1-day access?", "0 of 1 item")))
+        dashboard(ortho, "I'm ready", "Ortho", "Want to start your 1-day access?", "0 of 1 item")
 
         ortho.findViewById<View>(R.id.catalog_banner).performClick()
         settle { ShadowDialog.getLatestDialog()?.isShowing == true }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val reopened = follow(ortho).get()
-        val after = dashboard(reopened, "1 of 1 item")
-        assertEquals("Ortho", after.first())
-        assertTrue(after.any { it.matches(Regex("Ortho ends in 23:\\d\\d:\\d\\d")) })
+        assertEquals("Ortho", dashboard(reopened, "1 of 1 item").first())
+        settle { texts(reopened.window.decorView).any { it.matches(Regex("Ortho ends in 23:\\d\\d:\\d\\d")) } }
     }
 
     @Test
     fun anExpiredAddOnStaysLockedAndItsBannerOffersRenewal() {
         val home = signedInHome("lapsed@example.com").get()
-        assertTrue(dashboard(openNavigationItem(home, "Ortho"), "Renew").containsAll(listOf("Ortho ended 3 days ago", "0 of 1 item")))
+        dashboard(openNavigationItem(home, "Ortho"), "Renew", "Ortho ended 3 days ago", "0 of 1 item")
         assertTrue(lockDialogShows(openNavigationItem(home, "My Progress")))
     }
 }
