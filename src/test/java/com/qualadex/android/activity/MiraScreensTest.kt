@@ -174,7 +174,8 @@ class MiraScreensTest {
 
         // Selecting a thread that is not open shows it; deleting one leaves the others.
         row(welcome).performClick()
-        settle { !history.isShown && suggestions().isEmpty() && texts(messages()).none { it == "Quiz me" } }
+        settle { !history.isShown }
+        settle { suggestions().isEmpty() && texts(messages()).none { it == "Quiz me" } }
         panel().findViewById<View>(R.id.action_history).performClick()
         settle { history.isShown && threads()?.childCount == 3 }
         row(unread).findViewById<View>(R.id.delete_button).performClick()
