@@ -36,7 +36,7 @@ import com.qualadex.android.provider.DatabaseContract
 import com.qualadex.android.startProcess
 import com.urbanairship.UAirship
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -92,13 +92,21 @@ class ProfileTest {
         assertEquals("Samantha", AssetHelper.loadUser(context, 7)?.firstName)
         settle { UserHelper.signIn(context, "student@example.com", "secret")?.firstName == "Samantha" }
 
-        // The same name again sends nothing: no request reaches the server.
+        // The same name again sends nothing: no update reaches the server. The app's other work
+        // may call it meanwhile, so each call's request line is read.
         val serverUrl = System.getProperty(NetworkClient.SERVER_PROPERTY)
         ServerSocket(0).use { listening ->
             System.setProperty(NetworkClient.SERVER_PROPERTY, "http://127.0.0.1:${listening.localPort}")
             listening.soTimeout = 500
             profile.findViewById<EditText>(R.id.text_input_edit_text).onEditorAction(EditorInfo.IME_ACTION_DONE)
-            assertThrows(SocketTimeoutException::class.java) { listening.accept() }
+            val calls = generateSequence {
+                try {
+                    listening.accept().use { it.soTimeout = 500; it.getInputStream().bufferedReader().readLine().orEmpty() }
+                } catch (timeout: SocketTimeoutException) {
+                    null
+                }
+            }.toList()
+            assertTrue(calls.toString(), calls.none { it.startsWith("PUT") })
         }
         System.setProperty(NetworkClient.SERVER_PROPERTY, serverUrl)
 
