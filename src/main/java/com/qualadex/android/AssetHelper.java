@@ -570,8 +570,8 @@ public final class AssetHelper {
     }
 
     /**
-     * What the search finds: the decks, topics and flashcards (of published categories) whose
-     * title, text or question holds the query, ignoring case; nothing for an empty query.
+     * What the search finds: the decks, topics and flashcards (of published categories the user may
+     * open) whose title, text or question holds the query, ignoring case; nothing for an empty query.
      */
     public static ArrayList<BaseAsset> search(Context context, String query) {
         ArrayList<BaseAsset> results = new ArrayList<>();
@@ -587,8 +587,8 @@ public final class AssetHelper {
                 "title" + contains + " OR description" + contains + " OR content" + contains, args(text, text, text), "title",
                 TopicAsset::new));
         results.addAll(load(resolver, DatabaseContract.ProductAssociations.CONTENT_URI_TYPE_FLASHCARDS,
-                new String[]{"DISTINCT flashcards.*"}, "flashcards.question" + contains, args(text), "flashcards.id",
-                FlashcardAsset::new));
+                new String[]{"DISTINCT flashcards.*"}, "flashcards.question" + contains + " AND " + CATEGORY_OWNED,
+                args(text, UserHelper.getActiveUser(context), System.currentTimeMillis()), "flashcards.id", FlashcardAsset::new));
         return results;
     }
 

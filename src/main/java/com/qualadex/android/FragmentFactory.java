@@ -172,15 +172,15 @@ public final class FragmentFactory {
     }
 
     /**
-     * Shows the fragment in place of the screen's current one; back returns to that one.
-     */
-    /**
      * The destinations that CategoriesFragment lists: a category type's categories, or attachments.
      */
     private static boolean isCategoryList(String destination) {
         return NavigationDestination.isPlainPracticeQuestion(destination) || NavigationDestination.isAttachment(destination);
     }
 
+    /**
+     * Shows the fragment in place of the screen's current one; back returns to that one.
+     */
     public static void commitFragment(FragmentManager fragmentManager, Fragment fragment) {
         fragmentManager.beginTransaction().replace(R.id.screen, fragment).addToBackStack(null).commit();
     }
@@ -224,7 +224,7 @@ public final class FragmentFactory {
     /**
      * Opens the user account screen for a result (request 71; cancelling it closes the app).
      *
-     * @param intent the intent that led here, whose extras the screen keeps
+     * @param intent the intent that led here, whose extras the screen keeps (not its flags, action or categories)
      * @param navigationItemAsset the account item to open it with, or null for a new one
      * @param message what to tell the user there, if anything
      * @param userAction 100 to sign in, 106 for the profile
@@ -235,7 +235,7 @@ public final class FragmentFactory {
         NavigationItemAsset account = navigationItemAsset != null ? navigationItemAsset
                 : Utils.createNavigationItem("user_account", 0, null);
         account.getExtraBundle().putInt(KEY_USER_ACTION, userAction);
-        activity.startActivityForResult(withExtras(new Intent(intent).setClass(activity, UserAccountActivity.class), account,
+        activity.startActivityForResult(withExtras(new Intent(activity, UserAccountActivity.class).putExtras(intent), account,
                 message), REQUEST_CODE_USER_ACCOUNT);
     }
 

@@ -14,7 +14,7 @@ import com.qualadex.android.model.FlashcardAsset
 /**
  * A flashcard's rows: the question, then its answers, which a tap chooses until one is chosen;
  * then whether the choice was right, and the rationale. The right answer shows green and a wrong
- * choice red.
+ * choice red; a choice whose result is not shown yet shows blue.
  */
 class FlashcardAdapter(
     private val context: Context,
@@ -25,17 +25,19 @@ class FlashcardAdapter(
     val answersItemOffset = 1
     val answersItemCount get() = flashcard.answers.size
     private var chosen: FlashcardAnswer? = null
+    private var resultShown = false
 
     /**
-     * Shows the chosen answer's result; no answer can be chosen after it.
+     * Marks the chosen answer and, with [result], shows its result; no answer can be chosen after it.
      */
-    fun showResult(answer: FlashcardAnswer) {
+    fun showResult(answer: FlashcardAnswer, result: Boolean = true) {
         chosen = answer.also { it.isSelected = true }
+        resultShown = result
         notifyDataSetChanged()
     }
 
     override fun getItemCount() =
-        answersItemOffset + answersItemCount + if (chosen == null) 0 else if (flashcard.rationale.isNullOrEmpty()) 1 else 2
+        answersItemOffset + answersItemCount + if (!resultShown) 0 else if (flashcard.rationale.isNullOrEmpty()) 1 else 2
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         RowHolder(LayoutInflater.from(context).inflate(R.layout.item_flashcard_row, parent, false) as TextView)
@@ -54,8 +56,9 @@ class FlashcardAdapter(
                 row.text = html(answer.rawContent)
                 if (chosen == null) {
                     row.setOnClickListener { onAnswer(answer) }
-                } else if (answer.correct || answer === chosen) {
-                    row.setBackgroundResource(if (answer.correct) R.color.mastery_green else R.color.red_dot)
+                } else if (answer === chosen || resultShown && answer.correct) {
+                    row.setBackgroundResource(if (!resultShown) R.color.mastery_blue_500
+                        else if (answer.correct) R.color.mastery_green else R.color.red_dot)
                     row.setTextColor(ContextCompat.getColor(context, R.color.widget_card_background))
                 }
             }

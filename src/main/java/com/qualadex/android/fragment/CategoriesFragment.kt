@@ -56,6 +56,13 @@ class CategoriesFragment : BaseBindingFragment<FragmentMessagesBinding>(Fragment
             val progressAdapter = ProgressAdapter(activityContext, navigationItemAsset, parentFragmentManager)
             binding.recyclerView.adapter = progressAdapter
             categoriesViewModel.data.observe(viewLifecycleOwner) { progressAdapter.updateData(it?.categoryInfoList ?: ArrayList(), false) }
+        }
+    }
+
+    /** The counts and locks change while the user studies elsewhere: the list loads again each time it shows. */
+    override fun onResume() {
+        super.onResume()
+        if (navigationItemAsset.navigationDestination != "attachments") {
             categoriesViewModel.loadData(activityContext, navigationItemAsset)
         }
     }

@@ -20,8 +20,9 @@ import com.qualadex.android.ui.FlashcardRecyclerViewListDivider
 /**
  * A flashcard page: the question and its answers. Tapping an answer stores the user's answer and
  * the time since the page showed, then shows whether it was right and the rationale (in a test, only
- * in the test's review); with the daily limit reached the answer is refused. While the page shows,
- * the assistant's scope is this card.
+ * in the test's review, its choice marked until then); an answered card takes no other answer. With
+ * the daily limit reached the answer is refused. While the page shows, the assistant's scope is this
+ * card.
  */
 class FlashcardFragment : Fragment(R.layout.fragment_flashcard) {
 
@@ -50,9 +51,8 @@ class FlashcardFragment : Fragment(R.layout.fragment_flashcard) {
         super.onResume()
         shownAt = SystemClock.elapsedRealtime()
         (activity as? ViewPagerActivity)?.updateMiraScope(ScopeKeys.getFlashcardScope(flashcard.id))
-        if ((activity as? ViewPagerActivity)?.isReviewingTest == true) {
-            flashcard.answers.firstOrNull { it.isSelected }?.let(adapter::showResult)
-        }
+        val pager = activity as? ViewPagerActivity
+        flashcard.answers.firstOrNull { it.isSelected }?.let { adapter.showResult(it, pager?.isTest != true || pager.isReviewingTest) }
     }
 
     private fun answer(answer: FlashcardAnswer) {
@@ -65,7 +65,7 @@ class FlashcardFragment : Fragment(R.layout.fragment_flashcard) {
         val seconds = ((SystemClock.elapsedRealtime() - shownAt) / 1000).toInt()
         flashcard.flashcardState = AssetHelper.saveFlashcardState(activity, flashcard, answer.correct, seconds)
         flashcard.correct = answer.correct
-        if (activity.isTest) answer.isSelected = true else adapter.showResult(answer)
+        adapter.showResult(answer, !activity.isTest)
         activity.updateRateLimitBanner()
         activity.onFlashcardAnswered()
         // The test's last answer: its review has begun.

@@ -22,9 +22,9 @@ import com.qualadex.android.viewmodel.PurchaseOrderUpgradeViewModel
 
 /**
  * The upgrade screen: the purchase orders on offer for the app's purchase order type or, for a
- * catalog page (the catalog upgrade destination), that page's purchase order; each with its name,
- * access days and features. The app has no purchase flow, so the screen only shows them; where the
- * user came from is tracked.
+ * catalog page (the catalog upgrade destination), that page's purchase order, or the one the extras
+ * name (what sells a locked item); each with its name, access days and features. The app has no
+ * purchase flow, so the screen only shows them; where the user came from is tracked.
  */
 class UpgradeFragment : BaseFragment() {
 
@@ -44,10 +44,13 @@ class UpgradeFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val extras = navigationItemAsset.extraBundle
+        val purchaseOrderId = extras.getInt(FragmentFactory.KEY_PURCHASE_ORDER_ID)
         if (navigationItemAsset.navigationDestination == CatalogHelper.DESTINATION_CATALOG_UPGRADE) {
             val catalogPageAsset = AssetHelper.loadCatalogPageAsset(activityContext, navigationItemAsset.resourceId,
                 UserHelper.getActiveUser(activityContext), false)
             show(listOfNotNull(catalogPageAsset?.let { AssetHelper.loadPurchaseOrder(activityContext.contentResolver, it.purchaseOrderId) }))
+        } else if (purchaseOrderId != 0) {
+            show(listOfNotNull(AssetHelper.loadPurchaseOrder(activityContext.contentResolver, purchaseOrderId)))
         } else {
             purchaseOrderUpgradeViewModel.data.observe(viewLifecycleOwner) { show(it.orEmpty()) }
             purchaseOrderUpgradeViewModel.loadData(activityContext, App.getInstance(activityContext).purchaseOrderTypeName ?: "")

@@ -3,6 +3,7 @@ package com.qualadex.android.ui;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -32,6 +33,7 @@ public class CustomBaseLayout extends FrameLayout {
 
     public void checkUpgradeFAB(Context context) {
         boolean show = PurchaseOrderHelper.getInstance(context).getUpgradesLeftToBuy() > 0;
+        int margin = getResources().getDimensionPixelSize(R.dimen.global_padding_medium);
         if (show && upgradeButton == null) {
             upgradeButton = new ExtendedFloatingActionButton(context);
             upgradeButton.setId(R.id.upgrade_button);
@@ -42,12 +44,16 @@ public class CustomBaseLayout extends FrameLayout {
             CoordinatorLayout.LayoutParams layoutParams = new CoordinatorLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.BOTTOM | Gravity.START;
-            int margin = getResources().getDimensionPixelSize(R.dimen.global_padding_medium);
             layoutParams.setMargins(margin, margin, margin, margin);
             ((ViewGroup) findViewById(R.id.coordinator_layout)).addView(upgradeButton, layoutParams);
         }
         if (upgradeButton != null) {
             upgradeButton.setVisibility(show ? VISIBLE : GONE);
+            // The screen's content ends above the button, so its own controls stay whole and reachable.
+            upgradeButton.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+            View content = ((ViewGroup) findViewById(R.id.coordinator_layout)).getChildAt(0);
+            content.setPadding(content.getPaddingLeft(), content.getPaddingTop(), content.getPaddingRight(),
+                    show ? upgradeButton.getMeasuredHeight() + 2 * margin : 0);
         }
     }
 }

@@ -67,10 +67,10 @@ fun signedInHome(email: String): ActivityController<HomeActivity> {
 }
 
 /** Opens the home screen's bottom navigation item of that name and follows it. */
-fun openNavigationItem(home: Activity, name: String): Activity {
+fun openNavigationItem(home: Activity, name: String): ActivityController<out Activity> {
     val navigation = home.findViewById<BottomNavigationView>(R.id.bottom_navigation)
     navigation.selectedItemId = navigation.menu.children.first { it.title == name }.itemId
-    return follow(home).get()
+    return follow(home)
 }
 
 /** Taps the view showing text, as a user taps the card, row or button it is on. */

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 
 /**
  * Practice Questions, the media library and the resume widget as the start data opens them, with
- * Anatomy's subcategory Skull, two video categories (one sold by the unbought Premium) and the
+ * Anatomy's subcategory Skull, two video categories (one sold by an unbought add-on) and the
  * chance-of-passing, media library and resume widgets added.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -36,7 +36,8 @@ class CategoryListsTest {
         "users" to """[{"id": 7, "email": "student@example.com"}]""",
         "categories" to """[{"id": 3, "name": "Skull", "category_type_id": 1, "parent_id": 1, "published": true, "sort_order": 3},
             {"id": 40, "name": "Intro videos", "category_type_id": 4, "published": true},
-            {"id": 41, "name": "Advanced videos", "category_type_id": 4, "published": true, "purchase_order_id": 1}]""",
+            {"id": 41, "name": "Advanced videos", "category_type_id": 4, "published": true, "purchase_order_id": 2}]""",
+        "purchase_orders" to """[{"id": 2, "name": "Braces add-on", "purchase_order_type": "Add-on", "days_until_expiration": 30}]""",
         "flashcards" to """[{"id": 4, "question": "Which bone holds the upper teeth?", "question_type": "Multiple Choice",
             "answers": [{"raw_content": "Maxilla", "correct": true}, {"raw_content": "Mandible", "correct": false}]}]""",
         "attachments" to """[{"id": 1, "title": "Braces intro", "url": "http://127.0.0.1:9/intro.mp4"},
@@ -70,7 +71,8 @@ class CategoryListsTest {
     fun practiceQuestionsOpensALevelAndACategorysQuestionsWhoseAnswersCountAtHome() {
         val controller = signedInHome("student@example.com")
         val home = controller.get()
-        val list = openNavigationItem(home, "Practice Questions")
+        val lists = openNavigationItem(home, "Practice Questions")
+        val list = lists.get()
         assertEquals(listOf("Anatomy", "0 of 3 answered", "Pharmacology", "0 of 1 answered"), screen(list, "Pharmacology"))
         assertEquals(listOf(false, true), listOf("Anatomy", "Pharmacology").map { locked(list, it) })
 
@@ -85,6 +87,9 @@ class CategoryListsTest {
             settle { texts(currentPage(pager)!!).contains("Correct") }
             pager.showNextPage()
         }
+        // Back from the pager, the level counts the answers.
+        lists.pause().resume()
+        assertEquals(listOf("Anatomy", "2 of 3 answered", "Skull", "0 of 1 answered"), screen(list, "2 of 3 answered"))
 
         controller.pause().resume()
         val widgets = { texts(home.findViewById(R.id.dashboard_widgets_holder)) }
@@ -106,6 +111,8 @@ class CategoryListsTest {
         tap(list, "Braces in depth")
         val upgrade = follow(list).get()
         settle { (upgrade as androidx.fragment.app.FragmentActivity).supportFragmentManager.findFragmentById(R.id.screen) is UpgradeFragment }
+        // The add-on that sells it, not the app's subscriptions.
+        assertEquals(listOf("Braces add-on\n30 days of access"), screen(upgrade, "Braces add-on\n30 days of access"))
     }
 
     @Test

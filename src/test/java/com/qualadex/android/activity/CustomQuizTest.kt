@@ -112,7 +112,7 @@ class CustomQuizTest {
     }
 
     @Test
-    fun aTestHidesEachResultUntilItsReviewWhichShowsThemWithTheirRationales() {
+    fun aTestTakesOneAnswerAQuestionAndHidesEachResultUntilItsReviewWhichShowsThemWithTheirRationales() {
         for (flashcard in 1..8) {
             context.contentResolver.update(DatabaseContract.Flashcards.CONTENT_URI, contentValuesOf("rationale" to "Why Q$flashcard",
                 "answers" to """[{"raw_content": "Right", "correct": true}, {"raw_content": "Wrong", "correct": false}]"""),
@@ -140,6 +140,16 @@ class CustomQuizTest {
             settle()
             // Until the last answer, which begins the review, no page shows a result.
             if (index < 2) assertTrue(texts(answered).none { it in listOf("Correct", "Incorrect") || it.startsWith("Why") })
+            if (index == 0) {
+                // Back on the answered question, another answer is not taken.
+                viewPager.currentItem = 0
+                settle { currentPage(pager)?.let { texts(it).first() == questions[0] } == true }
+                val before = page()
+                ArrayList<View>().also { currentPage(pager)!!.findViewsWithText(it, "Wrong", View.FIND_VIEWS_WITH_TEXT) }.single().performClick()
+                settle()
+                assertEquals(0 to before, viewPager.currentItem to page())
+                viewPager.currentItem = 1
+            }
         }
         // The review, from the first question: each result with its rationale.
         for ((index, result) in listOf("Correct", "Correct", "Incorrect").withIndex()) {

@@ -2,6 +2,8 @@ package com.qualadex.android.activity
 
 import android.content.Context
 import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import com.qualadex.android.FragmentFactory
 import com.qualadex.android.LessonHelper
@@ -85,7 +87,11 @@ class LessonTest {
     }
 
     @Test
-    fun aLessonAnsweredToTheEndOpensItsReviewWhoseDoneReturnsHome() {
+    fun aLessonAnsweredToTheEndOpensItsReviewWhoseDoneBesideTheUpgradeButtonReturnsHome() {
+        // Something is left to buy: the upgrade button shows at the bottom left.
+        insert(context, DatabaseContract.Apps.CONTENT_URI, "id" to 1, "purchase_order_type_name" to "Subscription")
+        insert(context, DatabaseContract.PurchaseOrders.CONTENT_URI, "id" to 90, "name" to "Monthly",
+            "purchase_order_type" to "Subscription", "show_on_upgrade_screen" to 1)
         LessonHelper.fetchNextLesson(context)
         for (flashcard in 41..42) {
             insert(context, DatabaseContract.FlashcardStates.CONTENT_URI, "user_id" to UserHelper.getActiveUser(context),
@@ -96,8 +102,14 @@ class LessonTest {
         tap(home, "Lesson 1")
         val review = follow(home).get()
         settle { texts(review.findViewById(R.id.screen)).containsAll(listOf("100%", "Done")) }
-        tap(review, "Done")
-        assertTrue(review.isFinishing)
+        assertTrue(review.findViewById<View>(R.id.upgrade_button).isShown)
+        // Done, touched at its left end.
+        val done = review.findViewById<View>(R.id.continue_button)
+        val at = IntArray(2).also { done.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            review.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 4f, at[1] + done.height / 2f, 0))
+        }
+        settle { review.isFinishing }
     }
 
     @Test

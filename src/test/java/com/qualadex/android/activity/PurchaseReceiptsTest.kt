@@ -71,12 +71,12 @@ class PurchaseReceiptsTest {
 
     @Test
     fun aRealizedUnexpiredProgressReceiptOpensMyProgressWithoutTheLock() {
-        assertFalse(lockDialogShows(openNavigationItem(signedInHome("paid@example.com").get(), "My Progress")))
+        assertFalse(lockDialogShows(openNavigationItem(signedInHome("paid@example.com").get(), "My Progress").get()))
     }
 
     @Test
     fun imReadyRealizesAnAddOnOnTheStandInAndItsDashboardReopensUnlocked() {
-        val ortho = openNavigationItem(signedInHome("addon@example.com").get(), "Ortho")
+        val ortho = openNavigationItem(signedInHome("addon@example.com").get(), "Ortho").get()
         dashboard(ortho, "I'm ready", "Ortho", "Want to start your 1-day access?", "0 of 1 item")
 
         ortho.findViewById<View>(R.id.catalog_banner).performClick()
@@ -90,7 +90,7 @@ class PurchaseReceiptsTest {
     @Test
     fun anExpiredAddOnStaysLockedAndItsBannerOffersRenewal() {
         val home = signedInHome("lapsed@example.com").get()
-        dashboard(openNavigationItem(home, "Ortho"), "Renew", "Ortho ended 3 days ago", "0 of 1 item")
-        assertTrue(lockDialogShows(openNavigationItem(home, "My Progress")))
+        dashboard(openNavigationItem(home, "Ortho").get(), "Renew", "Ortho ended 3 days ago", "0 of 1 item")
+        assertTrue(lockDialogShows(openNavigationItem(home, "My Progress").get()))
     }
 }

@@ -28,7 +28,7 @@ class SearchTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
 
     @Test
-    fun theSearchButtonFindsAFlashcardAndATopicAndTheFlashcardOpensToBeAnswered() {
+    fun theSearchButtonFindsAFlashcardAndATopicButNoLockedQuestionAndTheFlashcardOpensToBeAnswered() {
         startProcess(context)
         val home = signedInHome("student@example.com").get()
         home.findViewById<View>(R.id.floating_action_button).performClick()
@@ -41,6 +41,10 @@ class SearchTest {
         assertEquals(listOf("Tooth Numbering", "Topic", "How many permanent teeth does an adult have?", "Question"), results())
         query.setText("orthodontics")
         settle { results().isEmpty() }
+        // Both Anatomy's and Pharmacology's questions hold "which"; Pharmacology is not bought.
+        query.setText("which")
+        settle { results().isNotEmpty() }
+        assertEquals(listOf("Which tissue attaches the tooth to the alveolar bone?", "Question"), results())
 
         query.setText("permanent")
         settle { results().size == 4 }

@@ -51,9 +51,12 @@ class StartTest {
 
     @Test
     fun freshInstallSignsInSyncsAndReachesTheHomeDashboard() {
-        val launcher = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val launcher = Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)
+            .addCategory(Intent.CATEGORY_LAUNCHER).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).setup()
         val splash = launcher.get()
         val request = shadowOf(splash).nextStartedActivityForResult
+        // A request for a result started in a new task would be cancelled at once.
+        assertEquals(listOf(0, null, null), request.intent.let { listOf(it.flags, it.action, it.categories) })
         val account = Robolectric.buildActivity(UserAccountActivity::class.java, request.intent).setup().get()
 
         signIn(account, "", "secret")
@@ -92,8 +95,9 @@ class StartTest {
             android.content.ContentValues().apply { put("authentication_token", "expired") }, null, null)
         SyncUtils.sync(context)
         settle { shadowOf(home).peekNextStartedActivityForResult() != null }
-        val account = Robolectric.buildActivity(UserAccountActivity::class.java,
-            shadowOf(home).nextStartedActivityForResult.intent).setup().get()
+        val again = shadowOf(home).nextStartedActivityForResult.intent
+        assertEquals(0, again.flags)
+        val account = Robolectric.buildActivity(UserAccountActivity::class.java, again).setup().get()
         assertEquals("Your session has expired. Please sign back in.", account.findViewById<TextView>(R.id.message).text.toString())
 
         UserHelper.setActiveUser(context, 0)
