@@ -101,7 +101,7 @@ class LessonTest {
         settle { texts(home.findViewById(R.id.dashboard_widgets_holder)).contains("Lesson 1") }
         tap(home, "Lesson 1")
         val review = follow(home).get()
-        settle { texts(review.findViewById(R.id.screen)).containsAll(listOf("100%", "Done")) }
+        settle { texts(review.findViewById(R.id.screen)).containsAll(listOf("100%", "Done")) && !review.window.decorView.isLayoutRequested }
         assertTrue(review.findViewById<View>(R.id.upgrade_button).isShown)
         // Done, touched at its left end.
         val done = review.findViewById<View>(R.id.continue_button)
