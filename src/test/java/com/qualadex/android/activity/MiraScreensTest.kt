@@ -76,7 +76,7 @@ class MiraScreensTest {
     /** The suggestion chips of the answers on screen. */
     private fun suggestions(): List<TextView> = (0 until messages().childCount).flatMap { row ->
         val chips = messages().getChildAt(row).findViewById<ViewGroup>(R.id.suggestions_container)
-        (0 until (chips?.childCount ?: 0)).map { chips.getChildAt(it) as TextView }
+        (0 until (chips?.childCount ?: 0)).map { chips.getChildAt(it) as TextView }.filter { it.isShown }
     }
 
     @Before
