@@ -130,8 +130,7 @@ public class FentetecHelper {
             new MessageStream().getMessages(new MessageStream.MessagesHandler() {
                 @Override
                 public void onSuccess(@Nullable ArrayList<Message> messages) {
-                    // A null list ends here without calling the callback, so a caller waiting on
-                    // it gets no result.
+                    // A null list gives the caller the same empty result as a failure.
                     if (messages != null) {
                         Debug.v("messages: %s", messages.size());
 
@@ -179,19 +178,20 @@ public class FentetecHelper {
                         }
 
                         notifyCallback(context, supportedMessages, hasUnreadMessage, oldestMessageDate, callback);
+                    } else {
+                        notifyCallback(context, new ArrayList<>(), false, Long.MAX_VALUE, callback);
                     }
                 }
 
                 @Override
                 public void onFailure(@Nullable Error error) {
-                    // A null error likewise leaves the callback uncalled; otherwise the caller
-                    // gets an empty list, no unread flag and Long.MAX_VALUE.
+                    // The caller gets an empty list, no unread flag and Long.MAX_VALUE, with or
+                    // without an error.
                     if (error != null) {
                         String errorMessage = error.getMessage();
                         Debug.v("Failed to download Fentetec messages: %s", errorMessage);
-
-                        notifyCallback(context, new ArrayList<>(), false, Long.MAX_VALUE, callback);
                     }
+                    notifyCallback(context, new ArrayList<>(), false, Long.MAX_VALUE, callback);
                 }
             });
         } else {

@@ -249,7 +249,7 @@ object FlashcardContextBuilder {
                     // nothing checked, so a grid with no checks reads as not answered.
                     val selectedPerRow = answer.matrixGridSelected ?: return@mapNotNull null
                     val selectedLabels = selectedPerRow.mapIndexedNotNull { index, isChecked ->
-                        if (isChecked) options!!.getOrNull(index + 1) ?: "Option ${index + 1}" else null
+                        if (isChecked) options?.getOrNull(index + 1) ?: "Option ${index + 1}" else null
                     }
                     if (selectedLabels.isNotEmpty()) {
                         val rowLabel = rowText
@@ -293,10 +293,9 @@ object FlashcardContextBuilder {
                 }
             }
             "Ordered Response" -> {
-                // Only selected answers are in the user's order. The correct order is taken from
-                // every answer's sortOrder, so both lists use the same key.
-                val userOrder = selected.sortedBy { it.sortOrder }
-                    .mapNotNull { it.rawContent }
+                // Only selected answers are in the user's order, kept as the user arranged them.
+                // The correct order is taken from every answer's sortOrder.
+                val userOrder = selected.mapNotNull { it.rawContent }
 
                 val correctOrder = answers.sortedBy { it.sortOrder }
                     .mapNotNull { it.rawContent }

@@ -755,12 +755,18 @@ class Mira(private val context: Context) {
 
                 notification.hour_of_day?.let { scheduledHour ->
                     val startHour = scheduledHour.toInt()
-                    // This is scheduled only when the hour is still ahead today. Minutes are
-                    // ignored, so at 14:50 with hour 15 the delay is one hour and the first run
-                    // lands near 15:50. At or after that hour, no periodic work is set on this
-                    // pass.
-                    if (startHour in 0..23 && startHour > Calendar.getInstance().get(Calendar.HOUR_OF_DAY)) {
-                        val startDelay = TimeUnit.HOURS.toMillis((startHour - Calendar.getInstance().get(Calendar.HOUR_OF_DAY)).toLong())
+                    // The first run is at the next start of that hour: today while it is still
+                    // ahead, else tomorrow. At 14:50 with hour 15 the delay is ten minutes.
+                    if (startHour in 0..23) {
+                        val now = Calendar.getInstance()
+                        val start = (now.clone() as Calendar).apply {
+                            set(Calendar.HOUR_OF_DAY, startHour)
+                            set(Calendar.MINUTE, 0)
+                            set(Calendar.SECOND, 0)
+                            set(Calendar.MILLISECOND, 0)
+                            if (!after(now)) add(Calendar.DAY_OF_MONTH, 1)
+                        }
+                        val startDelay = start.timeInMillis - now.timeInMillis
 
                         val periodicName = "${baseWorkName}_periodic"
                         workManager.enqueueUniquePeriodicWork(

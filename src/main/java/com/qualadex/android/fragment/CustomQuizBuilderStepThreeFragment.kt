@@ -454,7 +454,7 @@ class CustomQuizBuilderStepThreeFragment :
                         // properties under one bundle extra.
                         requireActivity().setResult(Activity.RESULT_OK, intent)
                         requireActivity().finish()
-                    }
+                    } ?: failed(response) // A response without a quiz is shown as a failure.
                 }
             }
         )

@@ -116,6 +116,8 @@ class LessonReviewFragment :
 
                     setOnClickListener {
                         if (hasJustCompletedLesson) {
+                            // One tap starts the next lesson; the button takes no second one.
+                            isEnabled = false
                             activityContext.apply {
                                 val loadingDialog = LoadingDialogFragment.newInstance(
                                     getString(R.string.generating_lesson),

@@ -154,10 +154,11 @@ class ProfileAdditionalSettingsFragment :
                 .show()
         }
 
-        // This listener also fires when updateViews sets isChecked from the saved value, which
-        // writes the same setting back and tracks an event.
+        // This listener also fires when updateViews sets isChecked from the saved value; that
+        // change matches the saved setting and is not written or tracked.
         binding.switchHaptics.setOnCheckedChangeListener { _, isChecked ->
             Debug.v("isChecked: %b", isChecked)
+            if (isChecked == HapticFeedbackHelper.isHapticFeedbackSettingsEnabled(activityContext)) return@setOnCheckedChangeListener
 
             HapticFeedbackHelper.setHapticFeedbackSettings(activityContext, isChecked)
 

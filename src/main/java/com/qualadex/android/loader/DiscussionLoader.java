@@ -149,9 +149,12 @@ public class DiscussionLoader extends AsyncTaskLoader<DiscussionLoader.Discussio
 
         ArrayList<DiscussionAsset> discussionAssets = createDiscussionData(response);
         // Cached so onStartLoading skips the network call on later starts; an unsuccessful
-        // response still caches an empty list.
-        mDiscussionData = new DiscussionData(discussionAssets);
-        return mDiscussionData;
+        // response is not cached, so the next start asks again.
+        DiscussionData discussionData = new DiscussionData(discussionAssets);
+        if (response.successful) {
+            mDiscussionData = discussionData;
+        }
+        return discussionData;
     }
 
     /**

@@ -192,7 +192,8 @@ class LessonAsset : BaseAsset {
         // Correlated subquery counting a lesson's visible flashcards, optionally only those the user has answered.
         private fun getCountLessonFlashcardsQuery(userId: String, answeredOnly: Boolean): String {
             // Outer joins keep association rows that fail visibility, publication or asset type
-            // checks, but their flashcards.id is null, and COUNT(DISTINCT) ignores nulls.
+            // checks, but their flashcards.id is null, and COUNT(DISTINCT) ignores nulls. A
+            // flashcard joins only through a visible association in a published category.
             val from = "lessons_product_associations " +
                     "LEFT OUTER JOIN product_associations " +
                     "ON lessons_product_associations.product_association_id=product_associations.id " +
@@ -203,6 +204,7 @@ class LessonAsset : BaseAsset {
                     "LEFT OUTER JOIN flashcards " +
                     "ON product_associations.asset_id=flashcards.id " +
                     "AND product_associations.asset_type='V3Flashcard' " +
+                    "AND categories.id IS NOT NULL " +
                     "LEFT OUTER JOIN flashcard_states " +
                     "ON flashcards.id=flashcard_states.flashcard_id " +
                     "AND flashcard_states.category_id=0 " +

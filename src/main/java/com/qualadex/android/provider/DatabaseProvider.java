@@ -172,6 +172,7 @@ public class DatabaseProvider extends ContentProvider {
             return new Target("lessons_product_associations "
                     + "JOIN product_associations ON lessons_product_associations.product_association_id=product_associations.id "
                     + "AND product_associations.visibility=1 "
+                    + "JOIN categories ON product_associations.category_id=categories.id AND categories.published=1 "
                     + "JOIN flashcards ON product_associations.asset_id=flashcards.id AND product_associations.asset_type='V3Flashcard' "
                     + "LEFT OUTER JOIN flashcard_states ON flashcards.id=flashcard_states.flashcard_id "
                     + "AND flashcard_states.category_id=0 AND flashcard_states.lesson_id=lessons_product_associations.lesson_id "

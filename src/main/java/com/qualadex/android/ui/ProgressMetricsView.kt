@@ -479,7 +479,7 @@ class ProgressMetricsView @JvmOverloads constructor(
                     (markerPoleBinding.root.layoutParams as RelativeLayout.LayoutParams).also {
                         // The pole runs from under the description box down to the highlighted
                         // bar's top.
-                        it.height = highlight.drawY.toInt() - binding.descriptionHolder.height
+                        it.height = highlight.drawY.toInt() - binding.descriptionHolder.measuredHeight
                         // The left margin cancels the horizontal offset, so the pole sits at the
                         // bar's x even while the box is shifted. The extra dimen_1 centers its
                         // width.

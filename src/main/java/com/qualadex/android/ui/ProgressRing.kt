@@ -34,6 +34,7 @@ class ProgressRing @JvmOverloads constructor(
     private val layoutRect = RectF()
     private var strokeWidth =
         resources.getDimensionPixelSize(R.dimen.progress_circle_stroke_width).toFloat()
+    private var progressAnimator: ValueAnimator? = null
 
     private fun createPaint(): Paint {
         val paint = Paint(
@@ -51,6 +52,7 @@ class ProgressRing @JvmOverloads constructor(
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
+        canvas.drawOval(layoutRect, fillPaint)
         if (isEnabled) {
             canvas.drawArc(layoutRect, 0f, 360f, false, ringBackgroundPaint)
             // Starting at -90° puts the arc's start at 12 o'clock, and it sweeps clockwise.
@@ -78,10 +80,12 @@ class ProgressRing @JvmOverloads constructor(
 
     @JvmOverloads
     fun setProgress(progress: Float, animate: Boolean = true) {
+        // A running animator is cancelled, so only the latest call writes the progress.
+        progressAnimator?.cancel()
         if (animate) {
             // Each call starts from the currently shown value, so a new target continues from
-            // mid-animation. An animator that is already running is not cancelled, though.
-            ValueAnimator.ofFloat(currentProgress, progress).apply {
+            // mid-animation.
+            progressAnimator = ValueAnimator.ofFloat(currentProgress, progress).apply {
                 addUpdateListener { animation ->
                     currentProgress = animation.animatedValue as Float
                 }

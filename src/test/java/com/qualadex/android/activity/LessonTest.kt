@@ -48,11 +48,12 @@ class LessonTest {
             "navigation_destination" to "home", "navigation_group_id" to 1)
         insert(context, DatabaseContract.DashboardWidgets.CONTENT_URI, "id" to 1, "widget_type" to "lesson", "name" to "Lessons",
             "dashboard_id" to 0)
+        insert(context, DatabaseContract.Categories.CONTENT_URI, "id" to 1, "name" to "Anatomy", "published" to 1)
         for (flashcard in 41..43) {
             insert(context, DatabaseContract.Flashcards.CONTENT_URI, "id" to flashcard, "question" to "Question $flashcard",
                 "answers" to """[{"raw_content": "Enamel", "correct": true}, {"raw_content": "Bone", "correct": false}]""")
             insert(context, DatabaseContract.ProductAssociations.CONTENT_URI, "id" to flashcard, "asset_id" to flashcard,
-                "asset_type" to "V3Flashcard", "visibility" to 1)
+                "asset_type" to "V3Flashcard", "visibility" to 1, "category_id" to 1)
         }
     }
 

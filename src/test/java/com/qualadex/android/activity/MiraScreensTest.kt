@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import java.net.ServerSocket
 import java.util.concurrent.TimeUnit
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.textfield.TextInputLayout
@@ -15,6 +16,7 @@ import com.qualadex.android.StandInServer
 import com.qualadex.android.UserHelper
 import com.qualadex.android.Utils
 import com.qualadex.android.assistant.ASSISTANT_CONTENT
+import com.qualadex.android.assistant.adapter.MessageAdapter
 import com.qualadex.android.assistant.adapter.ThreadAdapter
 import com.qualadex.android.fragment.texts
 import com.qualadex.android.network.NetworkClient
@@ -114,6 +116,21 @@ class MiraScreensTest {
 
     private fun lastRow(): View = (0 until messages().childCount).map { messages().getChildAt(it) }
         .last { it.findViewById<View>(R.id.thumbs_up_button) != null || it.findViewById<View>(R.id.retry_button) != null }
+
+    @Test
+    fun aLongThreadStaysWhereTheUserScrollsIt() {
+        val thread = (messages().adapter as MessageAdapter).currentList.first().thread_id
+        runBlocking {
+            repeat(30) { MiraRepository(context).insertMessageAndUpdateThread(MessageData(thread_id = thread, type = MessageType.USER, content = "Question $it")) }
+        }
+        val rows = messages().layoutManager as LinearLayoutManager
+        settle { texts(messages()).contains("Question 29") }
+        // Rows of the user's questions report rendering when bound, as the list scrolls up.
+        messages().scrollToPosition(5)
+        Thread.sleep(200)
+        settle()
+        assertEquals(5, rows.findFirstVisibleItemPosition())
+    }
 
     @Test
     fun aFailedQuestionCanBeRetriedOnceTheServerIsBack() {

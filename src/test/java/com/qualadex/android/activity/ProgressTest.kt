@@ -2,11 +2,15 @@ package com.qualadex.android.activity
 
 import android.content.Context
 import android.content.DialogInterface
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
 import com.qualadex.android.R
+import com.qualadex.android.databinding.PerformanceStatsViewBinding
 import com.qualadex.android.fragment.texts
 import com.qualadex.android.insert
 import com.qualadex.android.model.QuestionsAnsweredCountState
@@ -15,14 +19,18 @@ import com.qualadex.android.seedProgress
 import com.qualadex.android.startProcess
 import com.qualadex.android.ui.ProgressMetricsView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 import java.util.Calendar
 
 /**
@@ -128,5 +136,23 @@ class ProgressTest {
         assertEquals(sameAsToday(Calendar.MONTH).toString(), total(view, R.id.range_total_holder))
         view.findViewById<View>(R.id.year).performClick()
         assertEquals(sameAsToday(Calendar.YEAR).toString(), total(view, R.id.range_total_holder))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theRingEndsOnItsLastValueWhenSetWhileItAnimates() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val ring = PerformanceStatsViewBinding.inflate(activity.layoutInflater, null, false).progressRing
+        val size = activity.resources.getDimensionPixelSize(R.dimen.progress_ring_size)
+        val exactly = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
+        ring.measure(exactly, exactly)
+        ring.layout(0, 0, size, size)
+        ring.setProgress(100f)
+        ring.setProgress(0f, false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        val pixels = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).also { ring.draw(Canvas(it)) }
+        // At three o'clock, on the middle of the stroke, a ring at 0 shows no progress colour.
+        val stroke = activity.resources.getDimensionPixelSize(R.dimen.progress_circle_stroke_width)
+        assertNotEquals(activity.getColor(R.color.primary), pixels.getPixel(size - stroke / 2 - 1, size / 2))
     }
 }

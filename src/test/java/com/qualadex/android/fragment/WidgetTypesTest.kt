@@ -143,9 +143,11 @@ class WidgetTypesTest {
 
     @Test
     fun lessonWidgetFetchesLessonsUntilFiveAreLeftToDoAndHidesWithoutAny() {
+        insert(DatabaseContract.Categories.CONTENT_URI, "id" to 1, "published" to 1)
         for (id in 1..6) {
             insert(DatabaseContract.Flashcards.CONTENT_URI, "id" to id)
-            insert(DatabaseContract.ProductAssociations.CONTENT_URI, "id" to id, "asset_id" to id, "asset_type" to "V3Flashcard", "visibility" to 1)
+            insert(DatabaseContract.ProductAssociations.CONTENT_URI, "id" to id, "asset_id" to id, "asset_type" to "V3Flashcard", "visibility" to 1,
+                "category_id" to 1)
         }
         UserHelper.signIn(context, "student@example.com", "secret")
         val widget = storeWidget(context, 4, "lesson", "Lessons")

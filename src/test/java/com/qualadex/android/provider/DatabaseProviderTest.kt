@@ -62,7 +62,7 @@ class DatabaseProviderTest {
         // 102 is in an unpublished category and 103 is hidden, so only 10 and 11 count.
         context.contentResolver.bulkInsert(DatabaseContract.ProductAssociations.CONTENT_URI, arrayOf(
             association(100, 1, 10, 1), association(101, 1, 11, 1), association(102, 2, 12, 1), association(103, 1, 13, 0)))
-        store(LessonAsset::class.java, """{"lessons":[{"id":5,"name":"Lesson 5","order":1,"product_association_ids":[100,101,103]}]}""")
+        store(LessonAsset::class.java, """{"lessons":[{"id":5,"name":"Lesson 5","order":1,"product_association_ids":[100,101,102,103]}]}""")
     }
 
     private fun association(id: Int, category: Int, flashcard: Int, visibility: Int) = ContentValues().apply {

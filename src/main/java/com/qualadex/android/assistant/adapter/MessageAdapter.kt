@@ -34,6 +34,7 @@ import com.qualadex.android.assistant.database.model.MessageStatus
 import com.qualadex.android.assistant.database.model.MessageType
 import com.qualadex.android.model.AiEventAsset
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 import org.jsoup.Jsoup
@@ -46,6 +47,9 @@ class MessageAdapter(
     private val onRetryClicked: (MessageData) -> Unit,
     private val loadAiEventAsset: suspend (Int) -> AiEventAsset?
 ) : ListAdapter<MessageData, RecyclerView.ViewHolder>(DIFF_CALLBACK) {
+
+    // Context messages the user expanded; the state follows the message, not the row showing it.
+    private val expandedMessageIds = mutableSetOf<Long>()
 
     companion object {
         private const val TYPE_USER = 0
@@ -184,6 +188,8 @@ class MessageAdapter(
 
         private val suggestionsContainer: ViewGroup = itemView.findViewById(R.id.suggestions_container)
         private val webView: WebView = itemView.findViewById(R.id.chat_bubble_text)
+        // The load that adds the suggestions of the message bound last; a new bind cancels it.
+        private var suggestionsJob: Job? = null
 
         private fun buildHtml(raw: String?): String {
             if (raw.isNullOrBlank()) return ""
@@ -304,9 +310,9 @@ class MessageAdapter(
                                 )
                             if (flashcards != null) {
                                 FragmentFactory.setFragment(activity, assetInfo)
-
-                                return true
                             }
+                            // A link to an asset that is not stored here opens nothing.
+                            return true
 
                         } else if ("category".equals(
                                 assetInfo.navigationDestination,
@@ -316,8 +322,8 @@ class MessageAdapter(
                             val navDestination = assetInfo.extraBundle.getString(
                                 "key_extra_navigation_destination"
                             )
-                            val category = AssetHelper.loadCategory(context, assetInfo.resourceId, false, false)
-                            if (category != null && "flashcards" == navDestination) {
+                            val category = AssetHelper.loadCategory(context, assetInfo.resourceId, false, false) ?: return true
+                            if ("flashcards" == navDestination) {
                                 FragmentFactory.setFragment(activity, assetInfo)
 
                                 return true
@@ -327,9 +333,8 @@ class MessageAdapter(
                             val topic = AssetHelper.loadTopicAsset(context, assetInfo.resourceId)
                             if (topic != null) {
                                 FragmentFactory.setFragment(activity, assetInfo)
-
-                                return true
                             }
+                            return true
 
                         } else if ("home".equals(assetInfo.navigationDestination, true)) {
                             FragmentFactory.startHomeActivity(activity, Intent(), null, null)
@@ -379,13 +384,14 @@ class MessageAdapter(
 
         fun updateSuggestions(message: MessageData, isLastAssistant: Boolean) {
             Debug.v()
+            suggestionsJob?.cancel()
             if (isLastAssistant && !message.suggestions.isNullOrEmpty()) {
                 suggestionsContainer.removeAllViews()
                 suggestionsContainer.visibility = View.VISIBLE
                 
                 // A row is bound before it is attached, when it has no view tree owner yet.
                 val lifecycleOwner = itemView.findViewTreeLifecycleOwner() ?: itemView.context as? LifecycleOwner
-                lifecycleOwner?.lifecycleScope?.launch {
+                suggestionsJob = lifecycleOwner?.lifecycleScope?.launch {
                     val aiUser = message.ai_event_id?.let { loadAiEventAsset(it) } ?: Mira.aiUser
 
                     for (suggestion in message.suggestions) {
@@ -450,12 +456,14 @@ class MessageAdapter(
 
         fun bind(message: MessageData) {
             textView.text = message.content
+            isExpanded = message.id in expandedMessageIds
 
             textView.post {
                 if (textView.lineCount > 2) {
                     showMoreLessButton.visibility = View.VISIBLE
                     showMoreLessButton.setOnClickListener {
                         isExpanded = !isExpanded
+                        if (isExpanded) expandedMessageIds.add(message.id) else expandedMessageIds.remove(message.id)
                         if (isExpanded) {
                             expandText()
                         } else {
@@ -521,6 +529,8 @@ class MessageAdapter(
             loadingText.alpha = 1f
             currentMessageId = messages.random()
             loadingText.setText(currentMessageId)
+            // A row bound again without being recycled drops its earlier rotation first.
+            handler.removeCallbacks(rotateRunnable)
             handler.postDelayed(rotateRunnable, ROTATION_INTERVAL_MS)
 
             onItemRendered(bindingAdapterPosition)

@@ -66,6 +66,9 @@ class MiraFragment : BaseBindingFragment<FragmentMiraBinding>(FragmentMiraBindin
     // Positions of attached and rendered items, used to scroll reliably to unread messages
     private val boundViewHolderPositions = mutableSetOf<Int>()
     private val renderedViewHolderPositions = mutableSetOf<Int>()
+    // Set by each list emission and cleared once its scroll is posted, so rows rendered later by
+    // the user's own scrolling do not scroll the list again.
+    private var isScrollPending = false
 
     private var isAwaitingResponse = false
     private var isOpened = false
@@ -90,6 +93,12 @@ class MiraFragment : BaseBindingFragment<FragmentMiraBinding>(FragmentMiraBindin
         setupEmptyState()
         observeViewModels()
         setupFragmentResultListener()
+    }
+
+    override fun onDestroyView() {
+        // Removing the adapter recycles the rows, which stops the loading row's rotation.
+        binding.recyclerView.adapter = null
+        super.onDestroyView()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -222,6 +231,7 @@ class MiraFragment : BaseBindingFragment<FragmentMiraBinding>(FragmentMiraBindin
             // refill them for the new list.
             boundViewHolderPositions.clear()
             renderedViewHolderPositions.clear()
+            isScrollPending = true
             val isLoading = messages.any { it.type == MessageType.LOADING }
             // The flag is captured before setAwaitingResponseState runs below, so the submitList
             // callback sees the state from before this emission. The jump to the bottom then
@@ -317,7 +327,7 @@ class MiraFragment : BaseBindingFragment<FragmentMiraBinding>(FragmentMiraBindin
         // alone, rows still measuring their content would shift the target after the scroll
         // started. An empty bound set also returns early, so nothing scrolls before the first
         // layout pass attaches children.
-        if (currentList.isEmpty() || boundViewHolderPositions.isEmpty() || !renderedViewHolderPositions.containsAll(boundViewHolderPositions)) {
+        if (!isScrollPending || currentList.isEmpty() || boundViewHolderPositions.isEmpty() || !renderedViewHolderPositions.containsAll(boundViewHolderPositions)) {
             return
         }
 
@@ -373,6 +383,7 @@ class MiraFragment : BaseBindingFragment<FragmentMiraBinding>(FragmentMiraBindin
         }
 
         if (targetPosition != -1) {
+            isScrollPending = false
             // The scroll is posted so it runs after the current layout pass. SNAP_TO_START puts
             // the top of the target message at the top of the list, so a long reply is read from
             // its start and not its end.

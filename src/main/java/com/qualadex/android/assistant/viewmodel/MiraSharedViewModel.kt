@@ -2,6 +2,7 @@ package com.qualadex.android.assistant.viewmodel
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
@@ -44,14 +45,21 @@ class MiraSharedViewModel(private val repository: MiraRepository) : ViewModel() 
      */
     private var lastHandledActionId: Long = -1
 
-    init {
-        // Observe the database LiveData. When it emits a new item, handle it.
-        liveActionableMessage.observeForever { messageData ->
-            if (messageData != null && messageData.id != lastHandledActionId) {
-                lastHandledActionId = messageData.id
-                _actionableMessageEvent.postValue(messageData)
-            }
+    private val actionableMessageObserver = Observer<MessageData?> { messageData ->
+        if (messageData != null && messageData.id != lastHandledActionId) {
+            lastHandledActionId = messageData.id
+            _actionableMessageEvent.postValue(messageData)
         }
+    }
+
+    init {
+        // Observe the database LiveData. When it emits a new item, handle it. The observer is
+        // removed when the view model is cleared.
+        liveActionableMessage.observeForever(actionableMessageObserver)
+    }
+
+    override fun onCleared() {
+        liveActionableMessage.removeObserver(actionableMessageObserver)
     }
 
     fun selectThread(thread: ThreadData) {
