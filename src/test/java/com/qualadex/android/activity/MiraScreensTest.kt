@@ -103,7 +103,8 @@ class MiraScreensTest {
         assertEquals(welcome + 2, messages().adapter!!.itemCount)
         val suggestion = suggestions().first().text.toString()
         suggestions().first().performClick()
-        settle { texts(messages()).contains(suggestion) && suggestions().isNotEmpty() }
+        // The reply to it has suggestions of its own, so no request outlives the test.
+        settle { texts(messages()).contains(suggestion) && suggestions().any { it.text.startsWith("Explain Explain") } }
 
         fun thumbsUp() = lastRow().findViewById<View>(R.id.thumbs_up_button)
         thumbsUp().performClick()
