@@ -116,8 +116,8 @@ public class DiscussionLoader extends AsyncTaskLoader<DiscussionLoader.Discussio
     protected void onStartLoading() {
         Debug.v();
 
-        // Reuses the cached result after the first load, so the request runs only once per loader
-        // instance.
+        // Reuses the cached result after the first successful load, so that request runs only
+        // once per loader instance.
         if (mDiscussionData == null) {
             forceLoad();
         }
