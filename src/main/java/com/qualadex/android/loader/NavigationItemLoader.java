@@ -17,10 +17,9 @@ import java.util.ArrayList;
 public class NavigationItemLoader extends AsyncTaskLoader<NavigationItemLoader.Data> {
     private final int mNavigationGroupAssetId;
     /**
-     * One Data instance is reused across loads so the previous list can be compared with the new
-     * one.
+     * The last loaded Data is kept so the previous list can be compared with the new one.
      */
-    private final Data mData;
+    private Data mData;
 
     public NavigationItemLoader(@NonNull Context context,
                                 int navigationGroupAssetId) {
@@ -55,10 +54,10 @@ public class NavigationItemLoader extends AsyncTaskLoader<NavigationItemLoader.D
 
         // Depends on NavigationItemAsset equality; the list is replaced only when it differs, so
         // an unchanged result keeps the old instance.
-        mData.refreshViews = !navigationItemAssets.equals(mData.navigationItemAssets);
-        if (mData.refreshViews) {
-            mData.navigationItemAssets = navigationItemAssets;
-        }
+        Data data = new Data();
+        data.refreshViews = !navigationItemAssets.equals(mData.navigationItemAssets);
+        data.navigationItemAssets = data.refreshViews ? navigationItemAssets : mData.navigationItemAssets;
+        mData = data;
 
         return mData;
     }
