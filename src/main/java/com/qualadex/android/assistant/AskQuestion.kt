@@ -33,7 +33,7 @@ internal suspend fun CoroutineScope.askQuestion(
     }
 
     // Initialize repository with context
-    val databaseManager = MiraRepository(context)
+    val repository = MiraRepository(context)
 
     val questionTaskResponse = withContext(Dispatchers.IO) { Mira.askQuestionTask(context, aiEventAsset, asset, lastResponseId) }
 
@@ -65,7 +65,7 @@ internal suspend fun CoroutineScope.askQuestion(
 
     // A null id means the thread could not be updated, so success is reported only after the row
     // exists.
-    val messageId = databaseManager.insertMessageAndUpdateThread(newMessageData)
+    val messageId = repository.insertMessageAndUpdateThread(newMessageData)
     val isMessageInserted = messageId != null
 
     if (!isMessageInserted) {
@@ -78,7 +78,6 @@ internal suspend fun CoroutineScope.askQuestion(
         return
     }
 
-    val errorMessage = questionTaskResponse.error_message
     // Success can still carry the task's error message.
-    callback(ResponseResult(true, errorMessage))
+    callback(ResponseResult(true, questionTaskResponse.error_message))
 }

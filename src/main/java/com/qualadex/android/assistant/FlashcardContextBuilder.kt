@@ -252,8 +252,7 @@ object FlashcardContextBuilder {
                         if (isChecked) options?.getOrNull(index + 1) ?: "Option ${index + 1}" else null
                     }
                     if (selectedLabels.isNotEmpty()) {
-                        val rowLabel = rowText
-                        "For \"$rowLabel\": user selected ${selectedLabels.joinToString()}"
+                        "For \"$rowText\": user selected ${selectedLabels.joinToString()}"
                     } else null
                 }
 
@@ -267,11 +266,11 @@ object FlashcardContextBuilder {
                 // Answers sharing a sortOrder are the choices for one blank; the blank number
                 // shown is sortOrder + 1, so sortOrder 0 prints "Blank 1".
                 val grouped = answers.groupBy { it.sortOrder }
-                val blankDescriptions = grouped.entries.map { (blanks, rows) ->
+                val blankDescriptions = grouped.entries.map { (sortOrder, rows) ->
                     val selectedText = rows.firstOrNull { it.isSelected }?.rawContent ?: "No response"
                     val correctText = rows.filter { it.correct }.mapNotNull { it.rawContent }
                     val correctNote = if (correctText.isNotEmpty()) " (Correct: ${correctText.joinToString()})" else ""
-                    "Blank ${blanks!! + 1}: \"$selectedText\"$correctNote"
+                    "Blank ${sortOrder!! + 1}: \"$selectedText\"$correctNote"
                 }
                 // An empty list here means the card has no answers at all. Blanks that exist but
                 // are unanswered still show "No response".
@@ -322,19 +321,19 @@ object FlashcardContextBuilder {
                 val unselectedLabels = answers.filter { !it.isSelected }.mapNotNull { it.rawContent }
                 val dropped = selected.mapNotNull { it.rawContent }
 
-                val leftSummary = if (dropped.isNotEmpty()) {
+                val movedSummary = if (dropped.isNotEmpty()) {
                     "User dragged the following item${if (dropped.size > 1) "s" else ""} from the $leftColumnTitle column to the $rightColumnTitle column: ${dropped.joinToString()}."
                 } else {
                     "No items were moved to the $rightColumnTitle column."
                 }
 
-                val rightSummary = if (unselectedLabels.isNotEmpty()) {
+                val remainingSummary = if (unselectedLabels.isNotEmpty()) {
                     "The following item${if (unselectedLabels.size > 1) "s" else ""} remained in the $leftColumnTitle column: ${unselectedLabels.joinToString()}."
                 } else {
                     "No items remained in the $leftColumnTitle column."
                 }
 
-                sb.append(leftSummary).append(" ").append(rightSummary)
+                sb.append(movedSummary).append(" ").append(remainingSummary)
             }
             "Bowtie" -> {
                 // Dropdown identifiers "1", "2" and "3" split the selected answers into actions,

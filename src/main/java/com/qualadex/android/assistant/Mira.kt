@@ -72,8 +72,8 @@ import kotlinx.serialization.json.longOrNull
 
 class Mira(private val context: Context) {
     companion object {
-        private const val SHARED_PRES_ASSISTANT_RATE_LIMIT_SAFEGUARDS = "shared_prefs_assistant_rate_limit_safeguards"
-        private const val SHARED_PRES_ASSISTANT_WELCOME_MESSAGE = "shared_prefs_assistant_welcome_message"
+        private const val SHARED_PREFS_ASSISTANT_RATE_LIMIT_SAFEGUARDS = "shared_prefs_assistant_rate_limit_safeguards"
+        private const val SHARED_PREFS_ASSISTANT_WELCOME_MESSAGE = "shared_prefs_assistant_welcome_message"
 
         var userAsset: UserAsset? = null
         var config: Config? = null
@@ -95,7 +95,7 @@ class Mira(private val context: Context) {
         }
 
         private fun evaluateFilter(eventProperties: Map<String, Any>, filter: AiEventAsset.Companion.EventFilter): Boolean {
-            // --- Step 1: Handle recursive logical operators ---
+            // --- Handle recursive logical operators ---
             when (filter.operator.lowercase(Locale.getDefault())) {
                 "and" -> {
                     return filter.filters?.all {
@@ -118,13 +118,13 @@ class Mira(private val context: Context) {
                 }
             }
 
-            // --- Step 2: Handle simple property comparisons by parsing both sides into raw Any? types ---
+            // --- Handle simple property comparisons by parsing both sides into raw Any? types ---
             val actualNativeValue = eventProperties[filter.property] ?: return false
 
             // Convert the filter's JSON value to a raw Kotlin `Any`.
             val expectedNativeValue = parseJsonElement(filter.value)
 
-            // --- Step 3: Compare the two raw values ---
+            // --- Compare the two raw values ---
             return when (filter.operator.lowercase(Locale.getDefault())) {
                 "equals" -> actualNativeValue == expectedNativeValue
                 "not_equals" -> actualNativeValue != expectedNativeValue
@@ -284,7 +284,7 @@ class Mira(private val context: Context) {
         internal suspend fun handleFirstLaunch(context: Context, userName: String?) {
             Debug.v()
 
-            val prefs = context.getSharedPreferences(SHARED_PRES_ASSISTANT_WELCOME_MESSAGE, Context.MODE_PRIVATE)
+            val prefs = context.getSharedPreferences(SHARED_PREFS_ASSISTANT_WELCOME_MESSAGE, Context.MODE_PRIVATE)
             // The flag is written only after both inserts succeed. A failure in between allows a
             // retry on the next launch, and a crash between the two inserts could leave a thread
             // with no message.
@@ -347,7 +347,7 @@ class Mira(private val context: Context) {
         }
 
         private fun isRateLimitExceeded(context: Context): Boolean {
-            val prefs = context.getSharedPreferences(SHARED_PRES_ASSISTANT_RATE_LIMIT_SAFEGUARDS, Context.MODE_PRIVATE)
+            val prefs = context.getSharedPreferences(SHARED_PREFS_ASSISTANT_RATE_LIMIT_SAFEGUARDS, Context.MODE_PRIVATE)
             val currentTime = System.currentTimeMillis()
 
             val twentyFourHoursAgo = currentTime - TimeUnit.DAYS.toMillis(1)
@@ -405,11 +405,11 @@ class Mira(private val context: Context) {
             asset: AiEventAsset,
             screenAsset: Asset?,
             time: Long,
-            previousMessageId: String?,
+            previousResponseId: String?,
             onResult: (ResponseResult) -> Unit
         ) {
             withContext(Dispatchers.IO) {
-                val data = askQuestionTask(context, asset, screenAsset, previousMessageId)
+                val data = askQuestionTask(context, asset, screenAsset, previousResponseId)
                 withContext(Dispatchers.Main) {
                     onResult(ResponseResult(data.structured_response?.isValid() == true, data.error_message))
                 }
@@ -422,7 +422,7 @@ class Mira(private val context: Context) {
             context: Context,
             asset: AiEventAsset,
             screenAsset: Asset?,
-            previousMessageId: String?
+            previousResponseId: String?
         ): ApiJobData {
             // At most three askQuestionTask calls run at once, and extra callers suspend here. The
             // matching release is in the finally block below, so every return path inside the try
@@ -433,7 +433,7 @@ class Mira(private val context: Context) {
 
             try {
                 var userName: String? = null
-                var authentication: String? = null
+                var paidStatus: String? = null
                 var states: String? = null
 
                 val user = AssetHelper.loadUser(context, UserHelper.getActiveUser(context))
@@ -445,7 +445,7 @@ class Mira(private val context: Context) {
                         userName = null
                     }
 
-                    authentication = if (user.isPaid) {
+                    paidStatus = if (user.isPaid) {
                         "User is a paid user."
                     } else {
                         "User is not a paid user."
@@ -476,8 +476,8 @@ class Mira(private val context: Context) {
                     // mobile_created_at. Every answered question is included, with no cap on
                     // count.
                     states = if (flashcardStates.isNotEmpty()) {
-                        val times = convertTimestampToIso(System.currentTimeMillis())
-                        val now = "User's current / local time is $times"
+                        val currentTimeIso = convertTimestampToIso(System.currentTimeMillis())
+                        val now = "User's current / local time is $currentTimeIso"
 
                         val flashcardsAnswered = "User has completed / answered the following practice questions: ${
                             flashcardStates.joinToString("; ") { state ->
@@ -494,25 +494,25 @@ class Mira(private val context: Context) {
                     }
                 }
 
-                val dimensions = mutableMapOf<String, String?>(
+                val placeholders = mutableMapOf<String, String?>(
                     "session_count" to Analytics.getLocalyticsDimension(9),
                     "question_count" to Analytics.getLocalyticsDimension(10)
                 )
 
                 // For a FlashcardAsset this call also adds "flashcard_id" to the placeholders and
                 // sets data.scope. It therefore has to run before the prompts below are filled in.
-                val (screenData, imageUrls) = buildScreenContext(context, screenAsset, dimensions, data)
-                val userPrompt = replacePlaceholders(asset.user_prompt ?: "", dimensions)
-                val transportAssistant = replacePlaceholders(asset.assistant_prompt ?: "", dimensions)
+                val (screenData, imageUrls) = buildScreenContext(context, screenAsset, placeholders, data)
+                val userPrompt = replacePlaceholders(asset.user_prompt ?: "", placeholders)
+                val assistantPrompt = replacePlaceholders(asset.assistant_prompt ?: "", placeholders)
 
                 val inputItems = ArrayList<InputItemFactory.InputItem>()
 
-                if (transportAssistant.isNotEmpty()) {
-                    inputItems.add(InputItemFactory.text("assistant", transportAssistant))
+                if (assistantPrompt.isNotEmpty()) {
+                    inputItems.add(InputItemFactory.text("assistant", assistantPrompt))
                 }
 
-                // Combine user info, authentication, and states into a single line.
-                val combinedAssistantText = listOf(userName, authentication, states)
+                // Combine user info, paid status, and states into a single line.
+                val combinedAssistantText = listOf(userName, paidStatus, states)
                     .filterNotNull()
                     .joinToString(" ")
                 // Input order is assistant prompt, user context, screen context, images, then the
@@ -532,19 +532,19 @@ class Mira(private val context: Context) {
 
                 // The previous response id is spliced in together with its trailing comma, so the
                 // JSON stays well formed whether or not the field is present.
-                val lastMessageIdPart = if (!previousMessageId.isNullOrEmpty()) "\"previous_response_id\": \"$previousMessageId\"," else ""
-                Debug.v("lastMessageIdPart: %s", lastMessageIdPart)
+                val previousResponseIdPart = if (!previousResponseId.isNullOrEmpty()) "\"previous_response_id\": \"$previousResponseId\"," else ""
+                Debug.v("previousResponseIdPart: %s", previousResponseIdPart)
 
                 // The body is assembled as raw text. Values such as the user's email are inserted
                 // without JSON escaping, and inputJson and response_format are embedded as JSON,
                 // not as strings.
-                val ask = """
+                val requestBody = """
                     {
                         "job": {
                             "job_name": "OpenAiChatJob",
                             "job_params": {
                                 "ai_event_id": "${asset.id}",
-                                $lastMessageIdPart
+                                $previousResponseIdPart
                                 "metadata": {
                                     "app_id": "YOUR_APP_ID",
                                     "app_version": "11.03.7120",
@@ -574,20 +574,20 @@ class Mira(private val context: Context) {
                     return data
                 }
 
-                val client = NetworkClient.Builder(context)
+                val response = NetworkClient.Builder(context)
                     .userAsset(user)
                     .url("https://jobs-api.example/api/v3/jobs")
                     .method(NetworkClient.Method.POST)
-                    .requestBody(ask)
+                    .requestBody(requestBody)
                     .buildAndRunSynchronously()
 
-                Debug.v("Response: %s", client)
+                Debug.v("Response: %s", response)
 
-                if (!client.successful) {
+                if (!response.successful) {
                     return data
                 }
 
-                val responseBody = client.content
+                val responseBody = response.content
                 if (responseBody.isNullOrEmpty()) {
                     return data
                 }
@@ -712,7 +712,7 @@ class Mira(private val context: Context) {
         fun scheduleAssistantWorker(applicationContext: Context) {
             Debug.v()
 
-            // 1. Initial Gating Check
+            // Nothing is scheduled unless the assistant, its channel and notifications are available.
             if (!isAvailable() || !NotificationHelper.isAssistantChannelEnabled(applicationContext) || !hasNotifications()) {
                 return
             }
@@ -753,8 +753,7 @@ class Mira(private val context: Context) {
 
                 val inputData = Data.Builder().putInt("notification_id", notification.id).build()
 
-                notification.hour_of_day?.let { scheduledHour ->
-                    val startHour = scheduledHour.toInt()
+                notification.hour_of_day?.let { startHour ->
                     // The first run is at the next start of that hour: today while it is still
                     // ahead, else tomorrow. At 14:50 with hour 15 the delay is ten minutes.
                     if (startHour in 0..23) {
@@ -781,12 +780,12 @@ class Mira(private val context: Context) {
                 }
 
                 notification.delay_hours?.let { delayHours ->
-                    if (delayHours.toInt() > 0) {
+                    if (delayHours > 0) {
                         workManager.enqueueUniqueWork(
                             "${baseWorkName}_delayed",
                             ExistingWorkPolicy.REPLACE,
                             OneTimeWorkRequest.Builder(MiraWorker::class.java)
-                                .setInitialDelay(TimeUnit.HOURS.toMillis(delayHours.toInt().toLong()), TimeUnit.MILLISECONDS)
+                                .setInitialDelay(TimeUnit.HOURS.toMillis(delayHours.toLong()), TimeUnit.MILLISECONDS)
                                 .setInputData(inputData)
                                 .build()
                         )

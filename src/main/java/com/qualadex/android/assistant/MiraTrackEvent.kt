@@ -20,7 +20,7 @@ suspend fun trackEvent(context: Context, eventName: String?, eventProperties: Ma
     val events = aiEvents.filter { it.event_name.equals(eventName, ignoreCase = true) }
     events.forEach { event ->
         // A null repeat_count means unlimited; zero or less means never.
-        val repeatCount = event.repeat_count?.toInt()
+        val repeatCount = event.repeat_count
         // Checked before the network call so capped events cost no request.
         if (repeatCount != null && (repeatCount <= 0 || repository.getMessageIdCount(event.id) >= repeatCount))
             return@forEach

@@ -2,6 +2,7 @@ package com.qualadex.android.assistant.adapter
 
 import android.annotation.SuppressLint
 import android.content.Intent
+import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
 import android.view.LayoutInflater
@@ -298,7 +299,7 @@ class MessageAdapter(
 
                     if (activity != null && assetInfo != null) {
                         if ("flashcard".equals(assetInfo.navigationDestination, true)) {
-                            val flashcards =
+                            val flashcard =
                                 AssetHelper.loadFlashcard(
                                     context,
                                     assetInfo.resourceId,
@@ -308,7 +309,7 @@ class MessageAdapter(
                                     false,
                                     false
                                 )
-                            if (flashcards != null) {
+                            if (flashcard != null) {
                                 FragmentFactory.setFragment(activity, assetInfo)
                             }
                             // A link to an asset that is not stored here opens nothing.
@@ -360,7 +361,7 @@ class MessageAdapter(
             }
             webView.webChromeClient = WebChromeClient()
 
-            webView.setBackgroundColor(0)
+            webView.setBackgroundColor(Color.TRANSPARENT)
             webView.settings.javaScriptEnabled = true
             webView.settings.domStorageEnabled = true
             webView.settings.loadWithOverviewMode = true
@@ -503,18 +504,18 @@ class MessageAdapter(
             R.string.ai_assistant_loading_message_8,
             R.string.ai_assistant_loading_message_9,
         )
-        private var currentMessageId: Int = -1
+        private var currentMessageResId: Int = -1
 
         private val rotateRunnable = object : Runnable {
             override fun run() {
-                val availableMessages = messages.filter { it != currentMessageId }
-                currentMessageId = availableMessages.random()
+                val availableMessages = messages.filter { it != currentMessageResId }
+                currentMessageResId = availableMessages.random()
 
                 loadingText.animate()
                     .alpha(0f)
                     .setDuration(FADE_DURATION_MS)
                     .withEndAction {
-                        loadingText.setText(currentMessageId)
+                        loadingText.setText(currentMessageResId)
                         loadingText.animate()
                             .alpha(1f)
                             .setDuration(FADE_DURATION_MS)
@@ -527,8 +528,8 @@ class MessageAdapter(
 
         fun bind() {
             loadingText.alpha = 1f
-            currentMessageId = messages.random()
-            loadingText.setText(currentMessageId)
+            currentMessageResId = messages.random()
+            loadingText.setText(currentMessageResId)
             // A row bound again without being recycled drops its earlier rotation first.
             handler.removeCallbacks(rotateRunnable)
             handler.postDelayed(rotateRunnable, ROTATION_INTERVAL_MS)

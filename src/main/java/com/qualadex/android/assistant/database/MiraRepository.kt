@@ -35,10 +35,10 @@ class MiraRepository(private val context: Context) {
 
     // --- Thread Operations ---
 
-    // Get the latest thread for a specific language scope or create a new one
-    suspend fun getOrCreateThreadForScope(languageScope: String): ThreadData {
+    // Get the latest thread for a specific scope or create a new one
+    suspend fun getOrCreateThreadForScope(scope: String): ThreadData {
         // Falls back to creating a fresh thread only when no thread exists for this scope.
-        return threadDao.getLatestThreadForScope(languageScope) ?: createNewThread(languageScope)
+        return threadDao.getLatestThreadForScope(scope) ?: createNewThread(scope)
     }
 
     // Delete threads without user or assistant messages, except the active one
@@ -49,8 +49,8 @@ class MiraRepository(private val context: Context) {
         threadDao.deleteEmptyThreadsExcept(activeThreadId, typesToConsider)
     }
 
-    // Create a new thread for a specific language scope
-    suspend fun createNewThread(languageScope: String): ThreadData {
+    // Create a new thread for a specific scope
+    suspend fun createNewThread(scope: String): ThreadData {
         val now = Date()
         // The format uses the device locale, so a thread created at 14:05 gets a name like "Chat @
         // 2:05 PM".
@@ -58,7 +58,7 @@ class MiraRepository(private val context: Context) {
         val defaultName = "Chat @ $formattedTime"
         val newThread = ThreadData(
             name = defaultName,
-            language_scope = languageScope,
+            scope = scope,
             timestamp = now,
             created_at = now
         )
@@ -73,7 +73,7 @@ class MiraRepository(private val context: Context) {
     suspend fun updateThreadName(threadId: Long, newName: String) {
         // Skips the update when the thread no longer exists, so a rename never targets a missing
         // row.
-        val thread = threadDao.getThreadById(threadId) ?: return // Thread not found
+        threadDao.getThreadById(threadId) ?: return // Thread not found
         threadDao.updateThreadNameAndTimestamp(threadId, newName, Date())
     }
 
@@ -97,7 +97,7 @@ class MiraRepository(private val context: Context) {
     // Inserts a single message and updates the thread's name (if appropriate) and timestamp within a transaction.
     suspend fun insertMessageAndUpdateThread(messageData: MessageData): Long? = database.withTransaction { // Return Long? to signal potential failure
         try {
-            // 1. First check if thread exists and save this value
+            // First check if thread exists and save this value
             val thread = threadDao.getThreadById(messageData.thread_id)
             
             // If thread doesn't exist, return null instead of crashing
@@ -107,10 +107,10 @@ class MiraRepository(private val context: Context) {
                 return@withTransaction null
             }
             
-            // 2. Insert the message, saving its ID
+            // Insert the message, saving its ID
             val messageId = messageDao.insert(messageData)
             
-            // 3. Update thread properties based on saved values
+            // Update thread properties based on saved values
             val aiGeneratedTitle = messageData.title
             // Only threads still carrying the default name built in createNewThread (which starts
             // "Chat @") are renamed, so a title set by the user or by an earlier message is never
@@ -121,7 +121,7 @@ class MiraRepository(private val context: Context) {
                 threadDao.updateThreadTimestamp(messageData.thread_id, messageData.timestamp)
             }
             
-            // 4. Return the saved ID *after* thread update succeeds
+            // Return the saved ID *after* thread update succeeds
             messageId
         } catch (e: SQLiteConstraintException) {
             // If a constraint fails, return null
@@ -217,8 +217,7 @@ class MiraRepository(private val context: Context) {
         // A null cursor produces an empty list, not an error.
         cursor?.use {
             while (it.moveToNext()) {
-                val data = AiEventAsset(it)
-                items.add(data)
+                items.add(AiEventAsset(it))
             }
         }
 

@@ -358,15 +358,11 @@ class MiraFragment : BaseBindingFragment<FragmentMiraBinding>(FragmentMiraBindin
 
                             val aiEventId = msg.ai_event_id
                             if (aiEventId != null) {
-                                // This conversion throws if ai_event_id holds text that is not an
-                                // integer.
-                                val intEventId = aiEventId.toInt()
-
                                 // Find the event details
-                                var aiEvent = Mira.aiEvents?.find { it.id == intEventId }
+                                var aiEvent = Mira.aiEvents?.find { it.id == aiEventId }
                                 if (aiEvent == null) {
                                     // If not found in general events, check special notifications
-                                    aiEvent = Mira.aiNotifications?.find { it.id == intEventId }
+                                    aiEvent = Mira.aiNotifications?.find { it.id == aiEventId }
                                 }
 
                                 if (aiEvent != null) {

@@ -90,9 +90,8 @@ class MiraHistoryFragment :
         Debug.v()
 
         // Get scope from the fragment arguments
-        val arguments = requireArguments()
         // If no scope was given, threads are shown and created in the "default" scope.
-        currentScope = arguments.getString(ARG_SCOPE, "default")
+        currentScope = requireArguments().getString(ARG_SCOPE, "default")
 
         setupHeader()
         setupRecyclerView()

@@ -42,7 +42,7 @@ public class ThreadDao_Impl(
       protected override fun bind(statement: SQLiteStatement, entity: ThreadData) {
         statement.bindLong(1, entity.id)
         statement.bindText(2, entity.name)
-        statement.bindText(3, entity.language_scope)
+        statement.bindText(3, entity.scope)
         bindDate(statement, 4, entity.timestamp)
         bindDate(statement, 5, entity.created_at)
       }

@@ -12,7 +12,7 @@ import java.util.Date
 data class ThreadData(
     @PrimaryKey(autoGenerate = true) var id: Long = 0L,
     val name: String,
-    @ColumnInfo(name = "scope") val language_scope: String,
+    @ColumnInfo(name = "scope") val scope: String,
     @ColumnInfo(name = "lastUpdated") val timestamp: Date,
     val created_at: Date
 )
