@@ -96,7 +96,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MiraFrag
     private ActionBar mActionBar;
     private LoadingDialogFragment mLoadingDialog;
     private boolean mContentUpdateInProgress;
-    private long appStartTime;
+    private long mResumeTime;
 
     protected Context mContext;
     protected CoordinatorLayout mCoordinatorLayout;
@@ -145,8 +145,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MiraFrag
             // getExtraBundle() returning a bundle.
             Bundle bundle = mNavigationItemAsset.getExtraBundle();
             int userAction = bundle.getInt("key_user_action");
-            // 106: profile mode
-            if (userAction == 106) {
+            if (userAction == UserAccountActivity.USER_ACTION_PROFILE) {
                 isProfileAction = true;
             }
         }
@@ -173,9 +172,9 @@ public abstract class BaseActivity extends AppCompatActivity implements MiraFrag
         // onActionEventConsumed. Without this, LiveData would deliver the same message again to
         // every new observer or after recreation.
         mMiraSharedViewModel.getPendingInAppMessage()
-                .observe(this, uiState -> {
-                    if (uiState != null)  {
-                        showInAppMessageDialog(uiState);
+                .observe(this, message -> {
+                    if (message != null)  {
+                        showInAppMessageDialog(message);
                         mMiraSharedViewModel.onInAppMessageShown();
                     }
                 });
@@ -426,9 +425,9 @@ public abstract class BaseActivity extends AppCompatActivity implements MiraFrag
         Debug.v("requestCode: %d, resultCode: %d", requestCode, resultCode);
 
         switch (requestCode) {
-            // 74 is the custom quiz questionnaire. OK opens the created quiz and CANCELED logs the
+            // The custom quiz questionnaire: OK opens the created quiz and CANCELED logs the
             // abandonment. Other result codes leave the id at 0, so no event is tracked.
-            case 74:
+            case FragmentFactory.REQUEST_CODE_CUSTOM_QUIZ:
                 // Custom quiz questionnaire
                 if (data != null) {
                     int resultAnalyticsStringId = 0;
@@ -460,7 +459,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MiraFrag
                 if (RESULT_OK == resultCode && null != data) {
                     Bundle bundle = data.getBundleExtra("key_intent_extra");
                     Debug.v("bundle: %s", bundle);
-                    // The bundle is not null-checked here, unlike in case 74.
+                    // The bundle is not null-checked here, unlike in the custom quiz case.
                     NavigationItemAsset navigationItemAsset = bundle.getParcelable("key_navigation_item_asset");
                     Debug.v("navigationItemAsset: %s", navigationItemAsset);
 
@@ -481,8 +480,8 @@ public abstract class BaseActivity extends AppCompatActivity implements MiraFrag
                     }
                 }
                 break;
-            // 71: backing out of the started activity closes the whole task, not only this screen.
-            case 71:
+            // The sign-in: backing out of the started activity closes the whole task, not only this screen.
+            case FragmentFactory.REQUEST_CODE_USER_ACCOUNT:
                 // Close the app when the user backed out of the activity
                 if (resultCode == RESULT_CANCELED) {
                     finishAffinity();
@@ -596,9 +595,9 @@ public abstract class BaseActivity extends AppCompatActivity implements MiraFrag
                             // screens outside profile mode) ignore the request, so a second login
                             // screen is not stacked on top.
                             if (!isActivityAuthenticating(BaseActivity.this)) {
-                                // 102: user navigated away, 100: login mode
+                                // 102: user navigated away
                                 int userAction = intent.getIntExtra("key_user_action", 102);
-                                boolean shouldOpenLogin = (userAction == 100);
+                                boolean shouldOpenLogin = (userAction == FragmentFactory.USER_ACTION_SIGN_IN);
                                 if (shouldOpenLogin) {
                                     Debug.v("Requested user sign in.");
                                     FragmentFactory.startUserAccountActivityForResults(BaseActivity.this, getIntent(),
@@ -683,7 +682,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MiraFrag
         showAppIsUpgradingDialog(false, false);
 
         // Analytics are flushed with the start time recorded in the last onResume.
-        Analytics.flush(this, appStartTime);
+        Analytics.flush(this, mResumeTime);
     }
     
     @Override
@@ -712,7 +711,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MiraFrag
         Debug.v();
 
         // This marks the start of the foreground session that onPause passes to Analytics.flush.
-        appStartTime = System.currentTimeMillis();
+        mResumeTime = System.currentTimeMillis();
 
         if (mBroadcastReceiver != null) {
             IntentFilter intentFilter = new IntentFilter();
@@ -841,20 +840,20 @@ public abstract class BaseActivity extends AppCompatActivity implements MiraFrag
 
     public void setToolbarTitle(@Nullable String title) {
         Debug.v("title: %s", title);
-        Spanned fixedSpannedTitle = null;
+        Spanned spannedTitle = null;
         if (title != null) {
             // The title may hold HTML markup. It is turned into styled text, and a null title
             // stays null.
-            fixedSpannedTitle = Html.fromHtml(title, Html.FROM_HTML_MODE_COMPACT);
+            spannedTitle = Html.fromHtml(title, Html.FROM_HTML_MODE_COMPACT);
         }
         if (mActionBar != null) {
             // Subclasses can hide the title by overriding displayToolbarTitle(). The screen is
             // still tagged for analytics under the parsed title.
-            mActionBar.setTitle(displayToolbarTitle() ? fixedSpannedTitle : null);
+            mActionBar.setTitle(displayToolbarTitle() ? spannedTitle : null);
         }
 
-        if (!TextUtils.isEmpty(fixedSpannedTitle)) {
-            Analytics.tagScreen(String.valueOf(fixedSpannedTitle));
+        if (!TextUtils.isEmpty(spannedTitle)) {
+            Analytics.tagScreen(String.valueOf(spannedTitle));
         }
     }
 
@@ -862,7 +861,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MiraFrag
         Debug.v();
         mAppBarLayout = findViewById(R.id.app_bar);
         if (null != mAppBarLayout) {
-            mToolbar = (MaterialToolbar) findViewById(R.id.toolbar);
+            mToolbar = findViewById(R.id.toolbar);
             if (mToolbar != null) {
                 mToolbar.setNavigationIcon(R.drawable.ic_chevron_left);
             }

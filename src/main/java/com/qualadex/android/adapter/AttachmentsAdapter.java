@@ -86,17 +86,17 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // Rows without a URL ignore clicks, both for owned and locked attachments.
                     if (attachmentHolder.attachmentAsset.getUrl() != null) {
                         if (attachmentHolder.owned) {
-                            ArrayList<AttachmentAsset> extraAttachmentAssets = new ArrayList<>();
+                            ArrayList<AttachmentAsset> playlist = new ArrayList<>();
                             // Only owned attachments are gathered as the playback list, so locked
                             // items are never queued after the tapped one.
                             for (AttachmentHolder attachmentHolderTemp : mAttachmentHolders) {
                                 if (attachmentHolderTemp.owned) {
-                                    extraAttachmentAssets.add(attachmentHolderTemp.attachmentAsset);
+                                    playlist.add(attachmentHolderTemp.attachmentAsset);
                                 }
                             }
 
                             // Attachment playback.
-                            MediaHelper.startMediaAttachments(mContext, attachmentHolder.attachmentAsset, extraAttachmentAssets);
+                            MediaHelper.startMediaAttachments(mContext, attachmentHolder.attachmentAsset, playlist);
                         } else {
                             // Show upgrade screen.
                             FragmentFactory.showUpgradeScreen(mContext, attachmentHolder.purchaseOrderAsset, mContext.getString(R.string.property_upgrade_screen_source_locked_attachment),
@@ -143,7 +143,7 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         HeaderViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.section);
+            textView = itemView.findViewById(R.id.section);
         }
     }
 

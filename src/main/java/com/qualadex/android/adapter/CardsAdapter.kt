@@ -169,12 +169,12 @@ class CardsAdapter(
         }
 
         private fun selectedCard(cardAsset: CardAsset) {
-            val cardAssetInstance = cardAsset.asset
-            if (cardAssetInstance is AttachmentAsset) {
+            val asset = cardAsset.asset
+            if (asset is AttachmentAsset) {
                 // The source properties are written onto the asset before the media player starts,
                 // so the player receives the card id and the card type.
-                cardAssetInstance.sourceProperties.put(context.getString(R.string.property_av_resource_id), cardAsset.id.toString())
-                cardAssetInstance.sourceProperties.put(
+                asset.sourceProperties.put(context.getString(R.string.property_av_resource_id), cardAsset.id.toString())
+                asset.sourceProperties.put(
                     context.getString(R.string.property_av_resource_type),
                     context.getString(R.string.value_card)
                 )
@@ -182,7 +182,7 @@ class CardsAdapter(
                 // non-attachment cards are dropped.
                 val playlist: List<AttachmentAsset> = deckAsset.cards.mapNotNull { (it.asset as? AttachmentAsset) }
                 Debug.v("Playlist Size: %d", playlist.size)
-                MediaHelper.startMediaAttachments(context, cardAssetInstance, playlist)
+                MediaHelper.startMediaAttachments(context, asset, playlist)
             } else {
                 Utils.openCardAsset(context, cardAsset)
             }

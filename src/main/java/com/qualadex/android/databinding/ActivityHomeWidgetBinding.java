@@ -120,7 +120,7 @@ public final class ActivityHomeWidgetBinding implements ViewBinding {
     public static ActivityHomeWidgetBinding bind(@NonNull View rootView) {
         // The root is cast before any lookup, so a root that is not a CustomBaseLayout throws
         // ClassCastException rather than the missing-view error.
-        CustomBaseLayout rootViewCastTypeVar = (CustomBaseLayout) rootView;
+        CustomBaseLayout baseLayout = (CustomBaseLayout) rootView;
         int id;
         // Each lookup records its id first, so leaving the block early reports the first view that
         // was not found.
@@ -158,8 +158,8 @@ public final class ActivityHomeWidgetBinding implements ViewBinding {
             // The root is passed twice because the root view itself carries the base_layout id and
             // is not looked up as a child.
             return new ActivityHomeWidgetBinding(
-                    rootViewCastTypeVar,
-                    rootViewCastTypeVar,
+                    baseLayout,
+                    baseLayout,
                     bottomNavigation,
                     coordinatorLayout,
                     home,

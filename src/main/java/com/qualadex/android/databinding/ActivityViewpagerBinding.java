@@ -135,7 +135,7 @@ public final class ActivityViewpagerBinding implements ViewBinding {
 
             // The cast comes after the bar lookup, so a missing bar is reported before a wrong
             // root type would throw ClassCastException.
-            CustomBaseLayout rootViewCastTypeVar = (CustomBaseLayout) rootView;
+            CustomBaseLayout baseLayout = (CustomBaseLayout) rootView;
 
             id = R.id.coordinator_layout;
             CustomCoordinatorLayout coordinatorLayout = ViewBindings.findChildViewById(rootView, id);
@@ -167,14 +167,13 @@ public final class ActivityViewpagerBinding implements ViewBinding {
                 break missingId;
             }
 
-            // The root doubles as baseLayout because the root view carries that id; the extra
-            // casts repeat the declared types.
+            // The root doubles as baseLayout because the root view carries that id.
             return new ActivityViewpagerBinding(
-                    rootViewCastTypeVar,
-                    (ProgressMeter) bar,
-                    rootViewCastTypeVar,
-                    (CustomCoordinatorLayout) coordinatorLayout,
-                    (RateLimitBanner) rateLimitBanner,
+                    baseLayout,
+                    bar,
+                    baseLayout,
+                    coordinatorLayout,
+                    rateLimitBanner,
                     tooltipStrikethrough,
                     tooltipTag,
                     viewPager);

@@ -102,7 +102,7 @@ public final class DialogLoadingViewBinding implements ViewBinding {
     public static DialogLoadingViewBinding bind(@NonNull View rootView) {
         // Cast up front, so a root of another type fails with ClassCastException before any child
         // lookup.
-        ConstraintLayout rootViewCastTypeVar = (ConstraintLayout) rootView;
+        ConstraintLayout dialogLoading = (ConstraintLayout) rootView;
         int id;
         // dialog_loading is not looked up because the root itself carries that id.
         missingId: {
@@ -125,7 +125,7 @@ public final class DialogLoadingViewBinding implements ViewBinding {
             }
 
             // The root is passed twice, as root and as dialogLoading.
-            return new DialogLoadingViewBinding(rootViewCastTypeVar, rootViewCastTypeVar,
+            return new DialogLoadingViewBinding(dialogLoading, dialogLoading,
                     progressIndicator, subtitle, title);
         }
         // Names the last attempted id in the exception.

@@ -75,10 +75,9 @@ abstract class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        (dialog as? BottomSheetDialog)?.let {
-            val bottomSheet = it
+        (dialog as? BottomSheetDialog)?.let { bottomSheetDialog ->
             val parentLayout: ViewGroup? =
-                bottomSheet.findViewById(com.google.android.material.R.id.design_bottom_sheet)
+                bottomSheetDialog.findViewById(com.google.android.material.R.id.design_bottom_sheet)
             parentLayout?.run {
                 // Match the parent height so the sheet opens at full size instead of the default
                 // peek height.
@@ -96,7 +95,7 @@ abstract class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
                 )
             }
 
-            val behavior: BottomSheetBehavior<FrameLayout?> = bottomSheet.behavior
+            val behavior: BottomSheetBehavior<FrameLayout?> = bottomSheetDialog.behavior
             // skipCollapsed makes a downward drag go straight to hidden rather than stopping at
             // the collapsed state.
             behavior.state = BottomSheetBehavior.STATE_EXPANDED
@@ -104,7 +103,7 @@ abstract class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
             // Only wired when the dialog is a BottomSheetDialog; otherwise the close button has no
             // click action.
             fragmentBottomSheetModalBinding.btnClose.setOnClickListener {
-                bottomSheet.dismiss()
+                bottomSheetDialog.dismiss()
             }
         }
     }

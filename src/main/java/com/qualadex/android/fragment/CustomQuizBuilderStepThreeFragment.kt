@@ -128,7 +128,6 @@ class CustomQuizBuilderStepThreeFragment :
                         items
                             .filter { it.isSelected }
                             .flatMap { it.objectIds.orEmpty().filterNotNull() }
-                            .toMutableList()
                     )
                 }
         }
@@ -406,7 +405,7 @@ class CustomQuizBuilderStepThreeFragment :
 
                     AlertDialog.Builder(activityContext)
                         .setTitle(
-                        if (response.status == 999) {
+                        if (response.status == Response.STATUS_NO_CONNECTION) {
                             R.string.check_your_internet_connection
                         } else {
                             R.string.something_went_wrong
@@ -425,7 +424,7 @@ class CustomQuizBuilderStepThreeFragment :
                         response.content
                     )
 
-                    (result.assets.firstOrNull() as UserQuizAsset?)?.also { userQuizAsset ->
+                    result.assets.firstOrNull()?.also { userQuizAsset ->
                         val item = NavigationItemAsset().also {
                             it.id = userQuizAsset.quizId
                             it.name = userQuizAsset.quizName

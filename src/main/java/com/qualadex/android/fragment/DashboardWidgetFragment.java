@@ -28,6 +28,7 @@ import com.qualadex.android.RateLimitHelper;
 import com.qualadex.android.TrialCountDownTimer;
 import com.qualadex.android.Utils;
 import com.qualadex.android.activity.BaseActivity;
+import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.assistant.Mira;
 import com.qualadex.android.model.AssetAssociable;
@@ -515,10 +516,10 @@ public class DashboardWidgetFragment extends BaseFragment implements CustomCoord
             mDashboardIconMessages.setOnClickListener((v) -> {
                 Debug.v();
 
-                NavigationItemAsset messagesFragment = new NavigationItemAsset();
-                messagesFragment.setNavigationDestination("messages");
+                NavigationItemAsset messagesNavigationItem = new NavigationItemAsset();
+                messagesNavigationItem.setNavigationDestination("messages");
 
-                FragmentFactory.setFragment((Activity) activityContext, messagesFragment);
+                FragmentFactory.setFragment((Activity) activityContext, messagesNavigationItem);
             });
         } else {
             // Hide messages button and remove click listener
@@ -530,12 +531,11 @@ public class DashboardWidgetFragment extends BaseFragment implements CustomCoord
         View settingsView = mainView.findViewById(R.id.dashboard_icon_settings);
         settingsView.setOnClickListener((v) -> {
             Debug.v();
-            NavigationItemAsset accountFragment = new NavigationItemAsset();
-            accountFragment.setNavigationDestination("user_account");
-            // 106 is passed through unchanged as the user action for the account screen.
-            accountFragment.getExtraBundle().putInt("key_user_action", 106);
+            NavigationItemAsset accountNavigationItem = new NavigationItemAsset();
+            accountNavigationItem.setNavigationDestination("user_account");
+            accountNavigationItem.getExtraBundle().putInt("key_user_action", UserAccountActivity.USER_ACTION_PROFILE);
 
-            FragmentFactory.setFragment((Activity) activityContext, accountFragment);
+            FragmentFactory.setFragment((Activity) activityContext, accountNavigationItem);
         });
 
         boolean showMiraButton = Mira.isAvailable();

@@ -117,10 +117,8 @@ class ProfileAdditionalSettingsFragment :
                     val themeName = themeNames[which]
                     // first: UiModeManager night mode, second: AppCompatDelegate night mode
                     when (which) {
-                        // The first value is passed to UiModeManager on API 31+, so its numeric
-                        // value must match the UiModeManager night mode it stands for.
-                        0 -> Pair(AppCompatDelegate.MODE_NIGHT_NO,  AppCompatDelegate.MODE_NIGHT_NO)
-                        1 -> Pair(AppCompatDelegate.MODE_NIGHT_YES,  AppCompatDelegate.MODE_NIGHT_YES)
+                        0 -> Pair(UiModeManager.MODE_NIGHT_NO,  AppCompatDelegate.MODE_NIGHT_NO)
+                        1 -> Pair(UiModeManager.MODE_NIGHT_YES,  AppCompatDelegate.MODE_NIGHT_YES)
                         else -> Pair(UiModeManager.MODE_NIGHT_AUTO, AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
                     }.apply {
                         // From API 31 the app night mode is set through the system UiModeManager;

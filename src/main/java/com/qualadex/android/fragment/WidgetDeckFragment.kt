@@ -164,9 +164,9 @@ class WidgetDeckFragment : WidgetBaseFragment<FragmentWidgetDeckBinding>(Fragmen
         )
 
         // Observers
-        decksAndCardsViewModel.data.observe(this) { decksAndCardsAsset ->
+        decksAndCardsViewModel.data.observe(this) { data ->
             // Create UI.
-            createDecksAndCards(deckAssets = decksAndCardsAsset?.deckAssets ?: arrayListOf())
+            createDecksAndCards(deckAssets = data?.deckAssets ?: arrayListOf())
         }
     }
 

@@ -34,9 +34,8 @@ class WidgetPerformanceOverall : WidgetPerformanceBase<FragmentWidgetPerformance
         ): WidgetPerformanceOverall {
             val fragment = WidgetPerformanceOverall()
             fragment.setArguments(navigationItemAsset, dashboardWidgetAsset)
-            val args = fragment.getArguments()
             // The repository travels in the arguments bundle so it survives fragment recreation.
-            args?.putParcelable(ARGS_REPOSITORY, repository)
+            fragment.arguments?.putParcelable(ARGS_REPOSITORY, repository)
             return fragment
         }
     }
