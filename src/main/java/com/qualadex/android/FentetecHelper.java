@@ -37,15 +37,15 @@ public class FentetecHelper {
     public static final String ARGS_FORCE_SYNC = "args_force_sync";
 
     public interface Callback {
-        void onCompleted(@NonNull ArrayList<Message> messages, boolean hasUnreadMessage, long oldestMessageInDays);
+        void onCompleted(@NonNull ArrayList<Message> messages, boolean hasUnreadMessage, long newestMessageAgeInDays);
     }
 
     /**
      * Only forwards to completedMessagesLoading, so both the stream handlers and the uninitialized
      * path report results the same way.
      */
-    static void notifyCallback(Context context, ArrayList<Message> messages, boolean hasUnreadMessage, long oldestMessageInDays, Callback callback){
-        completedMessagesLoading(context, messages, hasUnreadMessage, oldestMessageInDays, callback);
+    static void notifyCallback(Context context, ArrayList<Message> messages, boolean hasUnreadMessage, long newestMessageAgeInDays, Callback callback){
+        completedMessagesLoading(context, messages, hasUnreadMessage, newestMessageAgeInDays, callback);
     }
 
     /**
@@ -75,7 +75,7 @@ public class FentetecHelper {
      * @param context The context.
      * @param messages The list of supported messages.
      */
-    private static void completedMessagesLoading(@NonNull Context context, @NonNull ArrayList<Message> messages, boolean hasUnreadMessage, long oldestMessageInDays, @Nullable Callback callback) {
+    private static void completedMessagesLoading(@NonNull Context context, @NonNull ArrayList<Message> messages, boolean hasUnreadMessage, long newestMessageAgeInDays, @Nullable Callback callback) {
         Debug.v();
 
         // The context must be an Activity or the cast throws; the callback is delivered on the UI
@@ -83,7 +83,7 @@ public class FentetecHelper {
         // happens.
         if (callback != null) {
             ((Activity) context).runOnUiThread(() -> {
-                callback.onCompleted(messages, hasUnreadMessage, oldestMessageInDays);
+                callback.onCompleted(messages, hasUnreadMessage, newestMessageAgeInDays);
             });
         }
     }
@@ -138,10 +138,10 @@ public class FentetecHelper {
                         boolean hasUnreadMessage = false;
 
                         long currentDate = System.currentTimeMillis();
-                        // Despite its name this keeps the smallest age in whole days, i.e. the
-                        // newest message; it stays Long.MAX_VALUE when no supported message
-                        // exists. Example: messages 3 and 10 days old give 3.
-                        long oldestMessageDate = Long.MAX_VALUE; // days
+                        // The smallest age in whole days, i.e. the newest message's; it stays
+                        // Long.MAX_VALUE when no supported message exists. Example: messages 3
+                        // and 10 days old give 3.
+                        long newestMessageAgeInDays = Long.MAX_VALUE; // days
 
                         for (Message message : messages) {
                             String type = message.getType();
@@ -160,8 +160,8 @@ public class FentetecHelper {
                                 // as 1 day.
                                 long diff = currentDate - message.getCreatedAt().getTime();
                                 long days = TimeUnit.MILLISECONDS.toDays(diff);
-                                if (days < oldestMessageDate) {
-                                    oldestMessageDate = days;
+                                if (days < newestMessageAgeInDays) {
+                                    newestMessageAgeInDays = days;
                                 }
 
                                 // Only when capturePiX is set is a received event tracked, once
@@ -177,7 +177,7 @@ public class FentetecHelper {
                             }
                         }
 
-                        notifyCallback(context, supportedMessages, hasUnreadMessage, oldestMessageDate, callback);
+                        notifyCallback(context, supportedMessages, hasUnreadMessage, newestMessageAgeInDays, callback);
                     } else {
                         notifyCallback(context, new ArrayList<>(), false, Long.MAX_VALUE, callback);
                     }
@@ -312,14 +312,13 @@ public class FentetecHelper {
      *
      * @param context The context.
      */
-    public static void openMessages(@NonNull Context context, int noOfMessages) {
+    public static void openMessages(@NonNull Context context, int startingIndex) {
         Debug.v();
 
         NavigationItemAsset navigationItemAsset = new NavigationItemAsset();
         navigationItemAsset.setNavigationDestination("messages");
-        // The count is stored as the starting index of the messages screen; openMessages(context)
-        // starts at 0.
-        navigationItemAsset.getExtraBundle().putInt("key_starting_index", noOfMessages);
+        // openMessages(context) starts at 0.
+        navigationItemAsset.getExtraBundle().putInt("key_starting_index", startingIndex);
 
         FragmentFactory.setFragment((Activity) context, navigationItemAsset);
     }

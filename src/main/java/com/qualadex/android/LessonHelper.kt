@@ -55,9 +55,9 @@ class LessonHelper {
         }
 
         private fun insertLessonFromResponse(context: Context, response: Response) {
-            val assetLoader = AssetFactory.createAssetsFromResponse(LessonAsset::class.java, response.content)
-            // This throws if the factory returns no loader for the response content.
-            val assets = assetLoader!!.assets
+            val responseData = AssetFactory.createAssetsFromResponse(LessonAsset::class.java, response.content)
+            // This throws if the factory returns no data for the response content.
+            val assets = responseData!!.assets
 
             // Save newly fetched lessons to the database.
             val contentProviderOperations = ArrayList<ContentProviderOperation>()

@@ -86,11 +86,11 @@ public class DiscussionLoader extends AsyncTaskLoader<DiscussionLoader.Discussio
                         discussionAsset.isExpanded = true;
                         topLevelCommentsArray.put(discussionId, discussionAsset);
                     } else {
-                        DiscussionAsset repliesAsset = topLevelCommentsArray.get(topLevelPathId);
+                        DiscussionAsset topLevelComment = topLevelCommentsArray.get(topLevelPathId);
                         // Replies whose root is not in this response are silently left out of the
                         // result.
-                        if (repliesAsset != null) {
-                            repliesAsset.replies.add(discussionAsset);
+                        if (topLevelComment != null) {
+                            topLevelComment.replies.add(discussionAsset);
                             discussionAsset.setParentId(topLevelPathId);
                         }
                     }
@@ -222,19 +222,19 @@ public class DiscussionLoader extends AsyncTaskLoader<DiscussionLoader.Discussio
 
             switch (selectedSortType) {
                 case SortType.MOST_POPULAR: {
-                    comparator = (Comparator<DiscussionAsset>) (discussionAsset, data) -> {
+                    comparator = (Comparator<DiscussionAsset>) (first, second) -> {
                         // Arguments are swapped so higher sort order comes first, then newer first
                         // on ties.
-                        int comparison = Integer.compare(data.getSortOrder(), discussionAsset.getSortOrder());
+                        int comparison = Integer.compare(second.getSortOrder(), first.getSortOrder());
                         if (comparison == 0) {
-                            comparison = Long.compare(data.getCreatedAt(), discussionAsset.getCreatedAt());
+                            comparison = Long.compare(second.getCreatedAt(), first.getCreatedAt());
                         }
                         return comparison;
                     };
                     break;
                 }
                 case SortType.MOST_RECENT: {
-                    comparator = (Comparator<DiscussionAsset>) (discussionAsset, data) -> Long.compare(data.getCreatedAt(), discussionAsset.getCreatedAt());
+                    comparator = (Comparator<DiscussionAsset>) (first, second) -> Long.compare(second.getCreatedAt(), first.getCreatedAt());
                     break;
                 }
             }

@@ -45,24 +45,24 @@ public class LearningModuleLoader extends AsyncTaskLoader<LearningModuleAsset> {
 
         ArrayList<ModuleSectionAsset> moduleSectionAssets = learningModuleAsset.getModuleSectionAssets();
         for (ModuleSectionAsset moduleSectionAsset : moduleSectionAssets) {
-            int sectionAssetsIndex = moduleSectionAssets.indexOf(moduleSectionAsset);
+            int moduleSectionIndex = moduleSectionAssets.indexOf(moduleSectionAsset);
             ArrayList<AssetAssociation> sectionAssetAssociations = moduleSectionAsset.getSectionAssets();
             for (AssetAssociation sectionAssetAssociation : sectionAssetAssociations) {
-                int groupingAssetsIndex = sectionAssetAssociations.indexOf(sectionAssetAssociation);
+                int sectionAssetIndex = sectionAssetAssociations.indexOf(sectionAssetAssociation);
                 if (sectionAssetAssociation instanceof GroupingAssetAssociation) {
                     GroupingAssetAssociation groupingAssetAssociation = (GroupingAssetAssociation) sectionAssetAssociation;
                     ArrayList<AssetAssociation> groupingAssetAssociations = groupingAssetAssociation.getGroupingAssetAssociations();
-                    for (AssetAssociation groupingassetAssociation : groupingAssetAssociations) {
-                        int assetsIndex = groupingAssetAssociations.indexOf(groupingassetAssociation);
-                        if ("viewed".equals(groupingassetAssociation.getState())) {
+                    for (AssetAssociation groupedAssetAssociation : groupingAssetAssociations) {
+                        int groupingAssetIndex = groupingAssetAssociations.indexOf(groupedAssetAssociation);
+                        if ("viewed".equals(groupedAssetAssociation.getState())) {
                             // Later matches overwrite earlier ones, so the last viewed item in
                             // list order wins.
-                            currentAsset.setIndices(sectionAssetsIndex, groupingAssetsIndex, assetsIndex);
+                            currentAsset.setIndices(moduleSectionIndex, sectionAssetIndex, groupingAssetIndex);
                         }
                     }
                 } else {
                     if ("viewed".equals(sectionAssetAssociation.getState())) {
-                        currentAsset.setIndices(sectionAssetsIndex, groupingAssetsIndex, null);
+                        currentAsset.setIndices(moduleSectionIndex, sectionAssetIndex, null);
                     }
                 }
             }

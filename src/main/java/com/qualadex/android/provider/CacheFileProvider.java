@@ -78,10 +78,10 @@ public class CacheFileProvider extends ContentProvider {
                         if (name != null) {
                             // Files are served only from the app's cache directory, keyed by the
                             // URI's last path segment; nothing is written there by this provider.
-                            File file = context.getCacheDir();
-                            File target = new File(file, name);
+                            File cacheDir = context.getCacheDir();
+                            File target = new File(cacheDir, name);
                             // Only serve files that resolve to a location inside the cache directory
-                            if (target.getCanonicalPath().startsWith(file.getCanonicalPath() + File.separator)) {
+                            if (target.getCanonicalPath().startsWith(cacheDir.getCanonicalPath() + File.separator)) {
                                 // parseMode throws IllegalArgumentException for an unrecognised
                                 // mode string; a missing file surfaces as FileNotFoundException.
                                 return ParcelFileDescriptor.open(target, ParcelFileDescriptor.parseMode(mode));
