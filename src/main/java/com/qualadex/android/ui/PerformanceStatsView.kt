@@ -48,7 +48,7 @@ class PerformanceStatsView @JvmOverloads constructor(
         })
     }
 
-    private fun avgTimeAnimation(avgTime: Int): Animator {
+    private fun avgTimeAnimator(avgTime: Int): Animator {
         val timeFormat = context.getString(R.string.time_format)
         return ValueAnimator.ofInt(0, avgTime).apply {
             addUpdateListener { animation ->
@@ -78,10 +78,10 @@ class PerformanceStatsView @JvmOverloads constructor(
     }
 
     private fun valueAnimator(view: TextView, @StringRes stringRes: Int, finalValue: Int): Animator {
-        val text = context.getString(stringRes)
+        val format = context.getString(stringRes)
         return ValueAnimator.ofInt(0, finalValue).apply {
             addUpdateListener { animation ->
-                view.text = String.format(text, (animation.animatedValue as Int).toLong())
+                view.text = String.format(format, (animation.animatedValue as Int).toLong())
             }
         }
     }
@@ -186,7 +186,7 @@ class PerformanceStatsView @JvmOverloads constructor(
         animators.add(valueAnimator(binding.percentCorrect, R.string.value_percent, percentCorrect))
         animators.add(uniqueQuestionsAnsweredAnimator(totalAnswers, questions))
         animators.add(answeredCorrectAnimator(correctAnswers, totalAnswers))
-        animators.add(avgTimeAnimation(avgTime))
+        animators.add(avgTimeAnimator(avgTime))
         animators.add(valueAnimator(binding.longestStreak, R.string.x_value, longestStreak))
         // The ring runs its own linear animator from its current progress. The text animators
         // below use a separate set with accelerate/decelerate easing.

@@ -84,7 +84,7 @@ class ProgressMetricsView @JvmOverloads constructor(
     private lateinit var calendarRangeStart: Calendar
 
     @FilterType
-    private var selectedFilterType = 0
+    private var selectedFilterType = FilterType.WEEK
     private lateinit var barDataSet: BarDataSet
 
     init {
@@ -300,7 +300,7 @@ class ProgressMetricsView @JvmOverloads constructor(
 
                     // Stepping past December rolls the month to 0 (January), which ends the year
                     // at exactly 12 bars.
-                    if (calendarStart[Calendar.MONTH] == 0) {
+                    if (calendarStart[Calendar.MONTH] == Calendar.JANUARY) {
                         break
                     }
                 }
@@ -393,7 +393,7 @@ class ProgressMetricsView @JvmOverloads constructor(
         val colorTertiary = context.getColor(R.color.text_tertiary)
         val colorPrimary = context.getColor(R.color.primary)
         // 38 out of 255 alpha gives about 15% opacity for the grid lines.
-        val colorTransparentBlack = ColorUtils.setAlphaComponent(colorTertiary, 38)
+        val gridLineColor = ColorUtils.setAlphaComponent(colorTertiary, 38)
 
         binding.statsChart.also { chart ->
             chart.setFitBars(true)
@@ -467,10 +467,10 @@ class ProgressMetricsView @JvmOverloads constructor(
                 override fun refreshContent(entry: Entry, highlight: Highlight) {
                     // The marker layout's first child is the description view. The pole is added
                     // after it.
-                    val binding = ChartMarkerViewBinding.bind(getChildAt(0))
-                    binding.descriptionNumber.text = entry.y.toInt().toString()
+                    val markerBinding = ChartMarkerViewBinding.bind(getChildAt(0))
+                    markerBinding.descriptionNumber.text = entry.y.toInt().toString()
 
-                    binding.descriptionDate.text = context.getString(R.string.x_questions_date, DateFormatUtils.format(entry.data as Long, if (selectedFilterType == FilterType.YEAR) YEAR_DATE_FORMAT else WEEK_MONTH_DATE_FORMAT))
+                    markerBinding.descriptionDate.text = context.getString(R.string.x_questions_date, DateFormatUtils.format(entry.data as Long, if (selectedFilterType == FilterType.YEAR) YEAR_DATE_FORMAT else WEEK_MONTH_DATE_FORMAT))
 
                     // Measure so the marker size is known before computing the offset
                     measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
@@ -479,7 +479,7 @@ class ProgressMetricsView @JvmOverloads constructor(
                     (markerPoleBinding.root.layoutParams as RelativeLayout.LayoutParams).also {
                         // The pole runs from under the description box down to the highlighted
                         // bar's top.
-                        it.height = highlight.drawY.toInt() - binding.descriptionHolder.measuredHeight
+                        it.height = highlight.drawY.toInt() - markerBinding.descriptionHolder.measuredHeight
                         // The left margin cancels the horizontal offset, so the pole sits at the
                         // bar's x even while the box is shifted. The extra dimen_1 centers its
                         // width.
@@ -519,7 +519,7 @@ class ProgressMetricsView @JvmOverloads constructor(
                 axis.setDrawAxisLine(false)
                 axis.textColor = colorTertiary
                 axis.typeface = labelsTypeface
-                axis.gridColor = colorTransparentBlack
+                axis.gridColor = gridLineColor
                 axis.gridLineWidth = 1f
             }
 

@@ -100,26 +100,21 @@ class ProgressRing @JvmOverloads constructor(
 
     init {
         if (attrs != null) {
-            val attributes = R.styleable.ProgressRing
-            val typedArray = context.obtainStyledAttributes(attrs, attributes, 0, 0)
-            val ringBackgroundColor: Int = typedArray.getColor(
+            val typedArray = context.obtainStyledAttributes(attrs, R.styleable.ProgressRing, 0, 0)
+            ringBackgroundPaint.color = typedArray.getColor(
                 R.styleable.ProgressRing_background_ring_color,
                 context.getColor(R.color.primary_10_transparent)
             )
-            ringBackgroundPaint.color = ringBackgroundColor
-            val ringForegroundColor: Int = typedArray.getColor(
+            ringForegroundPaint.color = typedArray.getColor(
                 R.styleable.ProgressRing_foreground_ring_color, context.getColor(R.color.primary)
             )
-            ringForegroundPaint.color = ringForegroundColor
-            val disabledBackground: Int = typedArray.getColor(
+            disabledRingBackgroundPaint.color = typedArray.getColor(
                 R.styleable.ProgressRing_disabled_background_ring_color,
                 context.getColor(R.color.mastery_grey_light)
             )
-            disabledRingBackgroundPaint.color = disabledBackground
-            val fillColor: Int = typedArray.getColor(
+            fillPaint.color = typedArray.getColor(
                 R.styleable.ProgressRing_background_fill_color, Color.TRANSPARENT
             )
-            fillPaint.color = fillColor
             // The default is the dimension resource, converted to int for the typed-array API.
             strokeWidth = typedArray.getDimensionPixelSize(
                 R.styleable.ProgressRing_stroke, strokeWidth.toInt()

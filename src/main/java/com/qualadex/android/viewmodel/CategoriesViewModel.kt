@@ -137,7 +137,7 @@ class CategoriesViewModel(
             return selection
         }
 
-        private fun getCategoryInfo(context: Context, uri: Uri, selection: String): Int {
+        private fun countItems(context: Context, uri: Uri, selection: String): Int {
             // The counted column follows the content URI, so the count covers rows of that model;
             // any other URI counts "*".
             val column = when (uri) {
@@ -316,9 +316,9 @@ class CategoriesViewModel(
             var redTotal = 0
             var yellowTotal = 0
             var greenTotal = 0
-            var save_red_total = 0
-            var save_yellow_total = 0
-            var save_green_total = 0
+            var savedRedTotal = 0
+            var savedYellowTotal = 0
+            var savedGreenTotal = 0
             var savedTotalAll = 0
             var answeredPurchased = 0
 
@@ -343,9 +343,9 @@ class CategoriesViewModel(
                 yellowTotal = allStats.yellow
                 greenTotal = allStats.green
                 savedTotalAll = allStats.saved
-                save_red_total = allStats.savedRed
-                save_yellow_total = allStats.savedYellow
-                save_green_total = allStats.savedGreen
+                savedRedTotal = allStats.savedRed
+                savedYellowTotal = allStats.savedYellow
+                savedGreenTotal = allStats.savedGreen
                 categoryInfoHolder.allIncorrectTotal += incorrectTotal
                 categoryInfoHolder.allCorrectTotal += correctTotal
                 categoryInfoHolder.allRedTotal += redTotal
@@ -358,9 +358,9 @@ class CategoriesViewModel(
                 categoryInfo.yellow += yellowTotal
                 categoryInfo.green += greenTotal
                 categoryInfo.saved += savedTotalAll
-                categoryInfo.savedRed += save_red_total
-                categoryInfo.savedYellow += save_yellow_total
-                categoryInfo.savedGreen += save_green_total
+                categoryInfo.savedRed += savedRedTotal
+                categoryInfo.savedYellow += savedYellowTotal
+                categoryInfo.savedGreen += savedGreenTotal
                 // Also, update the parent category.
                 if (isSubcategory && parentCategoryInfo != null) {
                     parentCategoryInfo.incorrect += incorrectTotal
@@ -369,9 +369,9 @@ class CategoriesViewModel(
                     parentCategoryInfo.yellow += yellowTotal
                     parentCategoryInfo.green += greenTotal
                     parentCategoryInfo.saved += savedTotalAll
-                    parentCategoryInfo.savedRed += save_red_total
-                    parentCategoryInfo.savedYellow += save_yellow_total
-                    parentCategoryInfo.savedGreen += save_green_total
+                    parentCategoryInfo.savedRed += savedRedTotal
+                    parentCategoryInfo.savedYellow += savedYellowTotal
+                    parentCategoryInfo.savedGreen += savedGreenTotal
                 }
 
                 // Answered counts for the purchased selections only.
@@ -394,26 +394,26 @@ class CategoriesViewModel(
             }
             // Unanswered equals the item count minus the answered count: for example, 40 purchased
             // items with 12 answered leaves 28.
-            var unansweredTotal = 0
+            var unansweredPurchased = 0
             // Counts are always queried, even when no stats were loaded, so unanswered equals the
             // full count in that case.
             purchasedSelections.forEach {
-                unansweredTotal += getCategoryInfo(context, modelUri, it)
+                unansweredPurchased += countItems(context, modelUri, it)
             }
             var unansweredTotalAll = 0
             allSelections.forEach {
-                unansweredTotalAll += getCategoryInfo(context, modelUri, it)
+                unansweredTotalAll += countItems(context, modelUri, it)
             }
-            unansweredTotal -= answeredPurchased
+            unansweredPurchased -= answeredPurchased
             // The all-selection subtraction uses the colour totals from the all states, matching
             // the all counts above.
             unansweredTotalAll -= (redTotal + yellowTotal + greenTotal)
             categoryInfoHolder.allUnansweredTotal += unansweredTotalAll
-            categoryInfo.unansweredPurchased += unansweredTotal
+            categoryInfo.unansweredPurchased += unansweredPurchased
             categoryInfo.unansweredTotal += unansweredTotalAll
             // Only a subcategory adds to its parent's totals.
             if (isSubcategory && parentCategoryInfo != null) {
-                parentCategoryInfo.unansweredPurchased += unansweredTotal
+                parentCategoryInfo.unansweredPurchased += unansweredPurchased
                 parentCategoryInfo.unansweredTotal += unansweredTotalAll
             }
             // For learning modules the computed unanswered total is overwritten with the module's
@@ -497,8 +497,7 @@ class CategoriesViewModel(
                     null
                 )?.use { cursor ->
                     while (cursor.moveToNext()) {
-                        val categoryState = FlashcardState(cursor)
-                        states.add(categoryState)
+                        states.add(FlashcardState(cursor))
                     }
                 }
             }

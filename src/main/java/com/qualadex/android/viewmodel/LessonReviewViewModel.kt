@@ -65,13 +65,12 @@ class LessonReviewViewModel(
             // Otherwise it is null.
             val nextLessonAsset = if (loadNextLesson && lessonAsset != null) {
                 LessonHelper.loadNextLesson(context, lessonAsset)?.apply {
-                    val flashcardAssets = LessonHelper.loadLessonFlashcards(
+                    // The next lesson gets its flashcards but, unlike the current one, no correct
+                    // count or average time.
+                    this.flashcardAssets = LessonHelper.loadLessonFlashcards(
                         context,
                         id
                     )
-                    // The next lesson gets its flashcards but, unlike the current one, no correct
-                    // count or average time.
-                    this.flashcardAssets = flashcardAssets
                 }
             } else {
                 null

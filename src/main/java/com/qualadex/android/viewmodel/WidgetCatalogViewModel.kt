@@ -51,7 +51,7 @@ class WidgetCatalogViewModel(
     }
 
     fun loadData(context: Context, dashboardWidgetAsset: DashboardWidgetAsset) {
-        (repository!! as RepositoryImpl).dashboardWidgetAsset = dashboardWidgetAsset
+        (repository as RepositoryImpl).dashboardWidgetAsset = dashboardWidgetAsset
 
         onLoadData(context)
     }

@@ -99,11 +99,11 @@ class WidgetQuestionOfTheDayViewModel(
                             for (element in document.select("img")) {
                                 element.remove()
                             }
-                            for (element2 in document.select("math")) {
-                                element2.remove()
+                            for (element in document.select("math")) {
+                                element.remove()
                             }
-                            for (element3 in document.select("table")) {
-                                element3.remove()
+                            for (element in document.select("table")) {
+                                element.remove()
                             }
                             flashcardAsset.question = document.toString()
 
