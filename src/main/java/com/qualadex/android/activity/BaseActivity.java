@@ -480,7 +480,8 @@ public abstract class BaseActivity extends AppCompatActivity implements MiraFrag
                     }
                 }
                 break;
-            // The sign-in: backing out of the started activity closes the whole task, not only this screen.
+            // The sign-in: backing out of the started activity closes the whole task, not only this
+            // screen.
             case FragmentFactory.REQUEST_CODE_USER_ACCOUNT:
                 // Close the app when the user backed out of the activity
                 if (resultCode == RESULT_CANCELED) {
